@@ -1,0 +1,5 @@
+package ua.allenex.brsm.fragments.registration;
+
+public interface SmsListener{
+    public void messageReceived(String messageText);
+}

@@ -1,0 +1,8 @@
+package ua.allenex.brsm.utils;
+
+/**
+ * Receives the position of the row whose receipt download was requested.
+ */
+public interface TransactionWalletClickListener {
+    void onDownloadReceiptClicked(int position);
+}
