@@ -441,7 +441,7 @@ public class FuelCardsFragment extends Fragment {
                         // none.
                         if (balanceFiltered.size() != 0) {
                             showError = false;
-                            showBalance(balance.getPayload());
+                            showBalance(balanceFiltered);
                         } else {
                             if (!resultDescr.isEmpty()) {
                                 showError = false;

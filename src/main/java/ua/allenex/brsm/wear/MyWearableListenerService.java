@@ -41,7 +41,7 @@ public class MyWearableListenerService extends WearableListenerService {
             if (messageClient == null) {
                 messageClient = Wearable.getMessageClient(getApplicationContext());
             }
-            messageClient.sendMessage("", "OPEN_APP_PHONE", null, new MessageOptions(1));
+            messageClient.sendMessage(s.getSourceNodeId(), "OPEN_APP_PHONE", null, new MessageOptions(1));
         }
         if (s.getPath().equals("/mobile")) {
             String reqCode = new String(s.getData());
@@ -59,7 +59,7 @@ public class MyWearableListenerService extends WearableListenerService {
                 JSONObject json = new JSONObject(data);
                 // отправка сообщения
                 byte[] payload = json.toString().getBytes();
-                messageClient.sendMessage("", "/watch", payload, new MessageOptions(1));
+                messageClient.sendMessage(s.getSourceNodeId(), "/watch", payload, new MessageOptions(1));
             }
         }
         super.onMessageReceived(s);

@@ -372,7 +372,7 @@ public class PWalletHistoryActivity extends AppCompatActivity {
             tvReturnAmount.setVisibility(View.VISIBLE);
 
             for (PWOperationDetailCancelList canc : opDetail.getCancelList()) {
-                returnedAmount = canc.getAmount();
+                returnedAmount += canc.getAmount();
                 returnedLines.addAll(canc.getLines());
             }
 

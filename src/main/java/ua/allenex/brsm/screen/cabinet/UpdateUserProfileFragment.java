@@ -808,7 +808,7 @@ public class UpdateUserProfileFragment extends Fragment {
 					userProfDataList.get(0).setFirstName(strFirstName);//2
 					userProfDataList.get(0).setMiddleName(strMiddleName);//3
 					userProfDataList.get(0).setSex(strSex);//4
-					userProfDataList.get(0).setBirthday(strBirthday);//5
+					userProfDataList.get(0).setBirthday(jsonDateBirthday);//5
 					userProfDataList.get(0).setMarried(strMarriedState);//6
 					userProfDataList.get(0).setZipCode(strZipCode);//7
 					userProfDataList.get(0).setProvince(strProvince);//8

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ua.allenex.brsm.R;
+import ua.allenex.brsm.activities.PWallet.PWalletWebViewActivity;
 import ua.allenex.brsm.models.fuel_wallet.FWMPVerifyOTPRequest;
 import ua.allenex.brsm.models.fuel_wallet.FWPaymentFragment;
 import ua.allenex.brsm.models.fuel_wallet.FWSelectedPayment;
@@ -204,7 +205,7 @@ public class FWPaymentStep2Fragment extends Fragment {
                     isNeedGetPStatus = true;
                     llPayment3ds.setVisibility(View.VISIBLE);
 
-                    Intent i = new Intent(getContext(), FWWebViewActivity.class);
+                    Intent i = new Intent(getContext(), PWalletWebViewActivity.class);
                     i.putExtra("URL", _pInfo.getUrl());
                     i.putExtra("REQUEST", "POST");
                     startActivity(i);

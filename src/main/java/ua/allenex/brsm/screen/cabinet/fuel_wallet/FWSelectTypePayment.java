@@ -45,6 +45,7 @@ import java.util.Optional;
 import org.json.JSONObject;
 
 import ua.allenex.brsm.R;
+import ua.allenex.brsm.activities.PWallet.PWalletWebViewActivity;
 import ua.allenex.brsm.adapters.FWMPRVCardsAdapter;
 import ua.allenex.brsm.db.UserDbManager;
 import ua.allenex.brsm.models.MobileConfiguration;
@@ -164,7 +165,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
               if (AppUtils.isNetworkConnected()) {
-                // Opens the add-card page in FWWebViewActivity. The loading dialog appears on
+                // Opens the add-card page in PWalletWebViewActivity. The loading dialog appears on
                 // subscribe and is closed on both success and error, so every branch has to call
                 // hideLoading().
                 compositeDisposable.add(RepositoryProviderFW.getsFWRepository().fwMPAddCardByUrl("ua")
@@ -176,7 +177,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
                                   // through to showError, and a null error code there shows the
                                   // default message.
                                   if (result.getError() == null && result.getUrl() != null) {
-                                    Intent intent = new Intent(FWSelectTypePayment.this, FWWebViewActivity.class);
+                                    Intent intent = new Intent(FWSelectTypePayment.this, PWalletWebViewActivity.class);
                                     intent.putExtra("URL", result.getUrl());
                                     FWSelectTypePayment.this.startActivity(intent);
                                   } else {
@@ -215,7 +216,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
 
                                   hideLoading();
                                   if (result.getError() == null && result.getUrl() != null) {
-                                    Intent intent = new Intent(FWSelectTypePayment.this, FWWebViewActivity.class);
+                                    Intent intent = new Intent(FWSelectTypePayment.this, PWalletWebViewActivity.class);
                                     intent.putExtra("URL", result.getUrl());
                                     FWSelectTypePayment.this.startActivity(intent);
                                   } else {
@@ -358,7 +359,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
 
                               hideLoading();
                               if (result.getError() == null && result.getUrl() != null) {
-                                Intent intent = new Intent(FWSelectTypePayment.this, FWWebViewActivity.class);
+                                Intent intent = new Intent(FWSelectTypePayment.this, PWalletWebViewActivity.class);
                                 intent.putExtra("URL", result.getUrl());
                                 FWSelectTypePayment.this.startActivity(intent);
                               } else {
@@ -443,7 +444,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
     task.addOnCompleteListener(this,
             new OnCompleteListener<Boolean>() {
               public void onComplete(Task<Boolean> task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && Boolean.TRUE.equals(task.getResult())) {
 
                   Log.d(LOG_TAG, "GPay is available");
 
@@ -717,7 +718,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
 
 
   /**
-   * Reloading here is what refreshes the screen after the user returns from FWWebViewActivity.
+   * Reloading here is what refreshes the screen after the user returns from PWalletWebViewActivity.
    */
   @Override
   protected void onResume() {

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the not-served Google Pay package (play-services-wallet): a plain local class with
+ * only the members the app calls. See PaymentsClient for what the stand-in answers.
+ */
+package com.google.android.gms.wallet;
+
+/** The Google Pay API JSON of a readiness check. */
+public final class IsReadyToPayRequest {
+
+    final String json;
+
+    private IsReadyToPayRequest(String json) {
+        this.json = json;
+    }
+
+    public static IsReadyToPayRequest fromJson(String json) {
+        return new IsReadyToPayRequest(json);
+    }
+}

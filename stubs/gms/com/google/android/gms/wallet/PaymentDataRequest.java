@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the not-served Google Pay package (play-services-wallet): a plain local class with
+ * only the members the app calls. See PaymentsClient for what the stand-in answers.
+ */
+package com.google.android.gms.wallet;
+
+/** The Google Pay API JSON of a payment request (methods, transaction info, merchant). */
+public final class PaymentDataRequest {
+
+    final String json;
+
+    private PaymentDataRequest(String json) {
+        this.json = json;
+    }
+
+    public static PaymentDataRequest fromJson(String json) {
+        return new PaymentDataRequest(json);
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the not-served Google Pay package (play-services-wallet): a plain local class with
+ * only the members the app calls. See PaymentsClient for what the stand-in answers.
+ */
+package com.google.android.gms.wallet;
+
+import android.app.Activity;
+
+public final class Wallet {
+
+    private Wallet() {
+    }
+
+    public static PaymentsClient getPaymentsClient(Activity activity, WalletOptions options) {
+        return new PaymentsClient();
+    }
+
+    public static final class WalletOptions {
+
+        final int environment;
+
+        private WalletOptions(int environment) {
+            this.environment = environment;
+        }
+
+        public static final class Builder {
+
+            private int environment = WalletConstants.ENVIRONMENT_PRODUCTION;
+
+            public Builder setEnvironment(int environment) {
+                this.environment = environment;
+                return this;
+            }
+
+            public WalletOptions build() {
+                return new WalletOptions(environment);
+            }
+        }
+    }
+}
