@@ -3,6 +3,7 @@ package ua.allenex.brsm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import ua.allenex.brsm.backend.Backend;
 import ua.allenex.brsm.network.ApiFactory;
@@ -106,6 +108,12 @@ public class StartApp {
                 if (menu.getItem(i).isVisible()) items.add(String.valueOf(menu.getItem(i).getTitle()));
             }
             texts.add("drawer menu: " + String.join(" | ", items));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> dialogTexts = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), dialogTexts);
+            texts.add("dialog over it: " + String.join(" | ", dialogTexts));
         }
         return "screen: " + activity.getClass().getSimpleName() + "\n  " + String.join("\n  ", texts);
     }

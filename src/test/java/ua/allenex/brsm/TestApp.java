@@ -1,0 +1,25 @@
+package ua.allenex.brsm;
+
+import java.lang.reflect.Field;
+
+import ua.allenex.brsm.db.UserDbManager;
+
+/**
+ * Robolectric runs this in place of App (its Test* naming rule). Each test is a new app in the same
+ * JVM, where UserDbManager's static instance would still hold the first test's context and
+ * database: as in a new process, it starts empty.
+ */
+public class TestApp extends App {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field instance = UserDbManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
