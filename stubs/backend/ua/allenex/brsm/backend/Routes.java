@@ -782,14 +782,16 @@ final class Routes {
         get("FuelCards/Balance", Auth.USER, r -> {
             JsonObject c = linkedCard(r.user, true);
             if (c == null) return fc(new JsonArray(), 1, "Картку не підтверджено (card is not confirmed)");
-            boolean ok = c.get("status").getAsInt() == 1;
+            boolean cardOk = c.get("status").getAsInt() == 1;
             JsonArray a = new JsonArray();
-            for (JsonObject acc : list(c, "accounts")) {
+            for (JsonObject acc : list(c, "accounts")) { // each account answers for itself: one may be blocked
+                boolean ok = cardOk && !Store.bool(acc, "blocked", false);
                 JsonObject x = acc.deepCopy();
+                x.remove("blocked");
                 x.add("cardSerialNumber", c.get("serialVisible"));
                 x.addProperty("transactionId", s.next());
                 x.addProperty("result", ok ? 0 : 1);
-                x.addProperty("resultDescription", ok ? "OK" : "Картку заблоковано (card blocked)");
+                x.addProperty("resultDescription", ok ? "OK" : cardOk ? "Рахунок заблоковано (account blocked)" : "Картку заблоковано (card blocked)");
                 if (acc.has("fuelExtId")) {
                     JsonObject f = s.fuel(acc.get("fuelExtId").getAsInt());
                     x.add("fuelName", f.get("short"));

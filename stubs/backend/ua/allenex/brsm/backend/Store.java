@@ -142,6 +142,11 @@ final class Store {
             JsonObject op = pwOperation(u, "PAY", (long) num(i, "amount"), str(i, "description", ""),
                     i.getAsJsonArray("lines"), date(i, "date"));
             approve(u, op);
+            for (JsonObject c : list(i, "cancels")) { // the merchant returned some lines: the money goes back
+                op.getAsJsonArray("cancelList").add(o("amount", c.get("amount"), "lines", c.get("lines")));
+                pwOperation(u, "CANCEL", (long) num(c, "amount"), "Повернення: " + str(i, "description", ""),
+                        c.getAsJsonArray("lines"), date(c, "date"));
+            }
         }
         List<JsonObject> tx = list(seed, "transactions");
         tx.sort(Comparator.comparing(t -> str(t, "date", "")));
@@ -320,15 +325,15 @@ final class Store {
 
     // ---- p-wallet (kopecks) ----
 
-    /** Records a p-wallet operation; a PAY waits for approval, a REPLENISH is credited at once. */
+    /** Records a p-wallet operation; a PAY waits for approval, a REPLENISH or CANCEL is credited at once. */
     JsonObject pwOperation(User u, String type, long amount, String description, JsonArray lines, LocalDateTime at) {
         JsonObject op = o("id", String.valueOf(next()), "clientId", String.valueOf(u.id()), "operationType", type,
                 "processingStatus", "PAY".equals(type) ? "AWAITING_APPROVE" : "SUCCESS", "createdDate", iso(at),
-                "description", description, "amount", amount, "finalAmount", u.pw,
+                "description", description, "amount", amount, "finalAmount", amount,
                 "expires", iso(at.plusSeconds(rules.get("invoiceSeconds").getAsLong())));
         op.add("lines", lines == null ? new JsonArray() : lines);
         op.add("cancelList", new JsonArray());
-        if ("REPLENISH".equals(type)) op.addProperty("finalAmount", u.pw += amount);
+        if ("REPLENISH".equals(type) || "CANCEL".equals(type)) u.pw += amount;
         u.pwOps.add(op);
         return op;
     }
@@ -344,7 +349,6 @@ final class Store {
         }
         u.pw -= amount;
         op.addProperty("processingStatus", "SUCCESS");
-        op.addProperty("finalAmount", u.pw);
         return null;
     }
 

@@ -61,7 +61,9 @@ public class MapAzkFragment extends Fragment implements OnMapReadyCallback, Goog
 
     private static final int REQUEST_FILTER = 1;
     private static final int REQUEST_LOCATION = 2;
-    private static final LatLng UKRAINE_CENTER = new LatLng(48.38, 31.17);
+    static final LatLng UKRAINE_CENTER = new LatLng(48.38, 31.17);
+    static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
 
     private ArrayList<FFSDBItem> allStations;
     private ArrayList<FFSDBItem> shownStations;
@@ -97,12 +99,7 @@ public class MapAzkFragment extends Fragment implements OnMapReadyCallback, Goog
         view.findViewById(R.id.btnMapFilter).setOnClickListener(v -> showFilter());
         view.findViewById(R.id.btnStationInfoClose).setOnClickListener(v -> llStationInfo.setVisibility(View.GONE));
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapAzkContainer);
-        if (mapFragment == null) {
-            mapFragment = SupportMapFragment.newInstance();
-            getChildFragmentManager().beginTransaction().replace(R.id.mapAzkContainer, mapFragment).commit();
-        }
-        mapFragment.getMapAsync(this);
+        attachMap(this, R.id.mapAzkContainer);
 
         showMarkers();
         return view;
@@ -252,37 +249,50 @@ public class MapAzkFragment extends Fragment implements OnMapReadyCallback, Goog
         if (shownStations.size() < 2) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(last, shownStations.isEmpty() ? 5f : 14f));
         } else {
-            final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds.build(), 80);
-            try {
-                map.moveCamera(update);
-            } catch (IllegalStateException e) {
-                // the map has no size before its first layout
-                map.setOnMapLoadedCallback(() -> map.moveCamera(update));
-            }
+            showBounds(map, bounds.build());
+        }
+    }
+
+    /** Puts a SupportMapFragment into the container (once) and asks it for the map. */
+    static <F extends Fragment & OnMapReadyCallback> void attachMap(F host, int containerId) {
+        SupportMapFragment mapFragment = (SupportMapFragment) host.getChildFragmentManager().findFragmentById(containerId);
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance();
+            host.getChildFragmentManager().beginTransaction().replace(containerId, mapFragment).commit();
+        }
+        mapFragment.getMapAsync(host);
+    }
+
+    static void showBounds(final GoogleMap map, LatLngBounds bounds) {
+        final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 80);
+        try {
+            map.moveCamera(update);
+        } catch (IllegalStateException e) {
+            // the map has no size before its first layout
+            map.setOnMapLoadedCallback(() -> map.moveCamera(update));
         }
     }
 
     @SuppressLint("MissingPermission")
     private void enableMyLocation() {
         if (googleMap == null) return;
-        if (hasLocationPermission()) {
+        if (hasLocationPermission(requireContext())) {
             googleMap.setMyLocationEnabled(true);
         } else {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+            requestPermissions(LOCATION_PERMISSIONS, REQUEST_LOCATION);
         }
     }
 
-    private boolean hasLocationPermission() {
-        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    static boolean hasLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != REQUEST_LOCATION) return;
-        if (hasLocationPermission()) {
+        if (hasLocationPermission(requireContext())) {
             enableMyLocation();
         } else {
             AppUtils.showCustomToast(getContext(), getString(R.string.map_location_denied), false);

@@ -1,9 +1,7 @@
 package ua.allenex.brsm.fragments;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -19,11 +17,8 @@ import androidx.core.location.LocationManagerCompat;
 import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -101,12 +96,7 @@ public class WayMapsResultFragment extends Fragment implements OnMapReadyCallbac
         azkAdapter = new WayInfoWindowAdapter(getActivity(), R.layout.row_item_way_azk, stationMarkers);
         ((ListView) view.findViewById(R.id.lvWayAzk)).setAdapter(azkAdapter);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.wayResultMapContainer);
-        if (mapFragment == null) {
-            mapFragment = SupportMapFragment.newInstance();
-            getChildFragmentManager().beginTransaction().replace(R.id.wayResultMapContainer, mapFragment).commit();
-        }
-        mapFragment.getMapAsync(this);
+        MapAzkFragment.attachMap(this, R.id.wayResultMapContainer);
         return view;
     }
 
@@ -117,11 +107,10 @@ public class WayMapsResultFragment extends Fragment implements OnMapReadyCallbac
             showRoute();
         } else if (!isCurrentPosition(startLat, startLon) && !isCurrentPosition(finalLat, finalLon)) {
             computeRoute();
-        } else if (hasLocationPermission()) {
+        } else if (MapAzkFragment.hasLocationPermission(requireContext())) {
             locate();
         } else {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+            requestPermissions(MapAzkFragment.LOCATION_PERMISSIONS, REQUEST_LOCATION);
         }
     }
 
@@ -129,16 +118,11 @@ public class WayMapsResultFragment extends Fragment implements OnMapReadyCallbac
         return lat == 0 && lon == 0;
     }
 
-    private boolean hasLocationPermission() {
-        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != REQUEST_LOCATION || getView() == null) return;
-        if (hasLocationPermission()) {
+        if (MapAzkFragment.hasLocationPermission(requireContext())) {
             locate();
         } else {
             tvDistance.setText(R.string.way_result_no_position);
@@ -238,7 +222,7 @@ public class WayMapsResultFragment extends Fragment implements OnMapReadyCallbac
 
     /** Puts the two points, the line between them and the stations on the map once both exist. */
     private void drawRoute() {
-        final GoogleMap map = googleMap;
+        GoogleMap map = googleMap;
         if (map == null || routeInfo == null) return;
         map.clear();
         stationMarkers.clear();
@@ -259,13 +243,7 @@ public class WayMapsResultFragment extends Fragment implements OnMapReadyCallbac
             bounds.include(position);
         }
         azkAdapter.notifyDataSetChanged();
-        final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds.build(), 80);
-        try {
-            map.moveCamera(update);
-        } catch (IllegalStateException e) {
-            // the map has no size before its first layout
-            map.setOnMapLoadedCallback(() -> map.moveCamera(update));
-        }
+        MapAzkFragment.showBounds(map, bounds.build());
     }
 
     @Override

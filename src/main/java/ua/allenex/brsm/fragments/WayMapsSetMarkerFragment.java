@@ -1,10 +1,8 @@
 package ua.allenex.brsm.fragments;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
@@ -14,13 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -43,7 +39,6 @@ public class WayMapsSetMarkerFragment extends Fragment implements OnMapReadyCall
     public static final String TAG_MARKER_PLACES = "marker_places";
     public static final String TAG_MARKER_LATITUDE = "markerLocation_latitude";
     public static final String TAG_MARKER_LONGITUDE = "markerLocation_longitude";
-    private static final LatLng UKRAINE_CENTER = new LatLng(48.38, 31.17);
 
     private GoogleMap googleMap;
     private Marker marker;
@@ -54,12 +49,7 @@ public class WayMapsSetMarkerFragment extends Fragment implements OnMapReadyCall
         View view = inflater.inflate(R.layout.fragment_way_set_marker, container, false);
         view.findViewById(R.id.btnSetMarkerDone).setOnClickListener(v -> sendMarker());
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.setMarkerMapContainer);
-        if (mapFragment == null) {
-            mapFragment = SupportMapFragment.newInstance();
-            getChildFragmentManager().beginTransaction().replace(R.id.setMarkerMapContainer, mapFragment).commit();
-        }
-        mapFragment.getMapAsync(this);
+        MapAzkFragment.attachMap(this, R.id.setMarkerMapContainer);
         return view;
     }
 
@@ -69,15 +59,14 @@ public class WayMapsSetMarkerFragment extends Fragment implements OnMapReadyCall
         googleMap = map;
         map.setOnMapClickListener(this);
         // the "my location" layer helps to find oneself, where the user has allowed it
-        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (MapAzkFragment.hasLocationPermission(requireContext())) {
             map.setMyLocationEnabled(true);
         }
         if (markerLocation != null) {
             onMapClick(markerLocation);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(markerLocation, 12f));
         } else {
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(UKRAINE_CENTER, 5f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(MapAzkFragment.UKRAINE_CENTER, 5f));
         }
     }
 
