@@ -31,7 +31,7 @@ find "$T/aar" -path '*/res/values*' -name '*.xml' -exec sed -i -E \
 unpack "$T/aar-files-test" "$T/aar-test" "$T/test-classes"
 
 # aapt 1 knows no res/navigation: graphs go to res/xml, @navigation/ -> @xml/, R.navigation added below
-rm -rf "$T/app-res"; cp -r src/main/res "$T/app-res"
+rm -rf "$T/app-res"; cp -rL src/main/res "$T/app-res"
 nav_graphs=()
 for nav in "$T"/app-res/navigation*; do
   [ -d "$nav" ] || continue

@@ -60,7 +60,17 @@ public class StartApp {
     }
 
     /** Starts the backend and the LAUNCHER activity; returns the activity on screen once it settles. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
+        startHost();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return follow(Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
+                .setup());
+    }
+
+    /** The backend replacement, the app's settings pointed at it, and the manifest's content providers. */
+    public static void startHost() throws Exception {
         ApiFactory.API = Backend.start().baseUrl();
         Backend.installTrust();
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
@@ -70,15 +80,10 @@ public class StartApp {
                     Class.forName(provider.name).asSubclass(android.content.ContentProvider.class),
                     provider.authority);
         }
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return follow(Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
-                .setup());
     }
 
     /** Runs the looper, starting each activity the app asks for, until nothing changes for a while. */
-    static Activity follow(ActivityController<? extends Activity> controller) throws Exception {
+    public static Activity follow(ActivityController<? extends Activity> controller) throws Exception {
         Activity current = controller.get();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 3000) {
@@ -97,7 +102,7 @@ public class StartApp {
     }
 
     /** The activity and the texts a person sees on it. */
-    static String describe(Activity activity) {
+    public static String describe(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         View drawer = activity.findViewById(R.id.nav_view);

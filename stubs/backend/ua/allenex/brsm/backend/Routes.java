@@ -236,8 +236,8 @@ final class Routes {
     private void profile() {
         post("Mobile/step1", Auth.OPTIONAL, r -> {
             String phone = phone(r.s("phone_mobile"));
-            if (!phone.matches(PHONE) || r.s("last_name").isEmpty() || r.s("first_name").isEmpty())
-                return text(400, "Invalid registration data");
+            // the app leaves the names optional (RegistrationV2Activity): only the phone is required
+            if (!phone.matches(PHONE)) return text(400, "Invalid registration data");
             if (s.byPhone(phone) != null) return text(400, "The phone already bound to a card");
             return status(s.confirmPhone("register", phone, null, r.obj()));
         });
@@ -384,6 +384,8 @@ final class Routes {
                 if (p.get("addressingType").getAsInt() != 0 && (r.user == null || r.user.id() != p.get("userId").getAsInt())) continue;
                 JsonObject x = p.deepCopy();
                 x.remove("userId");
+                // a push without an image, link, header or footer has none (null), not an empty text
+                for (String k : new String[]{"image", "link", "header", "footer"}) if (str(x, k, "").isEmpty()) x.remove(k);
                 x.add("deliveryAtLocal", x.get("deliveryAt"));
                 out.add(x);
             }

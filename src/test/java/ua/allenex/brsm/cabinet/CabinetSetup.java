@@ -1,0 +1,168 @@
+package ua.allenex.brsm.cabinet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ua.allenex.brsm.App;
+import ua.allenex.brsm.R;
+import ua.allenex.brsm.TestSession;
+import ua.allenex.brsm.activities.MainActivity;
+import ua.allenex.brsm.backend.Backend;
+import ua.allenex.brsm.network.ApiFactory;
+import ua.allenex.brsm.network.RestClient;
+
+/**
+ * Shared setup of the cabinet and fuel-wallet tests: the seeded client with a confirmed phone, a
+ * signed agreement and Masterpass cards (stubs/backend-data.json, user 1), signed in; the main
+ * screen and its drawer; the screens the app starts; the backend's own answers.
+ */
+final class CabinetSetup {
+
+    static final String CARD = "2900000000011", PHONE = "+380501112233";
+
+    private CabinetSetup() {
+    }
+
+    /**
+     * The client logs in by SMS code (card/PIN log-in is closed to this client), then the app's own
+     * session start (AuthUserAsyncTask: refresh log-in, profile) stores the profile row.
+     */
+    static void signIn() throws Exception {
+        ApiFactory.API = Backend.start().baseUrl();
+        Backend.installTrust();
+        App.setAccessToken("");
+        App.setRefreshToken("");
+        rest("Mobile/resend_sms", "{\"str\":\"" + PHONE + "\"}");
+        String code = Backend.start().lastSmsCode(PHONE);
+        JSONObject tokens = new JSONObject(rest("Token/PhoneSMSLogin",
+                "{\"Username\":\"" + PHONE + "\",\"Password\":\"" + code + "\"}"));
+        App.setRefreshToken(tokens.getString("RefreshToken"));
+        TestSession.storeUser(CARD, "");
+        assertEquals("success", TestSession.runAuth());
+        MainActivity.navigationMenuAuthorized = true;
+    }
+
+    private static String rest(String url, String json) throws Exception {
+        RestClient.Execute("POST", json, url, App.getAppContext(), null, false);
+        assertEquals(url, 200, RestClient.getResponseCode());
+        return RestClient.getResponse();
+    }
+
+    /** The main screen as the app starts it for a signed-in client, once its configuration is stored. */
+    static MainActivity mainScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        boolean ok = TestSession.waitFor(() -> main.getSharedPreferences("savedConfigData", 0).contains("showDeductionZSU"));
+        if (!ok) { System.out.println("DEBUG prefs " + main.getSharedPreferences("savedConfigData", 0).getAll() + " frag " + main.getSupportFragmentManager().getFragments());
+            for (Thread t : Thread.getAllStackTraces().keySet()) System.out.println("DEBUG thread " + t.getName() + " " + java.util.Arrays.toString(t.getStackTrace()).substring(0, Math.min(600, java.util.Arrays.toString(t.getStackTrace()).length())));
+            throw new AssertionError("cfg"); }
+        return main;
+    }
+
+    /** Picks a drawer item as the user does: the app acts on it once the drawer has closed. */
+    static void pickInDrawer(MainActivity main, int itemId) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.navigationView.getMenu().performIdentifierAction(itemId, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+    }
+
+    /** Picks a drawer item that swaps the screen and returns the new screen once it is resumed. */
+    static Fragment openFromDrawer(MainActivity main, int itemId) {
+        Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        pickInDrawer(main, itemId);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) != before
+                && main.getSupportFragmentManager().findFragmentById(R.id.frame_container).isResumed());
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The activity the app asked to start from `from`, started with the app's own intent. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the last toast (the app's toasts carry their own view), or null. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null || t.getView() == null ? null : text(t.getView(), R.id.tvToastMessage);
+    }
+
+    /** Taps a list row as a finger does: down and up on the row. */
+    static void tapRow(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        assertTrue("timed out", TestSession.waitFor(condition));
+    }
+
+    /** The backend's own answer to an authorized call of the signed-in client (api/v2/...; GET, the profile POST). */
+    static JsonElement backend(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().baseUrl() + path).openConnection();
+        if (path.startsWith("Mobile/GetUserProfile")) c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + App.getAccessToken());
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in);
+        }
+    }
+
+    /** Litres of a fuel (ext id) in the client's wallet, as the backend holds them. */
+    static double litres(int fuelExtId) throws Exception {
+        for (JsonElement e : backend("ClientsRest/fuel-amounts").getAsJsonArray())
+            if (e.getAsJsonObject().get("id").getAsInt() == fuelExtId) return e.getAsJsonObject().get("amount").getAsDouble();
+        return 0;
+    }
+}

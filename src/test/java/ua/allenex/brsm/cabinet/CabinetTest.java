@@ -1,0 +1,135 @@
+package ua.allenex.brsm.cabinet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static ua.allenex.brsm.cabinet.CabinetSetup.*;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ua.allenex.brsm.R;
+import ua.allenex.brsm.TestSession;
+import ua.allenex.brsm.activities.Card.CardActivity;
+import ua.allenex.brsm.activities.MainActivity;
+import ua.allenex.brsm.screen.cabinet.CabinetFragment;
+import ua.allenex.brsm.screen.cabinet.CabinetTab1Fragment;
+import ua.allenex.brsm.screen.cabinet.CabinetTab2Fragment;
+import ua.allenex.brsm.screen.cabinet.CabinetTab3Fragment;
+import ua.allenex.brsm.screen.cabinet.CabinetTab4Fragment;
+import ua.allenex.brsm.screen.cabinet.UpdateUserProfileFragment;
+import ua.allenex.brsm.models.UserDbItem;
+
+/** The cabinet (drawer: nav_cabinet): the client's data from the backend, the profile form, the loyalty card. */
+@RunWith(RobolectricTestRunner.class)
+public class CabinetTest {
+
+    @Before
+    public void setUp() throws Exception {
+        signIn();
+    }
+
+    @Test
+    public void cabinetShowsTheClientsData() throws Exception {
+        MainActivity main = mainScreen();
+        CabinetFragment cabinet = (CabinetFragment) openFromDrawer(main, R.id.nav_cabinet);
+        TabLayout tabs = cabinet.getView().findViewById(R.id.tabsCabinet);
+
+        // points / level
+        waitFor(() -> child(cabinet, CabinetTab1Fragment.class) != null
+                && !text(child(cabinet, CabinetTab1Fragment.class).getView(), R.id.tvTotalPoints).isEmpty());
+        View tab1 = child(cabinet, CabinetTab1Fragment.class).getView();
+        JsonObject points = backend("Mobile/get_points").getAsJsonObject();
+        assertEquals(points.get("currMonthPoints").getAsString(), text(tab1, R.id.tvTotalPoints));
+        assertEquals(points.get("displayNextLevelPoints").getAsString(), text(tab1, R.id.tvNextLevelPoints));
+
+        // discounts: the full discount less the client's deduction for the army (10 %)
+        tabs.getTabAt(2).select();
+        waitFor(() -> child(cabinet, CabinetTab3Fragment.class) != null
+                && !text(child(cabinet, CabinetTab3Fragment.class).getView(), R.id.tvDiscFuel).isEmpty());
+        JsonObject disc = backend("Mobile/get_prediction_data").getAsJsonObject();
+        double full = disc.get("currMonthPetrolFull").getAsDouble();
+        assertEquals(10, disc.get("deductionZSUPercent").getAsInt());
+        assertEquals(String.format(Locale.ROOT, "%.2f", full * 0.9),
+                text(child(cabinet, CabinetTab3Fragment.class).getView(), R.id.tvDiscFuel));
+
+        // history: the station purchases of a chosen period (seeded 40 and 33 days ago)
+        tabs.getTabAt(1).select();
+        View tab2 = child(cabinet, CabinetTab2Fragment.class).getView();
+        pickDate(tab2.findViewById(R.id.tvDateFrom), LocalDate.now().minusDays(45));
+        pickDate(tab2.findViewById(R.id.tvDateTo), LocalDate.now().minusDays(30));
+        tab2.findViewById(R.id.btnGo).performClick();
+        ListView history = tab2.findViewById(R.id.listTrans1);
+        waitFor(() -> history.getVisibility() == View.VISIBLE && history.getAdapter() != null
+                && history.getAdapter().getCount() == 2);
+
+        // economy
+        tabs.getTabAt(3).select();
+        waitFor(() -> child(cabinet, CabinetTab4Fragment.class) != null
+                && !text(child(cabinet, CabinetTab4Fragment.class).getView(), R.id.tvTotalEconomy).isEmpty());
+        assertEquals(String.valueOf(backend("Mobile/get_economy_data").getAsJsonObject().get("allPeriod").getAsFloat()),
+                text(child(cabinet, CabinetTab4Fragment.class).getView(), R.id.tvTotalEconomy));
+    }
+
+    @Test
+    public void profileChangeReachesTheBackendAndTheLocalRow() throws Exception {
+        MainActivity main = mainScreen();
+        CabinetFragment cabinet = (CabinetFragment) openFromDrawer(main, R.id.nav_cabinet);
+        waitFor(() -> child(cabinet, CabinetTab1Fragment.class) != null);
+        child(cabinet, CabinetTab1Fragment.class).getView().findViewById(R.id.tvUpdateUserData).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof UpdateUserProfileFragment);
+        View form = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        // the province and city lists come from the backend and select the client's own
+        waitFor(() -> text(form, R.id.etProvince).equals("Київська") && text(form, R.id.etCity).equals("Київ"));
+
+        // a malformed e-mail is refused on the form and nothing is sent
+        ((EditText) form.findViewById(R.id.etUserEmail)).setText("olena@");
+        form.findViewById(R.id.btnSaveUserProfile).performClick();
+        assertEquals(main.getString(R.string.error_validation_message), toast());
+        assertEquals("olena@mail.example", backend("Mobile/GetUserProfile").getAsJsonObject().get("email").getAsString());
+
+        ((EditText) form.findViewById(R.id.etUserEmail)).setText("olena@post.example");
+        ((EditText) form.findViewById(R.id.etStreet)).setText("вул. Січових Стрільців");
+        form.findViewById(R.id.btnSaveUserProfile).performClick();
+        waitFor(() -> "Дані збережено".equals(toast()));
+        JsonObject profile = backend("Mobile/GetUserProfile").getAsJsonObject();
+        assertEquals("olena@post.example", profile.get("email").getAsString());
+        assertEquals("вул. Січових Стрільців", profile.get("street").getAsString());
+        assertEquals("1", profile.get("province").getAsString());
+        UserDbItem row = TestSession.storedUsers().get(0);
+        assertEquals("olena@post.example", row.getEmail());
+        assertEquals("вул. Січових Стрільців", row.getStreet());
+    }
+
+    @Test
+    public void loyaltyCardShowsTheSignedInCard() throws Exception {
+        MainActivity main = mainScreen();
+        pickInDrawer(main, R.id.my_card_number);
+        CardActivity card = started(main, CardActivity.class);
+        View screen = card.findViewById(android.R.id.content);
+        assertEquals(CARD, text(screen, R.id.tvCardNumber));
+        assertNotNull(((ImageView) screen.findViewById(R.id.ivCardCode)).getDrawable());
+    }
+
+    private static void pickDate(View field, LocalDate date) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}

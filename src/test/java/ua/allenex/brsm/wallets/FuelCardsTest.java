@@ -1,0 +1,122 @@
+package ua.allenex.brsm.wallets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static ua.allenex.brsm.wallets.Wallets.*;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ua.allenex.brsm.R;
+import ua.allenex.brsm.activities.FuelCards.FCQRCodeActivity;
+import ua.allenex.brsm.activities.FuelCards.FCTransactionsActivity;
+import ua.allenex.brsm.activities.MainActivity;
+
+/** The fuel-card screen (drawer item nav_fuel_card) against the backend replacement, for seeded client 1. */
+@RunWith(RobolectricTestRunner.class)
+public class FuelCardsTest {
+
+    private ActivityController<MainActivity> main;
+    private MainActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        signIn();
+        main = open(R.id.nav_fuel_card);
+        a = main.get();
+        waitFor(() -> shown(a, R.id.llAddCard));
+    }
+
+    private void askLink(String card) {
+        ((EditText) a.findViewById(R.id.etFuelCard)).setText(card);
+        click(a, R.id.btnAddCard);
+    }
+
+    private void disconnect() {
+        click(a, R.id.btnExit);
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitToast(a.getString(R.string.fc_del_card_success));
+        assertTrue(shown(a, R.id.llAddCard));
+    }
+
+    @Test
+    public void linkedCardShowsBalanceBarcodeAndTransactionsUntilDisconnected() {
+        String card = "5000100020003017";
+        askLink(card);
+        waitToast(a.getString(R.string.fc_add_card_success));
+        assertEquals(card, text(a, R.id.etFuelCardAlready));
+        assertTrue(backend().confirmFuelCardLink(card, true));
+        main.pause().resume(); // back on the screen: the card is read again
+        waitFor(() -> shown(a, R.id.tvFCCardNum));
+        assertEquals(card, text(a, R.id.tvFCCardNum));
+
+        click(a, R.id.btnBalance);
+        waitFor(() -> latestDialog() instanceof AlertDialog);
+        ListView lines = latestDialog().findViewById(R.id.lvFCBalance);
+        assertEquals(1, lines.getCount()); // the blocked litre account answered result 1: left out
+        assertEquals("3000 ₴", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tvBalanceValue)).getText().toString());
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        click(a, R.id.btnBarcode);
+        FCQRCodeActivity qr = waitNext(a, FCQRCodeActivity.class).get();
+        assertTrue(text(qr, R.id.tvQRCode).matches("\\d{16}"));
+        assertTrue(((ImageView) qr.findViewById(R.id.ivQRCode)).getDrawable() instanceof BitmapDrawable);
+
+        click(a, R.id.btnTransactions);
+        FCTransactionsActivity tr = waitNext(a, FCTransactionsActivity.class).get();
+        waitFor(() -> shown(tr, R.id.listTrans) || shown(tr, R.id.tvEmpty)); // this month's list first
+        pickDate(tr, R.id.tvDateFrom, -50);
+        pickDate(tr, R.id.tvDateTo, -30);
+        click(tr, R.id.btnGo);
+        ListView list = tr.findViewById(R.id.listTrans);
+        waitFor(() -> list.isShown() && list.getCount() == 1); // only the fill of 40 days ago
+        assertEquals("35 л", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvProductAmount)).getText().toString());
+
+        disconnect();
+        main.pause().resume();
+        waitFor(() -> shown(a, R.id.llAddCard));
+    }
+
+    @Test
+    public void linkNeedsANumberAndAFreeCard() {
+        askLink("");
+        waitToast("Введіть номер паливної картки");
+        askLink("5000100020003000"); // client 3's card
+        waitToast("Картку прив'язано до іншого клієнта");
+        assertTrue(shown(a, R.id.llAddCard));
+    }
+
+    @Test
+    public void pendingRequestCanBeWithdrawnAndABlockedCardOnlyDisconnected() {
+        String card = "5000100020003024"; // status 0
+        askLink(card);
+        waitToast(a.getString(R.string.fc_add_card_success));
+        click(a, R.id.btnCancelCard);
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitToast(a.getString(R.string.fc_del_card_success));
+        assertTrue(shown(a, R.id.llAddCard));
+        assertFalse(backend().confirmFuelCardLink(card, true)); // no request left for the issuer
+
+        askLink(card);
+        waitToast(a.getString(R.string.fc_add_card_success));
+        assertTrue(backend().confirmFuelCardLink(card, true));
+        main.pause().resume();
+        waitFor(() -> shown(a, R.id.tvCardNotActive));
+        assertFalse(shown(a, R.id.tvFCCardNum));
+        assertFalse(a.findViewById(R.id.btnBalance).isEnabled() || a.findViewById(R.id.btnBarcode).isEnabled()
+                || a.findViewById(R.id.btnTransactions).isEnabled());
+        disconnect();
+    }
+}
