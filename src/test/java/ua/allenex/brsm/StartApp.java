@@ -30,9 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import ua.allenex.brsm.backend.Backend;
-import ua.allenex.brsm.network.ApiFactory;
-
 /**
  * The start: Robolectric is the app's host here, and runs only inside JUnit, so this class does the
  * host's part and no more (`mvn -B test -Dtest=StartApp`). It starts the backend replacement, points
@@ -76,8 +73,7 @@ public class StartApp {
 
     /** The backend replacement, the app's settings pointed at it, and the manifest's content providers. */
     public static void startHost() throws Exception {
-        ApiFactory.API = Backend.start().baseUrl();
-        Backend.installTrust();
+        TestSession.backend();
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
                         android.content.pm.PackageManager.GET_PROVIDERS).providers) {

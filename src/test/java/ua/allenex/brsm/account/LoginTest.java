@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.account.Account.*;
 
 import java.time.Duration;

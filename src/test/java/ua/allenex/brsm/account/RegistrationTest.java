@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.account.Account.*;
 
 import android.app.DatePickerDialog;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.account.Account.*;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ua.allenex.brsm.App;
 import ua.allenex.brsm.R;
+import ua.allenex.brsm.Screens;
 import ua.allenex.brsm.TestSession;
 import ua.allenex.brsm.activities.MainActivity;
 import ua.allenex.brsm.activities.PhoneConfirmedChange;
@@ -93,6 +95,6 @@ public class RestoreAndPhoneChangeTest {
     public void phoneChangeNeedsSignIn() {
         signedOut(0);
         assertTrue(open(PhoneConfirmedChange.class).get().isFinishing());
-        assertEquals(text(R.string.not_change_phone_confirmed), message());
+        assertEquals(text(R.string.not_change_phone_confirmed), Screens.toast());
     }
 }

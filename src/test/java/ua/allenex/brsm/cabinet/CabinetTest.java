@@ -2,6 +2,8 @@ package ua.allenex.brsm.cabinet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static ua.allenex.brsm.Screens.*;
+import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.cabinet.CabinetSetup.*;
 
 import android.app.DatePickerDialog;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import ua.allenex.brsm.App;
 import ua.allenex.brsm.R;
 import ua.allenex.brsm.TestSession;
 import ua.allenex.brsm.activities.Card.CardActivity;
@@ -41,20 +44,20 @@ public class CabinetTest {
 
     @Before
     public void setUp() throws Exception {
-        signIn();
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
     }
 
     @Test
     public void cabinetShowsTheClientsData() throws Exception {
-        MainActivity main = mainScreen();
-        CabinetFragment cabinet = (CabinetFragment) openFromDrawer(main, R.id.nav_cabinet);
+        MainActivity main = main(true);
+        CabinetFragment cabinet = open(main, R.id.nav_cabinet, CabinetFragment.class);
         TabLayout tabs = cabinet.getView().findViewById(R.id.tabsCabinet);
 
         // points / level
         waitFor(() -> child(cabinet, CabinetTab1Fragment.class) != null
                 && !text(child(cabinet, CabinetTab1Fragment.class).getView(), R.id.tvTotalPoints).isEmpty());
         View tab1 = child(cabinet, CabinetTab1Fragment.class).getView();
-        JsonObject points = backend("Mobile/get_points").getAsJsonObject();
+        JsonObject points = call("GET", "Mobile/get_points", null).getAsJsonObject();
         assertEquals(points.get("currMonthPoints").getAsString(), text(tab1, R.id.tvTotalPoints));
         assertEquals(points.get("displayNextLevelPoints").getAsString(), text(tab1, R.id.tvNextLevelPoints));
 
@@ -62,7 +65,7 @@ public class CabinetTest {
         tabs.getTabAt(2).select();
         waitFor(() -> child(cabinet, CabinetTab3Fragment.class) != null
                 && !text(child(cabinet, CabinetTab3Fragment.class).getView(), R.id.tvDiscFuel).isEmpty());
-        JsonObject disc = backend("Mobile/get_prediction_data").getAsJsonObject();
+        JsonObject disc = call("GET", "Mobile/get_prediction_data", null).getAsJsonObject();
         double full = disc.get("currMonthPetrolFull").getAsDouble();
         assertEquals(10, disc.get("deductionZSUPercent").getAsInt());
         assertEquals(String.format(Locale.ROOT, "%.2f", full * 0.9),
@@ -82,18 +85,18 @@ public class CabinetTest {
         tabs.getTabAt(3).select();
         waitFor(() -> child(cabinet, CabinetTab4Fragment.class) != null
                 && !text(child(cabinet, CabinetTab4Fragment.class).getView(), R.id.tvTotalEconomy).isEmpty());
-        assertEquals(String.valueOf(backend("Mobile/get_economy_data").getAsJsonObject().get("allPeriod").getAsFloat()),
+        assertEquals(String.valueOf(call("GET", "Mobile/get_economy_data", null).getAsJsonObject().get("allPeriod").getAsFloat()),
                 text(child(cabinet, CabinetTab4Fragment.class).getView(), R.id.tvTotalEconomy));
     }
 
     @Test
     public void profileChangeReachesTheBackendAndTheLocalRow() throws Exception {
-        MainActivity main = mainScreen();
-        CabinetFragment cabinet = (CabinetFragment) openFromDrawer(main, R.id.nav_cabinet);
+        MainActivity main = main(true);
+        CabinetFragment cabinet = open(main, R.id.nav_cabinet, CabinetFragment.class);
         waitFor(() -> child(cabinet, CabinetTab1Fragment.class) != null);
         child(cabinet, CabinetTab1Fragment.class).getView().findViewById(R.id.tvUpdateUserData).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof UpdateUserProfileFragment);
-        View form = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        waitFor(() -> shownFragment(main) instanceof UpdateUserProfileFragment);
+        View form = shownFragment(main).getView();
         // the province and city lists come from the backend and select the client's own
         waitFor(() -> text(form, R.id.etProvince).equals("Київська") && text(form, R.id.etCity).equals("Київ"));
 
@@ -101,13 +104,13 @@ public class CabinetTest {
         ((EditText) form.findViewById(R.id.etUserEmail)).setText("olena@");
         form.findViewById(R.id.btnSaveUserProfile).performClick();
         assertEquals(main.getString(R.string.error_validation_message), toast());
-        assertEquals("olena@mail.example", backend("Mobile/GetUserProfile").getAsJsonObject().get("email").getAsString());
+        assertEquals("olena@mail.example", profile(App.getAccessToken()).get("email").getAsString());
 
         ((EditText) form.findViewById(R.id.etUserEmail)).setText("olena@post.example");
         ((EditText) form.findViewById(R.id.etStreet)).setText("вул. Січових Стрільців");
         form.findViewById(R.id.btnSaveUserProfile).performClick();
         waitFor(() -> "Дані збережено".equals(toast()));
-        JsonObject profile = backend("Mobile/GetUserProfile").getAsJsonObject();
+        JsonObject profile = profile(App.getAccessToken());
         assertEquals("olena@post.example", profile.get("email").getAsString());
         assertEquals("вул. Січових Стрільців", profile.get("street").getAsString());
         assertEquals("1", profile.get("province").getAsString());
@@ -118,11 +121,11 @@ public class CabinetTest {
 
     @Test
     public void loyaltyCardShowsTheSignedInCard() throws Exception {
-        MainActivity main = mainScreen();
-        pickInDrawer(main, R.id.my_card_number);
-        CardActivity card = started(main, CardActivity.class);
+        MainActivity main = main(true);
+        pick(main, R.id.my_card_number);
+        CardActivity card = next(main, CardActivity.class).get();
         View screen = card.findViewById(android.R.id.content);
-        assertEquals(CARD, text(screen, R.id.tvCardNumber));
+        assertEquals(PHONE_ONLY_CARD, text(screen, R.id.tvCardNumber));
         assertNotNull(((ImageView) screen.findViewById(R.id.ivCardCode)).getDrawable());
     }
 

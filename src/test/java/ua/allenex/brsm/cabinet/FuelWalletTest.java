@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.allenex.brsm.Screens.*;
+import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.cabinet.CabinetSetup.*;
 
 import android.app.AlertDialog;
@@ -50,14 +52,14 @@ public class FuelWalletTest {
 
     @Test
     public void walletShowsBalancesAndAOneTimeBarcode() throws Exception {
-        signIn();
-        MainActivity main = mainScreen();
-        CabinetFragment cabinet = (CabinetFragment) openFromDrawer(main, R.id.nav_fw);
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
+        MainActivity main = main(true);
+        CabinetFragment cabinet = open(main, R.id.nav_fw, CabinetFragment.class);
         waitFor(() -> child(cabinet, CabinetTab5Fragment.class) != null
                 && ((RecyclerView) child(cabinet, CabinetTab5Fragment.class).getView().findViewById(R.id.rvFuelsAmounts)).getAdapter() != null);
         View wallet = child(cabinet, CabinetTab5Fragment.class).getView();
         RecyclerView balances = wallet.findViewById(R.id.rvFuelsAmounts);
-        JsonArray amounts = backend("ClientsRest/fuel-amounts").getAsJsonArray();
+        JsonArray amounts = call("GET", "ClientsRest/fuel-amounts", null).getAsJsonArray();
         assertEquals(amounts.size(), balances.getAdapter().getItemCount());
         DecimalFormat litres = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         for (int i = 0; i < amounts.size(); i++) {
@@ -68,8 +70,7 @@ public class FuelWalletTest {
         }
 
         wallet.findViewById(R.id.btnBarcode).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        FWQRCodeActivity qr = started(main, FWQRCodeActivity.class);
+        FWQRCodeActivity qr = next(main, FWQRCodeActivity.class).get();
         String code = text(qr.findViewById(android.R.id.content), R.id.tvQRCode);
         assertNotNull(((ImageView) qr.findViewById(R.id.ivQRCode)).getDrawable());
         // a station takes a litre of A-95 against the code once
@@ -81,7 +82,7 @@ public class FuelWalletTest {
 
     @Test
     public void exchangeMovesLitres() throws Exception {
-        signIn();
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         FWExchangeActivity exchange = Robolectric.buildActivity(FWExchangeActivity.class).setup().get();
         waitFor(() -> exchange.findViewById(R.id.llMain).getVisibility() == View.VISIBLE);
         double a95 = litres(3), a92 = litres(2);
@@ -99,7 +100,7 @@ public class FuelWalletTest {
 
     @Test
     public void buyingWithAMasterpassCardPaysAtOnce() throws Exception {
-        signIn();
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         double before = litres(3);
         FWPaymentActivity pay = paymentScreen();
         order(pay, 3, 5, card("Моя картка"));
@@ -112,12 +113,12 @@ public class FuelWalletTest {
 
     @Test
     public void otpCardPaysWithTheSmsCodeAndADeclinedCardShowsTheBanksReason() throws Exception {
-        signIn();
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         double before = litres(3);
         FWPaymentActivity pay = paymentScreen();
         order(pay, 3, 4, card("Зарплатна"));
         View otp = step2(pay, R.id.llPaymentOTP);
-        String code = Backend.start().lastSmsCode(PHONE);
+        String code = Backend.start().lastSmsCode(PHONE_ONLY);
         ((EditText) otp.findViewById(R.id.etSMSCode)).setText(code.equals("111111") ? "222222" : "111111");
         otp.findViewById(R.id.btnConfirmOTP).performClick();
         waitFor(() -> pay.getString(R.string.fw_error_payment_otp_2).equals(toast()));
@@ -136,7 +137,7 @@ public class FuelWalletTest {
 
     @Test
     public void googlePayIsNotOfferedUnlessReadyAndThenPays() throws Exception {
-        signIn();
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         FWPaymentActivity pay = paymentScreen();
         order(pay, 3, 3, select -> {
             waitFor(() -> select.findViewById(R.id.llMainMP).getVisibility() == View.VISIBLE);
@@ -164,7 +165,7 @@ public class FuelWalletTest {
 
     @Test
     public void monobankPaysOnceTheClientConfirms() throws Exception {
-        signIn();
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         double before = litres(3);
         FWPaymentActivity pay = paymentScreen();
         order(pay, 3, 10, select -> {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ua.allenex.brsm.info.InfoScreens.open;
-import static ua.allenex.brsm.info.InfoScreens.settle;
-import static ua.allenex.brsm.info.InfoScreens.shown;
-import static ua.allenex.brsm.info.InfoScreens.started;
+import static ua.allenex.brsm.Screens.open;
+import static ua.allenex.brsm.Screens.settle;
+import static ua.allenex.brsm.Screens.started;
+import static ua.allenex.brsm.Screens.texts;
+import static ua.allenex.brsm.TestSession.PHONE_ONLY;
+import static ua.allenex.brsm.TestSession.PHONE_ONLY_CARD;
+import static ua.allenex.brsm.TestSession.signInByPhone;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -42,10 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import ua.allenex.brsm.App;
 import ua.allenex.brsm.R;
+import ua.allenex.brsm.Screens;
+import ua.allenex.brsm.TestSession;
 import ua.allenex.brsm.activities.Insurance.InsuranceWebViewActivity;
 import ua.allenex.brsm.activities.MainActivity;
 import ua.allenex.brsm.activities.PassportFuelActivity;
@@ -67,7 +71,7 @@ public class InfoJobsTest {
 
     @Test
     public void promotionsShowInThePager() throws Exception {
-        MainActivity main = InfoScreens.main(false);
+        MainActivity main = Screens.main(false);
         View v = open(main, R.id.nav_stock, StockTab1Fragment.class).requireView();
         ViewPager pager = v.findViewById(R.id.imageViewPager);
         settle(() -> pager.getAdapter() != null);
@@ -76,7 +80,7 @@ public class InfoJobsTest {
         assertEquals(3, pager.getAdapter().getCount());
         ViewGroup dots = v.findViewById(R.id.indicatorLayout);
         assertEquals(3, dots.getChildCount());
-        assertTrue(shown(v).contains("Кава в подарунок | Заправте від 30 л пального"));
+        assertTrue(texts(v).contains("Кава в подарунок | Заправте від 30 л пального"));
         // the third dot turns to the third promotion
         dots.getChildAt(2).performClick();
         settle(() -> pager.getCurrentItem() == 2);
@@ -85,7 +89,7 @@ public class InfoJobsTest {
 
     @Test
     public void productsTabsShowFuelPageAndItsPassport() throws Exception {
-        MainActivity main = InfoScreens.main(false);
+        MainActivity main = Screens.main(false);
         StockProdFragment products = open(main, R.id.nav_products, StockProdFragment.class);
         TabLayout tabs = products.requireView().findViewById(R.id.tabs);
         ViewPager pager = products.requireView().findViewById(R.id.viewpager);
@@ -95,7 +99,7 @@ public class InfoJobsTest {
         settle(() -> pager.getCurrentItem() == 3);
         View page = products.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof StockProdFuel92Fragment).findFirst().get().requireView();
-        assertTrue(shown(page).contains(main.getString(R.string.product_header_title_fuels_a92)));
+        assertTrue(texts(page).contains(main.getString(R.string.product_header_title_fuels_a92)));
         ListView list = page.findViewById(R.id.list);
         list.setSelection(list.getCount() - 1);
         settle(() -> page.findViewById(R.id.btnShowPassport) != null);
@@ -111,12 +115,12 @@ public class InfoJobsTest {
 
     @Test
     public void insuranceListsContractsAndDeletesOneBySwipe() throws Exception {
-        InfoScreens.signInOlena();
-        MainActivity main = InfoScreens.main(true);
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
+        MainActivity main = Screens.main(true);
         RecyclerView rv = open(main, R.id.nav_insurance, InsuranceFragment.class).requireView()
                 .findViewById(R.id.rvContracts);
         settle(() -> rv.getAdapter() != null && rv.getChildCount() == 2);
-        String rows = shown(rv);
+        String rows = texts(rv);
         assertTrue(rows, rows.contains("Toyota Corolla") && rows.contains("ОСЦПВ") && rows.contains("активний")
                 && rows.contains("GreenCard") && rows.contains("закінчився"));
 
@@ -136,21 +140,21 @@ public class InfoJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> rv.getAdapter().getItemCount() == 1);
 
-        JSONArray left = new JSONArray(InfoScreens.call("GET", "Insurance/Contracts", null));
+        JSONArray left = new JSONArray(TestSession.call("GET", "Insurance/Contracts", null).toString());
         assertEquals(1, left.length());
         assertEquals(501, left.getJSONObject(0).getInt("id"));
-        assertFalse(shown(rv).contains("GreenCard"));
+        assertFalse(texts(rv).contains("GreenCard"));
     }
 
     @Test
     public void pushesListAndLinkPushOpensItsLink() throws Exception {
-        MainActivity main = InfoScreens.main(false);
+        MainActivity main = Screens.main(false);
         ListView list = open(main, R.id.nav_pushes, PushesFragment.class).requireView().findViewById(R.id.lvPushes);
         settle(() -> list.getAdapter() != null && list.getChildCount() > 0);
 
         // Mobile/LimitedPushMessageHistory: the two pushes for everyone, newest first
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(shown(list), shown(list).contains("Акція тижня") && shown(list).contains("Нові ціни"));
+        assertTrue(texts(list), texts(list).contains("Акція тижня") && texts(list).contains("Нові ціни"));
         assertEquals("Акція тижня", ((Pushes) list.getAdapter().getItem(0)).getTitle());
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 
@@ -165,8 +169,8 @@ public class InfoJobsTest {
 
     @Test
     public void callBackMessageReachesTheCallCentre() throws Exception {
-        InfoScreens.signInOlena();
-        MainActivity main = InfoScreens.main(true);
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
+        MainActivity main = Screens.main(true);
         View v = open(main, R.id.nav_call, CallFragment.class).requireView();
         assertEquals("Олена", ((EditText) v.findViewById(R.id.etUserName)).getText().toString());
         int before = new JSONArray(Backend.start().callCentreMessages()).length();
@@ -174,8 +178,7 @@ public class InfoJobsTest {
         // no message typed: the screen says so and sends nothing
         v.findViewById(R.id.btnSendMessage).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(main.getString(R.string.toast_call_user_message),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastMessage)).getText().toString());
+        assertEquals(main.getString(R.string.toast_call_user_message), Screens.toast());
 
         String text = "Прошу передзвонити щодо знижки";
         ((EditText) v.findViewById(R.id.etUserMessage)).setText(text);
@@ -188,7 +191,7 @@ public class InfoJobsTest {
         JSONObject sent = messages.getJSONObject(before);
         assertEquals(text, sent.getString("message"));
         assertEquals("Олена", sent.getString("user_name"));
-        assertEquals(InfoScreens.OLENA_CARD, sent.getString("card_auth"));
+        assertEquals(PHONE_ONLY_CARD, sent.getString("card_auth"));
     }
 
     @Test

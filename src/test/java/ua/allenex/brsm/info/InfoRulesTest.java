@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ua.allenex.brsm.info.InfoScreens.open;
-import static ua.allenex.brsm.info.InfoScreens.settle;
-import static ua.allenex.brsm.info.InfoScreens.shown;
-import static ua.allenex.brsm.info.InfoScreens.started;
+import static ua.allenex.brsm.Screens.open;
+import static ua.allenex.brsm.Screens.settle;
+import static ua.allenex.brsm.Screens.started;
+import static ua.allenex.brsm.Screens.texts;
+import static ua.allenex.brsm.TestSession.PHONE_ONLY;
+import static ua.allenex.brsm.TestSession.PHONE_ONLY_CARD;
+import static ua.allenex.brsm.TestSession.signInByPhone;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -28,13 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ua.allenex.brsm.R;
+import ua.allenex.brsm.Screens;
 import ua.allenex.brsm.TestSession;
 import ua.allenex.brsm.activities.MainActivity;
 import ua.allenex.brsm.activities.PhoneConfirmedChange;
 import ua.allenex.brsm.activities.Pushes.PushesActivity;
 import ua.allenex.brsm.activities.Pushes.PushesLOpenLinkActivity;
 import ua.allenex.brsm.activities.SplashScreenActivity;
-import ua.allenex.brsm.backend.Backend;
 import ua.allenex.brsm.fragments.CallFragment;
 import ua.allenex.brsm.fragments.InsuranceFragment;
 import ua.allenex.brsm.fragments.PushesFragment;
@@ -47,9 +50,8 @@ public class InfoRulesTest {
 
     @Test
     public void insuranceAsksAClientWithoutConfirmedPhoneToConfirmIt() throws Exception {
-        Backend.start();
         TestSession.signIn("2900000000028", "2222");
-        MainActivity main = InfoScreens.main(true);
+        MainActivity main = Screens.main(true);
         View v = open(main, R.id.nav_insurance, InsuranceFragment.class).requireView();
         assertTrue(v.findViewById(R.id.llPhoneNotConfirmed).isShown());
         assertFalse(v.findViewById(R.id.llContractsList).isShown());
@@ -59,8 +61,8 @@ public class InfoRulesTest {
 
     @Test
     public void pushesOfASignedInClientIncludeHersAndAPlainPushOpensItsText() throws Exception {
-        InfoScreens.signInOlena();
-        MainActivity main = InfoScreens.main(true);
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
+        MainActivity main = Screens.main(true);
         ListView list = open(main, R.id.nav_pushes, PushesFragment.class).requireView().findViewById(R.id.lvPushes);
         settle(() -> list.getAdapter() != null && list.getChildCount() > 0);
         // the push addressed to her comes with the two for everyone, newest first
@@ -73,7 +75,7 @@ public class InfoRulesTest {
         Intent details = started(main);
         assertEquals(PushesActivity.class.getName(), details.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(PushesActivity.class, details).setup().get();
-        String texts = shown(screen.getWindow().getDecorView());
+        String texts = texts(screen.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Нові ціни") && texts.contains("Оновлено ціни на пальне в мережі."));
     }
 
@@ -105,7 +107,7 @@ public class InfoRulesTest {
 
     @Test
     public void callBackSignedOutOffersOnlyThePhone() throws Exception {
-        MainActivity main = InfoScreens.main(false);
+        MainActivity main = Screens.main(false);
         View v = open(main, R.id.nav_call, CallFragment.class).requireView();
         assertFalse(v.findViewById(R.id.llForm).isShown());
         v.findViewById(R.id.tvCall).performClick();

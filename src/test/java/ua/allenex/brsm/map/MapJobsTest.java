@@ -3,19 +3,15 @@ package ua.allenex.brsm.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.allenex.brsm.Screens.*;
 import static ua.allenex.brsm.map.MapScreens.dialog;
 import static ua.allenex.brsm.map.MapScreens.listIn;
 import static ua.allenex.brsm.map.MapScreens.ok;
-import static ua.allenex.brsm.map.MapScreens.open;
 import static ua.allenex.brsm.map.MapScreens.pickPlace;
 import static ua.allenex.brsm.map.MapScreens.rows;
-import static ua.allenex.brsm.map.MapScreens.settle;
-import static ua.allenex.brsm.map.MapScreens.shown;
-import static ua.allenex.brsm.map.MapScreens.shownFragment;
 import static ua.allenex.brsm.map.MapScreens.station;
 import static ua.allenex.brsm.map.MapScreens.stations;
 import static ua.allenex.brsm.map.MapScreens.tapRow;
-import static ua.allenex.brsm.map.MapScreens.text;
 
 import android.Manifest;
 import android.content.Context;
@@ -96,7 +92,7 @@ public class MapJobsTest {
         assertEquals(Arrays.asList("Туалет | ", "Оплата карткою Visa/Mastercard | ", "Швидкісна ТРК для вантажівок | ",
                 "ТРК для вантажівок | ", "Магазин | ", "Кава | ", "Душ | "), rows(panel.findViewById(R.id.rvStationServices)));
         // Mobile/fuel_prices/102, DT and LPG at this station's prices; the other fuels greyed, no price
-        settle(() -> shown(panel).contains("₴"));
+        settle(() -> texts(panel).contains("₴"));
         assertEquals(Arrays.asList("53.29₴ | ", "55.79₴ | ", " | ", " | ", "54.29₴ | ", " | ", "32.79₴ | "),
                 rows(panel.findViewById(R.id.rvStationFuelPrices)));
     }
@@ -121,7 +117,7 @@ public class MapJobsTest {
         v.findViewById(R.id.btnCalculate).performClick();
 
         settle(() -> shownFragment(main) instanceof WayMapsResultFragment);
-        String result = shown(shownFragment(main).requireView());
+        String result = texts(shownFragment(main).requireView());
         // 468.05 km in a straight line x 1.25 = 585.1 km at 70 km/h; (9 + 6) / 2 = 7 l/100 km -> 41.0 l x 53.99
         assertTrue(result, result.contains("Київ, Україна — Львів, Україна | Відстань: 585.1 км | Час у дорозі: 8 год 21 хв"
                 + " | Пального: 41.0 л | Вартість: 2211.13 ₴"));
@@ -160,8 +156,8 @@ public class MapJobsTest {
 
         // from the phone's position in Kyiv to the marked point in Lviv; the one rate given is the expense
         settle(() -> shownFragment(main) instanceof WayMapsResultFragment
-                && shown(shownFragment(main).requireView()).contains("Відстань"));
-        String result = shown(shownFragment(main).requireView());
+                && texts(shownFragment(main).requireView()).contains("Відстань"));
+        String result = texts(shownFragment(main).requireView());
         assertTrue(result, result.contains("Відстань: 585.1 км | Час у дорозі: 8 год 21 хв | Пального: 46.8 л | Вартість: 2597.22 ₴"));
     }
 }

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static ua.allenex.brsm.map.MapScreens.open;
+import static ua.allenex.brsm.Screens.*;
 import static ua.allenex.brsm.map.MapScreens.pickPlace;
-import static ua.allenex.brsm.map.MapScreens.settle;
-import static ua.allenex.brsm.map.MapScreens.shown;
-import static ua.allenex.brsm.map.MapScreens.shownFragment;
 import static ua.allenex.brsm.map.MapScreens.station;
 import static ua.allenex.brsm.map.MapScreens.stations;
 import static ua.allenex.brsm.map.MapScreens.sync;
-import static ua.allenex.brsm.map.MapScreens.text;
-import static ua.allenex.brsm.map.MapScreens.toast;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -81,7 +76,7 @@ public class MapRulesTest {
         pickPlace(main, v.findViewById(R.id.tvFinalPos), "Бориспіль");
         goOnWithoutExpense(v);
         settle(() -> shownFragment(main) instanceof WayMapsResultFragment);
-        String result = shown(shownFragment(main).requireView());
+        String result = texts(shownFragment(main).requireView());
         assertTrue(result, result.contains("Київ, Україна — Бориспіль, Київська область, Україна | Відстань: 40.6 км"
                 + " | Час у дорозі: 0 год 34 хв | Витрату пального не вказано |  | "));
         // Boryspil's station adds 54 m to the way, Kyiv's (west of the start) 16.9 km: only the first is on it
@@ -91,7 +86,7 @@ public class MapRulesTest {
     private static void goOnWithoutExpense(View calc) {
         calc.findViewById(R.id.btnCalculate).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shown(ask.getWindow().getDecorView()).contains("Витрату пального не вказано, тож вартість поїздки не буде розрахована."));
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("Витрату пального не вказано, тож вартість поїздки не буде розрахована."));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> true);
     }

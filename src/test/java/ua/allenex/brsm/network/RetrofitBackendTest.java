@@ -1,10 +1,8 @@
 package ua.allenex.brsm.network;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -16,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.HttpException;
 import ua.allenex.brsm.App;
+import ua.allenex.brsm.TestSession;
 import ua.allenex.brsm.backend.Backend;
 import ua.allenex.brsm.models.cabinet.Points;
 import ua.allenex.brsm.repository.cabinet.RepositoryProviderCabinet;
@@ -61,15 +60,7 @@ public class RetrofitBackendTest {
     private static Object await() {
         AtomicReference<Object> result = new AtomicReference<>();
         RepositoryProviderCabinet.getCabinetRepository().getPoints().subscribe(result::set, result::set);
-        long end = System.currentTimeMillis() + 20000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        TestSession.waitFor("the points' answer", () -> result.get() != null);
         return result.get();
     }
 }

@@ -3,6 +3,10 @@ package ua.allenex.brsm.wallets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ua.allenex.brsm.Screens.mainScreen;
+import static ua.allenex.brsm.Screens.next;
+import static ua.allenex.brsm.Screens.open;
+import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.wallets.Wallets.*;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +27,8 @@ import ua.allenex.brsm.R;
 import ua.allenex.brsm.activities.FuelCards.FCQRCodeActivity;
 import ua.allenex.brsm.activities.FuelCards.FCTransactionsActivity;
 import ua.allenex.brsm.activities.MainActivity;
+import ua.allenex.brsm.backend.Backend;
+import ua.allenex.brsm.fragments.FuelCardsFragment;
 
 /** The fuel-card screen (drawer item nav_fuel_card) against the backend replacement, for seeded client 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +39,10 @@ public class FuelCardsTest {
 
     @Before
     public void setUp() throws Exception {
-        signIn();
-        main = open(R.id.nav_fuel_card);
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
+        main = mainScreen(true);
         a = main.get();
+        open(a, R.id.nav_fuel_card, FuelCardsFragment.class);
         waitFor(() -> shown(a, R.id.llAddCard));
     }
 
@@ -57,7 +64,7 @@ public class FuelCardsTest {
         askLink(card);
         waitToast(a.getString(R.string.fc_add_card_success));
         assertEquals(card, text(a, R.id.etFuelCardAlready));
-        assertTrue(backend().confirmFuelCardLink(card, true));
+        assertTrue(Backend.start().confirmFuelCardLink(card, true));
         main.pause().resume(); // back on the screen: the card is read again
         waitFor(() -> shown(a, R.id.tvFCCardNum));
         assertEquals(card, text(a, R.id.tvFCCardNum));
@@ -70,12 +77,12 @@ public class FuelCardsTest {
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         click(a, R.id.btnBarcode);
-        FCQRCodeActivity qr = waitNext(a, FCQRCodeActivity.class).get();
+        FCQRCodeActivity qr = next(a, FCQRCodeActivity.class).get();
         assertTrue(text(qr, R.id.tvQRCode).matches("\\d{16}"));
         assertTrue(((ImageView) qr.findViewById(R.id.ivQRCode)).getDrawable() instanceof BitmapDrawable);
 
         click(a, R.id.btnTransactions);
-        FCTransactionsActivity tr = waitNext(a, FCTransactionsActivity.class).get();
+        FCTransactionsActivity tr = next(a, FCTransactionsActivity.class).get();
         waitFor(() -> shown(tr, R.id.listTrans) || shown(tr, R.id.tvEmpty)); // this month's list first
         pickDate(tr, R.id.tvDateFrom, -50);
         pickDate(tr, R.id.tvDateTo, -30);
@@ -107,11 +114,11 @@ public class FuelCardsTest {
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitToast(a.getString(R.string.fc_del_card_success));
         assertTrue(shown(a, R.id.llAddCard));
-        assertFalse(backend().confirmFuelCardLink(card, true)); // no request left for the issuer
+        assertFalse(Backend.start().confirmFuelCardLink(card, true)); // no request left for the issuer
 
         askLink(card);
         waitToast(a.getString(R.string.fc_add_card_success));
-        assertTrue(backend().confirmFuelCardLink(card, true));
+        assertTrue(Backend.start().confirmFuelCardLink(card, true));
         main.pause().resume();
         waitFor(() -> shown(a, R.id.tvCardNotActive));
         assertFalse(shown(a, R.id.tvFCCardNum));

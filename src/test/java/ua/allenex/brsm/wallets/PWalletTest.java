@@ -3,6 +3,11 @@ package ua.allenex.brsm.wallets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.allenex.brsm.Screens.mainScreen;
+import static ua.allenex.brsm.Screens.main;
+import static ua.allenex.brsm.Screens.next;
+import static ua.allenex.brsm.Screens.open;
+import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.wallets.Wallets.*;
 
 import android.net.Uri;
@@ -22,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import ua.allenex.brsm.R;
-import ua.allenex.brsm.TestSession;
 import ua.allenex.brsm.activities.MainActivity;
 import ua.allenex.brsm.activities.PWallet.PWPaymentActivity;
 import ua.allenex.brsm.activities.PWallet.PWalletApproveActivity;
 import ua.allenex.brsm.activities.PWallet.PWalletHistoryActivity;
 import ua.allenex.brsm.activities.PWallet.PWalletWebViewActivity;
+import ua.allenex.brsm.backend.Backend;
+import ua.allenex.brsm.fragments.FuelCardsFragment;
+import ua.allenex.brsm.fragments.PWalletFragment;
 
 /** The p-wallet screen (drawer item nav_pwallet) and the screens it opens, for seeded client 1 (card 2900000000011). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +45,10 @@ public class PWalletTest {
 
     /** Signs in, opens the wallet and returns the balance shown, in kopecks. */
     private long openWallet() throws Exception {
-        signIn();
-        main = open(R.id.nav_pwallet);
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
+        main = mainScreen(true);
         a = main.get();
+        open(a, R.id.nav_pwallet, PWalletFragment.class);
         return balance();
     }
 
@@ -69,16 +77,16 @@ public class PWalletTest {
 
     /** A merchant's invoice: MainActivity looks for one on every resume and opens the approve screen. */
     private PWalletApproveActivity invoice(long kopecks, String description) {
-        backend().createInvoiceToApprove("2900000000011", kopecks, description);
+        Backend.start().createInvoiceToApprove(PHONE_ONLY_CARD, kopecks, description);
         main.pause().resume();
-        return waitNext(a, PWalletApproveActivity.class).get();
+        return next(a, PWalletApproveActivity.class).get();
     }
 
     @Test
     public void historyShowsAPurchaseWithItsReturnsAddedUp() throws Exception {
         openWallet();
         click(a, R.id.btnHistory);
-        PWalletHistoryActivity h = waitNext(a, PWalletHistoryActivity.class).get();
+        PWalletHistoryActivity h = next(a, PWalletHistoryActivity.class).get();
         List<String> rows = history(h);
         assertTrue(rows.toString(), rows.contains("АЗК 101, магазин -245.5 ₴") && rows.contains("Повернення: АЗК 101, магазин 105 ₴")
                 && rows.contains("Повернення: АЗК 101, магазин 35.5 ₴"));
@@ -103,7 +111,7 @@ public class PWalletTest {
         waitFor(() -> shown(ap, R.id.llPaymentSuccess));
 
         click(a, R.id.btnHistory);
-        assertTrue(history(waitNext(a, PWalletHistoryActivity.class).get()).contains("Кава -45.5 ₴"));
+        assertTrue(history(next(a, PWalletHistoryActivity.class).get()).contains("Кава -45.5 ₴"));
         main.pause().resume(); // back from the history: the balance is read again
         waitFor(() -> balance() == before - 4550);
     }
@@ -125,7 +133,7 @@ public class PWalletTest {
     /** Replenish: step 1 creates the monobank order, step 2 opens its page, and on return reads the order's state. */
     private ActivityController<PWPaymentActivity> replenish(String amount) {
         click(a, R.id.btnReplenish);
-        ActivityController<PWPaymentActivity> pay = waitNext(a, PWPaymentActivity.class);
+        ActivityController<PWPaymentActivity> pay = next(a, PWPaymentActivity.class);
         waitFor(() -> shown(pay.get(), R.id.etAmount));
         ((EditText) pay.get().findViewById(R.id.etAmount)).setText(amount);
         click(pay.get(), R.id.btnExecute);
@@ -133,9 +141,9 @@ public class PWalletTest {
     }
 
     private int openPage(ActivityController<PWPaymentActivity> pay) {
-        PWalletWebViewActivity page = waitNext(pay.get(), PWalletWebViewActivity.class).get();
+        PWalletWebViewActivity page = next(pay.get(), PWalletWebViewActivity.class).get();
         String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(backend().baseUrl().replace("api/v2/", "pages/pw?order=")));
+        assertTrue(url, url.startsWith(Backend.start().baseUrl().replace("api/v2/", "pages/pw?order=")));
         return Integer.parseInt(Uri.parse(url).getQueryParameter("order"));
     }
 
@@ -143,7 +151,7 @@ public class PWalletTest {
     public void replenishByMonobankRaisesTheBalance() throws Exception {
         long before = openWallet();
         ActivityController<PWPaymentActivity> pay = replenish("150");
-        assertTrue(backend().completePayment(openPage(pay), true)); // the client pays on the bank's page
+        assertTrue(Backend.start().completePayment(openPage(pay), true)); // the client pays on the bank's page
         pay.pause().resume(); // back from the page
         waitFor(() -> shown(pay.get(), R.id.llPaymentSuccess));
         click(pay.get(), R.id.btnClose);
@@ -159,7 +167,7 @@ public class PWalletTest {
         waitToast(a.getString(R.string.pw_error_payment_create));
         ((EditText) pay.get().findViewById(R.id.etAmount)).setText("100");
         click(pay.get(), R.id.btnExecute);
-        assertTrue(backend().completePayment(openPage(pay), false)); // the bank refuses
+        assertTrue(Backend.start().completePayment(openPage(pay), false)); // the bank refuses
         pay.pause().resume();
         waitFor(() -> shown(pay.get(), R.id.llPaymentError));
         assertEquals("Помилка\nПлатіж відхилено банком", text(pay.get(), R.id.tvPaymentError));
@@ -170,12 +178,11 @@ public class PWalletTest {
 
     @Test
     public void unconfirmedPhoneIsSentToConfirmItFirst() throws Exception {
-        backend();
-        TestSession.signIn("2900000000028", "2222"); // client 2: phone not confirmed
-        MainActivity.navigationMenuAuthorized = true;
-        a = open(R.id.nav_pwallet).get();
+        signIn("2900000000028", "2222"); // client 2: phone not confirmed
+        a = main(true);
+        open(a, R.id.nav_pwallet, PWalletFragment.class);
         waitFor(() -> shown(a, R.id.llPhoneNotConfirmed));
-        select(a, R.id.nav_fuel_card);
+        open(a, R.id.nav_fuel_card, FuelCardsFragment.class);
         waitFor(() -> shown(a, R.id.llPhoneNotConfirmed) && shown(a, R.id.btnConfirmPhone) && !shown(a, R.id.llAddCard));
     }
 }
