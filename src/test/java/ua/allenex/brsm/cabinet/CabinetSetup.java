@@ -51,13 +51,23 @@ final class CabinetSetup {
 
     /** Taps a list row as a finger does: down and up on the row. */
     static void tapRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * The row at that position, scrolled to. The scroll is asked again while waiting: a screen that sets a new
+     * adapter on a later answer (FWSelectTypePayment's cards come once per status answer) starts again at the top.
+     */
+    static View row(RecyclerView list, int position) {
+        settle(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** FWPaymentActivity as the wallet's pay button starts it (no extras), once its first step is shown. */
@@ -101,9 +111,7 @@ final class CabinetSetup {
             waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
             for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
                 int at = i;
-                cards.scrollToPosition(at);
-                settle(() -> cards.findViewHolderForAdapterPosition(at) != null);
-                View row = cards.findViewHolderForAdapterPosition(i).itemView;
+                View row = row(cards, at);
                 if (text(row, R.id.name).equals(alias)) {
                     row.findViewById(R.id.llRow).performClick();
                     return;
