@@ -67,12 +67,16 @@ public class App extends Application {
         return value == null ? "" : value;
     }
 
+    private static void store(String key, String value) {
+        Hawk.put(key, value == null ? "" : value);
+    }
+
     public static String getAccessToken() {
         return stored(Constants.ACCESS_TOKEN);
     }
 
     public static void setAccessToken(String token) {
-        Hawk.put(Constants.ACCESS_TOKEN, token == null ? "" : token);
+        store(Constants.ACCESS_TOKEN, token);
     }
 
     public static String getRefreshToken() {
@@ -80,7 +84,7 @@ public class App extends Application {
     }
 
     public static void setRefreshToken(String token) {
-        Hawk.put(Constants.REFRESH_TOKEN, token == null ? "" : token);
+        store(Constants.REFRESH_TOKEN, token);
     }
 
     /** The visible card number of the last login ("User" of a token reply). */
@@ -89,7 +93,7 @@ public class App extends Application {
     }
 
     public static void setCardNumberVisible(String card) {
-        Hawk.put(Constants.CARD_NUMBER, card == null ? "" : card);
+        store(Constants.CARD_NUMBER, card);
     }
 
     public static String getCardVisual() {
@@ -97,7 +101,7 @@ public class App extends Application {
     }
 
     public static void setCardVisual(String card) {
-        Hawk.put(Constants.CARD_VISUAL, card == null ? "" : card);
+        store(Constants.CARD_VISUAL, card);
     }
 
     public static String getCardInternal() {
@@ -105,7 +109,7 @@ public class App extends Application {
     }
 
     public static void setCardInternal(String card) {
-        Hawk.put(Constants.CARD_INTERNAL, card == null ? "" : card);
+        store(Constants.CARD_INTERNAL, card);
     }
 
     /** Keeps the visible card number so the login screen can offer it again. */
@@ -129,7 +133,7 @@ public class App extends Application {
     }
 
     public static void setFCMToken(String token) {
-        Hawk.put(Constants.FCM_TOKEN, token == null ? "" : token);
+        store(Constants.FCM_TOKEN, token);
     }
 
     /** 0 not sent, 1 sent without authorization, 2 sent with authorization. */

@@ -138,7 +138,7 @@ public class MapAzkFragment extends Fragment implements OnMapReadyCallback, Goog
                         error -> AppUtils.showCustomToast(getContext(), getString(R.string.network_connection_null_result), false)));
     }
 
-    static String addressOf(FFSDBItem station) {
+    public static String addressOf(FFSDBItem station) {
         return station.getCity() + ", " + station.getAddress() + " " + station.getHouseNumber();
     }
 

@@ -173,10 +173,7 @@ public class WayMapsResultFragment extends Fragment implements OnMapReadyCallbac
         int distance = (int) Math.round(straight * ROAD_FACTOR);
         int duration = (int) Math.round(distance / (AVERAGE_SPEED_KMH / 3.6));
         routeInfo = new RouteInfo();
-        routeInfo.setRouteDescription(startAddress + " — " + finalAddress);
-        routeInfo.setRouteDistanceInt(distance);
         routeInfo.setRouteDistance(String.format(Locale.US, "%.1f", distance / 1000.0));
-        routeInfo.setRouteDurationInt(duration);
         routeInfo.setRouteDuration(getString(R.string.way_result_duration, duration / 3600, duration % 3600 / 60));
         if (fuelExpense > 0) {
             double liters = distance / 1000.0 * fuelExpense / 100;

@@ -2,6 +2,7 @@ package ua.allenex.brsm.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -21,12 +22,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
 import ua.allenex.brsm.R;
 import ua.allenex.brsm.utils.AppUtils;
+import ua.allenex.brsm.utils.RxSchedulers;
 
 /**
  * Lets the user put a route point on the map. A tap on the map places the marker (a later tap
@@ -43,6 +48,7 @@ public class WayMapsSetMarkerFragment extends Fragment implements OnMapReadyCall
     private GoogleMap googleMap;
     private Marker marker;
     private LatLng markerLocation;
+    private Disposable naming;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,22 +92,30 @@ public class WayMapsSetMarkerFragment extends Fragment implements OnMapReadyCall
             AppUtils.showCustomToast(getContext(), getString(R.string.way_set_marker_empty), false);
             return;
         }
-        Intent intent = new Intent();
-        intent.putExtra(TAG_MARKER_PLACES, placeName(markerLocation));
-        intent.putExtra(TAG_MARKER_LATITUDE, markerLocation.latitude);
-        intent.putExtra(TAG_MARKER_LONGITUDE, markerLocation.longitude);
-        Fragment target = getTargetFragment();
-        if (target != null) {
-            target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-        }
-        getParentFragmentManager().popBackStack();
+        if (naming != null) return;
+        LatLng point = markerLocation;
+        Context context = requireContext().getApplicationContext();
+        // the Geocoder asks a server, so the name is looked up off the main thread
+        naming = Single.fromCallable(() -> placeName(context, point))
+                .compose(RxSchedulers.asyncSingle())
+                .subscribe(place -> {
+                    Intent intent = new Intent();
+                    intent.putExtra(TAG_MARKER_PLACES, place);
+                    intent.putExtra(TAG_MARKER_LATITUDE, point.latitude);
+                    intent.putExtra(TAG_MARKER_LONGITUDE, point.longitude);
+                    Fragment target = getTargetFragment();
+                    if (target != null) {
+                        target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                    }
+                    getParentFragmentManager().popBackStack();
+                });
     }
 
-    private String placeName(LatLng point) {
+    private static String placeName(Context context, LatLng point) {
         String coordinates = String.format(Locale.US, "%.5f,%.5f", point.latitude, point.longitude);
         if (!Geocoder.isPresent()) return coordinates;
         try {
-            List<Address> found = new Geocoder(requireContext(), new Locale("uk", "UA"))
+            List<Address> found = new Geocoder(context, new Locale("uk", "UA"))
                     .getFromLocation(point.latitude, point.longitude, 1);
             if (found != null && !found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) {
                 return found.get(0).getAddressLine(0);
@@ -117,5 +131,7 @@ public class WayMapsSetMarkerFragment extends Fragment implements OnMapReadyCall
         super.onDestroyView();
         googleMap = null;
         marker = null;
+        if (naming != null) naming.dispose();
+        naming = null;
     }
 }

@@ -24,42 +24,38 @@ public class DataParserUpdatedFfsAPI {
             JSONObject o = array.getJSONObject(i);
             FFSDBItem s = new FFSDBItem();
             s.setFfs_id(o.getInt("ffs_id"));
-            s.setUpdateDate(text(o, "updateDate"));
-            s.setRegion(text(o, "region"));
-            s.setCity(text(o, "city"));
-            s.setAddress(text(o, "address"));
-            s.setHouseNumber(text(o, "houseNumber"));
-            s.setPhone(text(o, "phone"));
+            s.setUpdateDate(DataParserUserProfileAPI.text(o, "updateDate"));
+            s.setRegion(DataParserUserProfileAPI.text(o, "region"));
+            s.setCity(DataParserUserProfileAPI.text(o, "city"));
+            s.setAddress(DataParserUserProfileAPI.text(o, "address"));
+            s.setHouseNumber(DataParserUserProfileAPI.text(o, "houseNumber"));
+            s.setPhone(DataParserUserProfileAPI.text(o, "phone"));
             s.setLatitude(o.optDouble("latitude", 0));
             s.setLongitude(o.optDouble("longitude", 0));
-            s.setFuelMetan(text(o, "fuelMetan"));
-            s.setFuelGas(text(o, "fuelGas"));
-            s.setFuelDt(text(o, "fuelDt"));
-            s.setFuelDtEuro(text(o, "fuelDtEuro"));
-            s.setFuel80(text(o, "fuel80"));
-            s.setFuel92(text(o, "fuel92"));
-            s.setFuel95(text(o, "fuel95"));
-            s.setFuel95Euro(text(o, "fuel95Euro"));
-            s.setFuel95Premium(text(o, "fuel95Premium"));
-            s.setWc(text(o, "wc"));
-            s.setCarWash(text(o, "carWash"));
-            s.setVisaMastercard(text(o, "visaMastercard"));
-            s.setSpeedTir(text(o, "speedTir"));
-            s.setTir(text(o, "tir"));
-            s.setShop(text(o, "shop"));
-            s.setCoffee(text(o, "coffee"));
-            s.setShower(text(o, "shower"));
-            s.setWasher(text(o, "washer"));
-            s.setIron(text(o, "iron"));
-            s.setWifi(text(o, "wifi"));
-            s.setExtId(text(o, "extId"));
-            s.setNpParcelMachine(text(o, "npParcelMachine"));
+            s.setFuelMetan(DataParserUserProfileAPI.text(o, "fuelMetan"));
+            s.setFuelGas(DataParserUserProfileAPI.text(o, "fuelGas"));
+            s.setFuelDt(DataParserUserProfileAPI.text(o, "fuelDt"));
+            s.setFuelDtEuro(DataParserUserProfileAPI.text(o, "fuelDtEuro"));
+            s.setFuel80(DataParserUserProfileAPI.text(o, "fuel80"));
+            s.setFuel92(DataParserUserProfileAPI.text(o, "fuel92"));
+            s.setFuel95(DataParserUserProfileAPI.text(o, "fuel95"));
+            s.setFuel95Euro(DataParserUserProfileAPI.text(o, "fuel95Euro"));
+            s.setFuel95Premium(DataParserUserProfileAPI.text(o, "fuel95Premium"));
+            s.setWc(DataParserUserProfileAPI.text(o, "wc"));
+            s.setCarWash(DataParserUserProfileAPI.text(o, "carWash"));
+            s.setVisaMastercard(DataParserUserProfileAPI.text(o, "visaMastercard"));
+            s.setSpeedTir(DataParserUserProfileAPI.text(o, "speedTir"));
+            s.setTir(DataParserUserProfileAPI.text(o, "tir"));
+            s.setShop(DataParserUserProfileAPI.text(o, "shop"));
+            s.setCoffee(DataParserUserProfileAPI.text(o, "coffee"));
+            s.setShower(DataParserUserProfileAPI.text(o, "shower"));
+            s.setWasher(DataParserUserProfileAPI.text(o, "washer"));
+            s.setIron(DataParserUserProfileAPI.text(o, "iron"));
+            s.setWifi(DataParserUserProfileAPI.text(o, "wifi"));
+            s.setExtId(DataParserUserProfileAPI.text(o, "extId"));
+            s.setNpParcelMachine(DataParserUserProfileAPI.text(o, "npParcelMachine"));
             list.add(s);
         }
         return list;
-    }
-
-    private static String text(JSONObject o, String key) {
-        return DataParserUserProfileAPI.text(o, key);
     }
 }

@@ -14,12 +14,14 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 
 import ua.allenex.brsm.R;
 import ua.allenex.brsm.adapters.ImageViewPagerAdapter;
 import ua.allenex.brsm.adapters.StockFFSAdapter;
+import ua.allenex.brsm.fragments.MapAzkFragment;
 import ua.allenex.brsm.db.ExternalFFSDbOpenHelper;
 import ua.allenex.brsm.jsonparse.DataParserStocksAPI;
 import ua.allenex.brsm.models.FFSDBItem;
@@ -78,15 +80,12 @@ public class StockStockFragment extends Fragment {
         tvTitlePromotions.setText(stock.getTitle());
         tvDescriptionPromotions.setText(stock.getContent());
 
-        // the same digit runs as StockTab3Fragment.ffsArray: "12, 7;30" -> 12, 7, 30
-        String ffs = stock.getFfs() == null ? "" : stock.getFfs();
-        String[] ids = ffs.replaceAll("[^0-9]+", " ").trim().split(" ");
+        List<String> ids = StockTab3Fragment.ffsArray(stock.getFfs());
         ArrayList<String> stations = new ArrayList<>();
         for (FFSDBItem item : ffsDBList) {
             for (String id : ids) {
                 if (!id.isEmpty() && Integer.parseInt(id) == item.getFfs_id()) {
-                    stations.add(item.getCity() + ", " + item.getAddress() + " " + item.getHouseNumber()
-                            + "\n" + "тел." + item.getPhone());
+                    stations.add(MapAzkFragment.addressOf(item) + "\n" + "тел." + item.getPhone());
                 }
             }
         }

@@ -176,7 +176,7 @@ public class StockTab3Fragment extends Fragment {
      * Splits text into its digit runs. Example: "12, 7;30" gives ["12", "7", "30"], and "none"
      * gives [""]. A run beyond int range makes parseInt in showData throw.
      */
-    private List<String> ffsArray(String s) {
+    static List<String> ffsArray(String s) {
         Pattern p = Pattern.compile("[^0-9]+");
         String[] ffsList = p.matcher(s)
                 .replaceAll(" ")
