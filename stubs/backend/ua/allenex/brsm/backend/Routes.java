@@ -140,12 +140,16 @@ final class Routes {
                 + "</title></head><body><h1>" + title + "</h1><p>" + text.replace("\n", "<br>") + "</p></body></html>");
     }
 
-    private void get(String path, Auth a, Handler h) { routes.add(new Route("GET", "api/v2/" + path, a, h)); }
-    private void post(String path, Auth a, Handler h) { routes.add(new Route("POST", "api/v2/" + path, a, h)); }
+    private void api(String method, String path, Auth a, Handler h) { routes.add(new Route(method, "api/v2/" + path, a, h)); }
+    private void get(String path, Auth a, Handler h) { api("GET", path, a, h); }
+    private void post(String path, Auth a, Handler h) { api("POST", path, a, h); }
 
-    private static JsonObject done() { return o("err_code", 0, "err_descr", null, "payload", true); }
+    /** The Mobile calls' reply: {err_code 0, err_descr null, payload}. */
+    private static JsonObject mobile(Object payload) { return o("err_code", 0, "err_descr", null, "payload", payload); }
 
-    private static JsonObject status(Pending p) { return o("err_code", 0, "err_descr", null, "payload", p.status); }
+    private static JsonObject done() { return mobile(true); }
+
+    private static JsonObject status(Pending p) { return mobile(p.status); }
 
     /** "+380XXXXXXXXX" from the ways a Ukrainian mobile number gets typed. */
     static String phone(String raw) {
@@ -285,11 +289,11 @@ final class Routes {
             m.addProperty("date", iso(LocalDateTime.now()));
             if (r.user != null) m.addProperty("profile_id", r.user.id());
             s.messages.add(m);
-            return o("err_code", 0, "err_descr", null, "payload", m.get("id").getAsInt());
+            return mobile(m.get("id").getAsInt());
         });
 
         // The older three-step registration: no session, so one registration waits at a time.
-        routes.add(new Route("POST", "api/v2/step1", Auth.PUBLIC, r -> {
+        post("step1", Auth.PUBLIC, r -> {
             String phone = phone(r.s("phone"));
             if (r.s("last_name").isEmpty() || r.s("first_name").isEmpty() || !phone.matches(PHONE))
                 return legacy("ERROR", o("message", "Перевірте прізвище, ім'я та номер телефону"));
@@ -298,8 +302,8 @@ final class Routes {
             s.legacyReg.addProperty("phone", phone);
             s.legacyReg.addProperty("smscode", s.sms(phone, 4));
             return legacy("SUCCESS", o("smscode", str(s.legacyReg, "smscode", "")));
-        }));
-        routes.add(new Route("POST", "api/v2/step2", Auth.PUBLIC, r -> {
+        });
+        post("step2", Auth.PUBLIC, r -> {
             JsonObject reg = s.legacyReg;
             if (reg == null) return legacy("ERROR", o("message", "Спочатку заповніть перший крок реєстрації"));
             String phone = str(reg, "phone", "");
@@ -316,17 +320,17 @@ final class Routes {
             User u = s.createUser(f, phone);
             s.legacyReg = null;
             return legacy("SUCCESS", o("card", u.s("card1"), "password", u.s("password")));
-        }));
-        routes.add(new Route("POST", "api/v2/resend_sms", Auth.PUBLIC, r -> {
+        });
+        post("resend_sms", Auth.PUBLIC, r -> {
             if (s.legacyReg == null) return legacy("ERROR", o("message", "Немає реєстрації, що чекає на код"));
             s.legacyReg.addProperty("smscode", s.sms(str(s.legacyReg, "phone", ""), 4));
             return legacy("SUCCESS", o("smscode", str(s.legacyReg, "smscode", "")));
-        }));
-        routes.add(new Route("POST", "api/v2/backstep1", Auth.PUBLIC, r -> {
+        });
+        post("backstep1", Auth.PUBLIC, r -> {
             if (s.legacyReg == null) return legacy("NO DATA", new JsonObject());
             s.legacyReg = null;
             return legacy("SUCCESS", new JsonObject());
-        }));
+        });
     }
 
     private static JsonObject legacy(String result, JsonObject data) { return o("Result", result, "Data", data); }
@@ -392,12 +396,7 @@ final class Routes {
             out.sort(Comparator.comparing((JsonObject p) -> str(p, "deliveryAt", "")).reversed());
             return arr(out);
         });
-        get("Mobile/configuration", Auth.PUBLIC, r -> {
-            JsonObject c = s.config.deepCopy();
-            for (String k : new String[]{"notifStartApp", "monobankaZSU"})
-                if (c.has(k) && c.get(k).isJsonObject()) c.addProperty(k, c.get(k).toString());
-            return c;
-        });
+        get("Mobile/configuration", Auth.PUBLIC, r -> s.config);
         get("Mobile/get_regions_from_db", Auth.PUBLIC, r -> s.data.get("regions"));
         get("Mobile/get_cities_from_db/*", Auth.PUBLIC, r -> {
             JsonElement c = s.data.getAsJsonObject("cities").get(r.params.get(0));
@@ -548,7 +547,7 @@ final class Routes {
             double amount = num(r.obj(), "amount");
             JsonObject ff = s.fuels.get(from), ft = s.fuels.get(to);
             if (fwRefusal(r.user) != null || s.config.get("fuelSalesExchangeAllow").getAsInt() != 1 || ff == null || ft == null
-                    || from == to || amount <= 0 || !walletFuels().contains(ff) || !walletFuels().contains(ft)
+                    || from == to || amount <= 0 || !Store.bool(ff, "wallet", false) || !Store.bool(ft, "wallet", false)
                     || !s.debit(r.user, from, amount)) return 0;
             double got = round2(amount * num(ff, "price") / num(ft, "price") * num(s.rules, "exchangeKoef"));
             LocalDateTime now = LocalDateTime.now();
@@ -682,11 +681,7 @@ final class Routes {
             return system == 2 ? o("orderId", null, "monoOrderId", null, "message", null, "error", error, "errorBank", bank, "status", null)
                     : o("orderId", null, "verificationType", null, "url", null, "error", error, "errorBank", bank);
 
-        Order o = s.newOrder(system, u, LocalDateTime.now());
-        o.fuelExtId = f.get("extId").getAsInt();
-        o.price = num(f, "price");
-        o.disc = disc;
-        o.amount = amount;
+        Order o = s.fuelOrder(system, u, f, amount, LocalDateTime.now());
         if (system == 2)
             return o("orderId", o.id, "monoOrderId", "mono-" + o.id, "message", "Підтвердіть оплату в застосунку monobank",
                     "error", null, "errorBank", null, "status", 4);
@@ -756,7 +751,7 @@ final class Routes {
             }
             return fc(payload, 0, null);
         });
-        routes.add(new Route("PUT", "api/v2/FuelCards/AskLink", Auth.USER, r -> {
+        api("PUT", "FuelCards/AskLink", Auth.USER, r -> {
             if (r.user.phone().isEmpty()) return fc(false, 1, "Номер телефону не підтверджено (phone is not confirmed)");
             if (linkedCard(r.user, false) != null) return fc(false, 2, "До профілю вже прив'язано паливну картку (card already linked)");
             for (JsonObject c : s.fuelCards) {
@@ -767,14 +762,14 @@ final class Routes {
                 return fc(true, 0, null);
             }
             return fc(false, 4, "Картку не знайдено (card not found)");
-        }));
-        routes.add(new Route("DELETE", "api/v2/FuelCards/CancelHolderLinkToCard", Auth.USER, r -> {
+        });
+        api("DELETE", "FuelCards/CancelHolderLinkToCard", Auth.USER, r -> {
             JsonObject c = linkedCard(r.user, false);
             if (c == null) return fc(false, 1, "Картку не прив'язано (no card linked)");
             c.remove("holder");
             c.remove("confirmed");
             return fc(true, 0, null);
-        }));
+        });
         get("FuelCards/OneTimeBarcode", Auth.USER, r -> {
             JsonObject c = linkedCard(r.user, true);
             if (c == null || c.get("status").getAsInt() != 1) return fc(null, 1, "Картка не активна (card is not active)");
@@ -818,14 +813,14 @@ final class Routes {
                         "card", c.get("serialVisible"), "fuelId", f.get("id"), "amount", amount, "price", price,
                         "total", round2(amount * (price - disc)), "totalNoDiscount", round2(amount * price)));
             }
-            return o("payload", a, "err_code", 0, "err_descr", null, "time_stamp", iso(LocalDateTime.now()));
+            return fc(a, 0, null);
         });
 
         // ---- I. insurance contracts ----
         get("Insurance/Contracts", Auth.USER, r -> r.user.phone().isEmpty() ? new JsonArray() : arr(r.user.insurance));
-        routes.add(new Route("DELETE", "api/v2/Insurance/LastDateTo", Auth.USER, r ->
+        api("DELETE", "Insurance/LastDateTo", Auth.USER, r ->
                 !r.q("id").isEmpty() && r.user.insurance.removeIf(c -> c.get("id").getAsString().equals(r.q("id")))
-                        ? o("errCode", 0, "errDescr", null) : o("errCode", 1, "errDescr", "Договір не знайдено")));
+                        ? o("errCode", 0, "errDescr", null) : o("errCode", 1, "errDescr", "Договір не знайдено"));
     }
 
     // ---- J. p-wallet: money in kopecks, topped up through monobank, spent by approving invoices ----
@@ -940,9 +935,8 @@ final class Routes {
         routes.add(new Route("GET", "admin/invoice", Auth.PUBLIC, r -> {
             User u = r.q("card").isEmpty() ? s.byPhone(phone(r.q("phone"))) : s.byCard(r.q("card"));
             if (u == null) return text(404, "No such client");
-            JsonArray lines = new JsonArray();
-            lines.add(o("name", r.q("description").isEmpty() ? "Товари" : r.q("description"), "quantity", 1, "unit", "шт"));
-            return o("id", s.createInvoice(u, Long.parseLong(r.q("amount")), r.q("description").isEmpty() ? "Покупка" : r.q("description"), lines));
+            boolean plain = r.q("description").isEmpty();
+            return o("id", s.createInvoice(u, Long.parseLong(r.q("amount")), plain ? "Покупка" : r.q("description"), plain ? "Товари" : r.q("description")));
         }));
         routes.add(new Route("GET", "admin/pay", Auth.PUBLIC, r -> ok(s.complete(s.orders.get(Integer.parseInt(r.q("order"))), !"false".equals(r.q("ok"))))));
         routes.add(new Route("GET", "admin/redeem", Auth.PUBLIC, r -> ok(s.redeemBarcode(r.q("barcode"), Integer.parseInt(r.q("station")),

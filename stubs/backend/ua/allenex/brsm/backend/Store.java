@@ -109,6 +109,8 @@ final class Store {
         data = relativeDates(JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)))
                 .getAsJsonObject();
         config = data.getAsJsonObject("configuration");
+        for (String k : new String[]{"notifStartApp", "monobankaZSU"}) // the reply carries these two as JSON text
+            if (config.has(k) && config.get(k).isJsonObject()) config.addProperty(k, config.get(k).toString());
         rules = data.getAsJsonObject("rules");
         for (JsonObject f : list(data, "fuels")) fuels.put(f.get("extId").getAsInt(), f);
         for (JsonObject s : list(data, "stations")) stations.put(s.get("ffs_id").getAsInt(), s);
@@ -126,12 +128,7 @@ final class Store {
         u.mpCards.addAll(list(seed, "mpCards"));
         u.insurance.addAll(list(seed, "insurance"));
         for (JsonObject o : list(seed, "walletOrders")) {
-            JsonObject fuel = fuel(o.get("fuelExtId").getAsInt());
-            Order ord = newOrder(o.get("system").getAsInt(), u, date(o, "date"));
-            ord.fuelExtId = fuel.get("extId").getAsInt();
-            ord.price = num(fuel, "price");
-            ord.disc = walletDiscount(fuel, ord.system);
-            ord.amount = num(o, "amount");
+            Order ord = fuelOrder(o.get("system").getAsInt(), u, fuel(o.get("fuelExtId").getAsInt()), num(o, "amount"), date(o, "date"));
             pay(ord, ord.at);
         }
         for (JsonObject f : list(seed, "walletFills"))
@@ -163,11 +160,6 @@ final class Store {
 
     User byPhone(String phone) {
         for (User u : users) if (!phone.isEmpty() && phone.equals(u.phone())) return u;
-        return null;
-    }
-
-    User byId(int id) {
-        for (User u : users) if (u.id() == id) return u;
         return null;
     }
 
@@ -247,6 +239,16 @@ final class Store {
     Order newOrder(int system, User u, LocalDateTime at) {
         Order o = new Order(next(), system, u, at);
         orders.put(o.id, o);
+        return o;
+    }
+
+    /** A wallet order of litres at the fuel's price, less the payment system's discount. */
+    Order fuelOrder(int system, User u, JsonObject fuel, double amount, LocalDateTime at) {
+        Order o = newOrder(system, u, at);
+        o.fuelExtId = fuel.get("extId").getAsInt();
+        o.price = num(fuel, "price");
+        o.disc = walletDiscount(fuel, system);
+        o.amount = amount;
         return o;
     }
 
@@ -384,7 +386,9 @@ final class Store {
     }
 
     /** A merchant's invoice for the client to approve in the p-wallet; returns its id. */
-    String createInvoice(User u, long kopecks, String description, JsonArray lines) {
+    String createInvoice(User u, long kopecks, String description, String lineName) {
+        JsonArray lines = new JsonArray();
+        lines.add(o("name", lineName, "quantity", 1, "unit", "шт"));
         return str(pwOperation(u, "PAY", kopecks, description, lines, LocalDateTime.now()), "id", "");
     }
 
@@ -427,7 +431,7 @@ final class Store {
         LocalDateTime at = date(t, "date");
         JsonObject level = level(points(u, YearMonth.from(at).minusMonths(1)));
         JsonObject st = stations.get(t.get("stationId").getAsInt());
-        double pct = Double.parseDouble(u.s("deduction_zsu").isEmpty() ? "0" : u.s("deduction_zsu"));
+        double pct = num(u.p, "deduction_zsu");
         JsonArray lines = new JsonArray();
         double sum = 0, disc = 0, zsu = 0, points = 0;
         for (JsonObject l : list(t, "lines")) {
