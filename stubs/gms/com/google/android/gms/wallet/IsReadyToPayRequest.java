@@ -7,13 +7,11 @@ package com.google.android.gms.wallet;
 /** The Google Pay API JSON of a readiness check. */
 public final class IsReadyToPayRequest {
 
-    final String json;
-
-    private IsReadyToPayRequest(String json) {
-        this.json = json;
+    private IsReadyToPayRequest() {
     }
 
+    /** PaymentsClient doesn't read the request, so the JSON isn't kept. */
     public static IsReadyToPayRequest fromJson(String json) {
-        return new IsReadyToPayRequest(json);
+        return new IsReadyToPayRequest();
     }
 }

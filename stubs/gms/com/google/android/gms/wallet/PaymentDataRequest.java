@@ -7,13 +7,11 @@ package com.google.android.gms.wallet;
 /** The Google Pay API JSON of a payment request (methods, transaction info, merchant). */
 public final class PaymentDataRequest {
 
-    final String json;
-
-    private PaymentDataRequest(String json) {
-        this.json = json;
+    private PaymentDataRequest() {
     }
 
+    /** PaymentsClient doesn't read the request, so the JSON isn't kept. */
     public static PaymentDataRequest fromJson(String json) {
-        return new PaymentDataRequest(json);
+        return new PaymentDataRequest();
     }
 }

@@ -15,25 +15,20 @@ public final class Wallet {
         return new PaymentsClient();
     }
 
+    /** The stand-in has no environments: the options carry nothing. */
     public static final class WalletOptions {
 
-        final int environment;
-
-        private WalletOptions(int environment) {
-            this.environment = environment;
+        private WalletOptions() {
         }
 
         public static final class Builder {
 
-            private int environment = WalletConstants.ENVIRONMENT_PRODUCTION;
-
             public Builder setEnvironment(int environment) {
-                this.environment = environment;
                 return this;
             }
 
             public WalletOptions build() {
-                return new WalletOptions(environment);
+                return new WalletOptions();
             }
         }
     }

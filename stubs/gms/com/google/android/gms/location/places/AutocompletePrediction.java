@@ -4,34 +4,22 @@
  */
 package com.google.android.gms.location.places;
 
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.style.CharacterStyle;
 
 public final class AutocompletePrediction {
 
     private final Place place;
-    private final int matchStart;
-    private final int matchLength;
 
-    AutocompletePrediction(Place place, int matchStart, int matchLength) {
+    AutocompletePrediction(Place place) {
         this.place = place;
-        this.matchStart = matchStart;
-        this.matchLength = matchLength;
     }
 
     public String getPlaceId() {
         return place.id;
     }
 
-    /** The full text "name, address"; a non-null style marks the part that matched the query. */
+    /** The full text "name, address" (the app asks for it unstyled). */
     public CharSequence getFullText(CharacterStyle matchStyle) {
-        if (matchStyle == null || matchLength == 0) {
-            return place.fullText;
-        }
-        SpannableString text = new SpannableString(place.fullText);
-        text.setSpan(CharacterStyle.wrap(matchStyle), matchStart, matchStart + matchLength,
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return text;
+        return place.fullText;
     }
 }

@@ -16,14 +16,17 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 final class LocalGeoDataApi implements GeoDataApi {
 
     private static final int MAX_PREDICTIONS = 5;
 
-    static final List<Place> PLACES = Arrays.asList(
+    private static final List<Place> PLACES = Arrays.asList(
             new Place("ua-kyiv", "Київ, Україна", 50.4501, 30.5234),
             new Place("ua-kyiv-maidan", "Майдан Незалежності, Київ, Україна", 50.4501, 30.5241),
             new Place("ua-kyiv-station", "Центральний залізничний вокзал, Київ, Україна", 50.4406, 30.4887),
@@ -61,26 +64,17 @@ final class LocalGeoDataApi implements GeoDataApi {
         Status status = statusOf(client);
         String typed = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
         if (status.isSuccess() && !typed.isEmpty()) {
-            final List<Place> found = new ArrayList<>();
-            final List<Integer> starts = new ArrayList<>();
+            final Map<Place, Integer> starts = new LinkedHashMap<>();
             for (Place place : PLACES) {
                 int start = place.fullText.toLowerCase(Locale.ROOT).indexOf(typed);
-                if (start >= 0) {
-                    found.add(place);
-                    starts.add(start);
-                }
+                if (start >= 0) starts.put(place, start);
             }
-            List<Integer> order = new ArrayList<>();
-            for (int i = 0; i < found.size(); i++) order.add(i);
-            Collections.sort(order, (a, b) -> {
-                boolean inA = bounds != null && bounds.contains(found.get(a).getLatLng());
-                boolean inB = bounds != null && bounds.contains(found.get(b).getLatLng());
-                if (inA != inB) return inA ? -1 : 1;
-                return Integer.compare(starts.get(a), starts.get(b));
-            });
-            for (int i = 0; i < order.size() && i < MAX_PREDICTIONS; i++) {
-                int index = order.get(i);
-                predictions.add(new AutocompletePrediction(found.get(index), starts.get(index), typed.length()));
+            List<Place> found = new ArrayList<>(starts.keySet());
+            // places inside the given bounds first, then the earlier the match, the better
+            Collections.sort(found, Comparator.comparing((Place p) -> bounds == null || !bounds.contains(p.getLatLng()))
+                    .thenComparing(starts::get));
+            for (Place place : found.subList(0, Math.min(found.size(), MAX_PREDICTIONS))) {
+                predictions.add(new AutocompletePrediction(place));
             }
         }
         return new LocalPendingResult<>(new AutocompletePredictionBuffer(status, predictions));
