@@ -99,6 +99,12 @@ public final class Screens {
         return t == null || t.getView() == null ? null : text(t.getView(), R.id.tvToastMessage);
     }
 
+    /** Waits for a toast with this text, then forgets it. */
+    public static void waitToast(String expected) {
+        TestSession.waitFor(() -> expected.equals(toast()));
+        ShadowToast.reset();
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

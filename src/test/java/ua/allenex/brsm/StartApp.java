@@ -45,7 +45,6 @@ public class StartApp {
     public void start() throws Exception {
         if (Boolean.getBoolean("start.signedIn")) {
             // a user who signed in before (seeded in stubs/backend-data.json): the start refreshes the session
-            startHost();
             TestSession.signIn("2900000000035", "3333");
         }
         Activity screen = launch();

@@ -83,11 +83,15 @@ public final class TestSession {
     public static void signInByPhone(String card, String phone) throws Exception {
         signedOutForSignIn();
         call("POST", "Mobile/resend_sms", "{\"str\":\"" + phone + "\"}", null);
-        JsonObject tokens = call("POST", "Token/PhoneSMSLogin", "{\"Username\":\"" + phone + "\",\"Password\":\""
-                + Backend.start().lastSmsCode(phone) + "\"}", null).getAsJsonObject();
-        App.setRefreshToken(tokens.get("RefreshToken").getAsString());
+        App.setRefreshToken(smsTokens(phone).get("RefreshToken").getAsString());
         storeUser(card, "");
         if (!"success".equals(runAuth())) throw new AssertionError("session start of " + phone + " failed");
+    }
+
+    /** The token reply of the SMS log-in (Token/PhoneSMSLogin) with the code last sent to the phone. */
+    public static JsonObject smsTokens(String phone) throws Exception {
+        return call("POST", "Token/PhoneSMSLogin", "{\"Username\":\"" + phone + "\",\"Password\":\""
+                + Backend.start().lastSmsCode(phone) + "\"}", null).getAsJsonObject();
     }
 
     /** No tokens, the backend up and the app pointed at it, and the answers due to an earlier test's screens landed. */

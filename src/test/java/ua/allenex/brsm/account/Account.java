@@ -98,13 +98,11 @@ final class Account {
 
     /** A new client registered straight at the backend (step1, SMS code), then signed in by the app's own log-in. */
     static void signedInNewClient() throws Exception {
-        Backend backend = signedOut(0);
+        signedOut(0);
         String phone = newPhone();
         call("POST", "Mobile/step1", "{\"last_name\":\"Тестова\",\"first_name\":\"Ірина\",\"sex\":\"ж\",\"birthday\":\"01/02/1990\","
                 + "\"province\":\"1\",\"city\":\"101\",\"signed_agreement\":true,\"phone_mobile\":\"" + phone + "\"}", null);
-        JsonObject tokens = call("POST", "Token/PhoneSMSLogin", "{\"Username\":\"" + phone + "\",\"Password\":\""
-                + backend.lastSmsCode(phone) + "\"}", null).getAsJsonObject();
-        JsonObject profile = TestSession.profile(tokens.get("AccessToken").getAsString());
+        JsonObject profile = TestSession.profile(TestSession.smsTokens(phone).get("AccessToken").getAsString());
         TestSession.signIn(profile.get("card1").getAsString(), profile.get("password").getAsString());
     }
 

@@ -7,7 +7,6 @@ import static ua.allenex.brsm.Screens.text;
 import static ua.allenex.brsm.TestSession.call;
 import static ua.allenex.brsm.TestSession.waitFor;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.Consumer;
 
@@ -110,8 +108,7 @@ final class CabinetSetup {
             RecyclerView cards = select.findViewById(R.id.rvMPListCards);
             waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
             for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-                int at = i;
-                View row = row(cards, at);
+                View row = row(cards, i);
                 if (text(row, R.id.name).equals(alias)) {
                     row.findViewById(R.id.llRow).performClick();
                     return;

@@ -109,7 +109,7 @@ public class CabinetTest {
         ((EditText) form.findViewById(R.id.etUserEmail)).setText("olena@post.example");
         ((EditText) form.findViewById(R.id.etStreet)).setText("вул. Січових Стрільців");
         form.findViewById(R.id.btnSaveUserProfile).performClick();
-        waitFor(() -> "Дані збережено".equals(toast()));
+        waitToast("Дані збережено");
         JsonObject profile = profile(App.getAccessToken());
         assertEquals("olena@post.example", profile.get("email").getAsString());
         assertEquals("вул. Січових Стрільців", profile.get("street").getAsString());

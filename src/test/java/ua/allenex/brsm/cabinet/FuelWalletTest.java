@@ -63,10 +63,8 @@ public class FuelWalletTest {
         assertEquals(amounts.size(), balances.getAdapter().getItemCount());
         DecimalFormat litres = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         for (int i = 0; i < amounts.size(); i++) {
-            int at = i;
-            waitFor(() -> balances.findViewHolderForAdapterPosition(at) != null);
             assertEquals(litres.format(amounts.get(i).getAsJsonObject().get("amount").getAsDouble()) + "л",
-                    text(balances.findViewHolderForAdapterPosition(i).itemView, R.id.amount));
+                    text(row(balances, i), R.id.amount));
         }
 
         wallet.findViewById(R.id.btnBarcode).performClick();
@@ -99,11 +97,15 @@ public class FuelWalletTest {
     }
 
     @Test
-    public void buyingWithAMasterpassCardPaysAtOnce() throws Exception {
+    public void buyingWithAMasterpassCardPaysAtOnceAndGooglePayIsHiddenUntilReady() throws Exception {
         signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         double before = litres(3);
         FWPaymentActivity pay = paymentScreen();
-        order(pay, 3, 5, card("Моя картка"));
+        order(pay, 3, 5, select -> {
+            waitFor(() -> select.findViewById(R.id.llMainMP).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, select.findViewById(R.id.llMainGPay).getVisibility());
+            card("Моя картка").accept(select);
+        });
         step2(pay, R.id.llPaymentSuccess);
         assertEquals(before + 5, litres(3), 0.001);
         JsonObject row = historyRow(orderId(pay));
@@ -121,7 +123,7 @@ public class FuelWalletTest {
         String code = Backend.start().lastSmsCode(PHONE_ONLY);
         ((EditText) otp.findViewById(R.id.etSMSCode)).setText(code.equals("111111") ? "222222" : "111111");
         otp.findViewById(R.id.btnConfirmOTP).performClick();
-        waitFor(() -> pay.getString(R.string.fw_error_payment_otp_2).equals(toast()));
+        waitToast(pay.getString(R.string.fw_error_payment_otp_2));
         assertEquals(before, litres(3), 0.001);
         ((EditText) otp.findViewById(R.id.etSMSCode)).setText(code);
         otp.findViewById(R.id.btnConfirmOTP).performClick();
@@ -136,16 +138,8 @@ public class FuelWalletTest {
     }
 
     @Test
-    public void googlePayIsNotOfferedUnlessReadyAndThenPays() throws Exception {
+    public void googlePayPaysOnceReady() throws Exception {
         signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
-        FWPaymentActivity pay = paymentScreen();
-        order(pay, 3, 3, select -> {
-            waitFor(() -> select.findViewById(R.id.llMainMP).getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, select.findViewById(R.id.llMainGPay).getVisibility());
-            card("Моя картка").accept(select);
-        });
-        step2(pay, R.id.llPaymentSuccess);
-
         PaymentsClient.setTestPaymentData("{\"paymentMethodData\":{\"description\":\"Visa •••• 1111\","
                 + "\"info\":{\"cardNetwork\":\"VISA\"},\"tokenizationData\":{\"token\":\"gpay-token\"}}}");
         try {

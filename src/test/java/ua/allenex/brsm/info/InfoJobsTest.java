@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.allenex.brsm.Screens.next;
 import static ua.allenex.brsm.Screens.open;
 import static ua.allenex.brsm.Screens.settle;
 import static ua.allenex.brsm.Screens.started;
@@ -105,10 +106,8 @@ public class InfoJobsTest {
         settle(() -> page.findViewById(R.id.btnShowPassport) != null);
         page.findViewById(R.id.btnShowPassport).performClick();
 
-        Intent passport = started(main);
-        assertEquals(PassportFuelActivity.class.getName(), passport.getComponent().getClassName());
-        assertEquals(1, passport.getIntExtra("passport_fuel", -1));
-        Activity screen = Robolectric.buildActivity(PassportFuelActivity.class, passport).setup().get();
+        Activity screen = next(main, PassportFuelActivity.class).get();
+        assertEquals(1, screen.getIntent().getIntExtra("passport_fuel", -1));
         assertEquals(main.getResources().getStringArray(R.array.passport_fuel_titles)[1],
                 ((TextView) screen.findViewById(R.id.tvPassportTitle)).getText().toString());
     }
@@ -158,9 +157,7 @@ public class InfoJobsTest {
         assertEquals("Акція тижня", ((Pushes) list.getAdapter().getItem(0)).getTitle());
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 
-        Intent link = started(main);
-        assertEquals(PushesLOpenLinkActivity.class.getName(), link.getComponent().getClassName());
-        Activity opener = Robolectric.buildActivity(PushesLOpenLinkActivity.class, link).setup().get();
+        Activity opener = next(main, PushesLOpenLinkActivity.class).get();
         Intent browser = shadowOf(opener).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://partner.example/action", browser.getDataString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.allenex.brsm.Screens.next;
 import static ua.allenex.brsm.Screens.open;
 import static ua.allenex.brsm.Screens.settle;
 import static ua.allenex.brsm.Screens.started;
@@ -72,9 +73,7 @@ public class InfoRulesTest {
         int plain = 2;
         assertEquals("Нові ціни", ((Pushes) list.getAdapter().getItem(plain)).getTitle());
         list.performItemClick(list.getChildAt(plain), plain, list.getItemIdAtPosition(plain));
-        Intent details = started(main);
-        assertEquals(PushesActivity.class.getName(), details.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(PushesActivity.class, details).setup().get();
+        Activity screen = next(main, PushesActivity.class).get();
         String texts = texts(screen.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Нові ціни") && texts.contains("Оновлено ціни на пальне в мережі."));
     }

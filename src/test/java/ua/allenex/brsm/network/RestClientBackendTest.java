@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ua.allenex.brsm.App;
-import ua.allenex.brsm.backend.Backend;
+import ua.allenex.brsm.TestSession;
 import ua.allenex.brsm.models.UserDbItem;
 
 import static ua.allenex.brsm.TestSession.runAuth;
@@ -29,7 +29,7 @@ public class RestClientBackendTest {
 
     @Before
     public void setUp() {
-        Backend.start();
+        TestSession.backend();
         App.setAccessToken("");
         App.setRefreshToken("");
     }

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import retrofit2.HttpException;
 import ua.allenex.brsm.App;
 import ua.allenex.brsm.TestSession;
-import ua.allenex.brsm.backend.Backend;
 import ua.allenex.brsm.models.cabinet.Points;
 import ua.allenex.brsm.repository.cabinet.RepositoryProviderCabinet;
 
@@ -29,7 +28,7 @@ public class RetrofitBackendTest {
 
     @Before
     public void setUp() {
-        ApiFactory.API = Backend.start().baseUrl();
+        TestSession.backend();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static ua.allenex.brsm.Screens.mainScreen;
 import static ua.allenex.brsm.Screens.main;
 import static ua.allenex.brsm.Screens.next;
 import static ua.allenex.brsm.Screens.open;
+import static ua.allenex.brsm.Screens.waitToast;
 import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.wallets.Wallets.*;
 

@@ -13,7 +13,6 @@ import android.view.View;
 import java.util.Calendar;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import ua.allenex.brsm.Screens;
 
@@ -42,12 +41,6 @@ final class Wallets {
     static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
         idle();
-    }
-
-    /** Waits for a toast with this text (the app's custom toast layout), then forgets it. */
-    static void waitToast(String expected) {
-        waitFor(() -> expected.equals(Screens.toast()));
-        ShadowToast.reset();
     }
 
     /** Taps the date label and sets the picker to that many days from today. */
