@@ -1,7 +1,9 @@
 package ua.allenex.brsm.cabinet;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static ua.allenex.brsm.Screens.*;
 import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.cabinet.CabinetSetup.*;
@@ -74,12 +76,26 @@ public class CabinetTest {
         // history: the station purchases of a chosen period (seeded 40 and 33 days ago)
         tabs.getTabAt(1).select();
         View tab2 = child(cabinet, CabinetTab2Fragment.class).getView();
-        pickDate(tab2.findViewById(R.id.tvDateFrom), LocalDate.now().minusDays(45));
-        pickDate(tab2.findViewById(R.id.tvDateTo), LocalDate.now().minusDays(30));
+        period(tab2, 45, 30);
         tab2.findViewById(R.id.btnGo).performClick();
         ListView history = tab2.findViewById(R.id.listTrans1);
         waitFor(() -> history.getVisibility() == View.VISIBLE && history.getAdapter() != null
                 && history.getAdapter().getCount() == 2);
+        // a period with none after it shows the empty text and none of the earlier rows
+        period(tab2, 28, 22);
+        tab2.findViewById(R.id.btnGo).performClick();
+        waitFor(() -> tab2.findViewById(R.id.tvEmpty1).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, history.getVisibility());
+        // the wallet's operations (orders 20 and 10 days ago, a fill 5 days ago), then again a period with none
+        period(tab2, 25, 5);
+        ((TabLayout) tab2.findViewById(R.id.tabs)).getTabAt(1).select();
+        ListView wallet = tab2.findViewById(R.id.listTrans2);
+        waitFor(() -> wallet.getVisibility() == View.VISIBLE && wallet.getAdapter() != null
+                && wallet.getAdapter().getCount() == 3);
+        period(tab2, 28, 22);
+        tab2.findViewById(R.id.btnGo).performClick();
+        waitFor(() -> tab2.findViewById(R.id.tvEmpty2).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, wallet.getVisibility());
 
         // economy
         tabs.getTabAt(3).select();
@@ -129,10 +145,17 @@ public class CabinetTest {
         assertNotNull(((ImageView) screen.findViewById(R.id.ivCardCode)).getDrawable());
     }
 
+    /** The history's period, from and to that many days ago. */
+    private static void period(View tab2, int fromDaysAgo, int toDaysAgo) {
+        pickDate(tab2.findViewById(R.id.tvDateFrom), LocalDate.now().minusDays(fromDaysAgo));
+        pickDate(tab2.findViewById(R.id.tvDateTo), LocalDate.now().minusDays(toDaysAgo));
+    }
+
     private static void pickDate(View field, LocalDate date) {
         field.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle(); // the dialog hands the date on through its handler
     }
 }

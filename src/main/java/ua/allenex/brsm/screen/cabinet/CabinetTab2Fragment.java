@@ -509,9 +509,11 @@ public class CabinetTab2Fragment extends Fragment {
                         HistoryListDiscountsAdapter cAdapter = new HistoryListDiscountsAdapter(getActivity(), R.layout.row_item_history_discounts, transactionsDiscounts);
                         listTrans1.setAdapter(cAdapter);
                     } else {
+                        listTrans1.setVisibility(View.GONE);
                         tvEmpty1.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    listTrans1.setVisibility(View.GONE);
                     tvEmpty1.setVisibility(View.VISIBLE);
                 }
             });
@@ -564,9 +566,11 @@ public class CabinetTab2Fragment extends Fragment {
                         });
                         listTrans2.setAdapter(wAdapter);
                     } else {
+                        listTrans2.setVisibility(View.GONE);
                         tvEmpty2.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    listTrans2.setVisibility(View.GONE);
                     tvEmpty2.setVisibility(View.VISIBLE);
                 }
             });
