@@ -564,9 +564,10 @@ final class Routes {
             if (fwRefusal(r.user) != null) return arr(out);
             s.expire(r.user);
             for (JsonObject b : r.user.batches) {
+                long days = ChronoUnit.DAYS.between(LocalDate.now(), Store.date(b, "dateExpire").toLocalDate());
+                if (days > s.rules.get("expiringSoonDays").getAsLong()) continue;
                 JsonObject f = s.fuel(b.get("fuelExtId").getAsInt());
-                out.add(o("dateExpire", b.get("dateExpire"), "daysToExpire",
-                        ChronoUnit.DAYS.between(LocalDate.now(), Store.date(b, "dateExpire").toLocalDate()),
+                out.add(o("dateExpire", b.get("dateExpire"), "daysToExpire", days,
                         "confirmedPhone", r.user.phone(), "latName", f.get("latName"), "fullName", f.get("fullName"),
                         "extFuelId", f.get("extId"), "clientId", r.user.id(), "amount", b.get("amount")));
             }
@@ -912,13 +913,14 @@ final class Routes {
             return page(200, "Masterpass", "Гаманець Masterpass підключено.");
         }));
         routes.add(new Route("GET", "pages/3ds", Auth.PUBLIC, r -> payPage(r, "3-D Secure")));
+        routes.add(new Route("POST", "pages/3ds", Auth.PUBLIC, r -> payPage(r, "3-D Secure")));
         routes.add(new Route("GET", "pages/pw", Auth.PUBLIC, r -> payPage(r, "monobank")));
         routes.add(new Route("GET", "pages/receipt", Auth.PUBLIC, r -> {
             Order o = s.orders.get(Integer.parseInt(r.q("order")));
             if (o == null || !o.state.equals("paid") || o.system > 1) return page(404, "Чек", "Чек не знайдено.");
             return page(200, "Чек № " + o.id, str(s.fuel(o.fuelExtId), "fullName", "") + ": " + o.amount + " л × " + o.price
-                    + " грн\nЗнижка: " + round2(o.disc * o.amount) + " грн\nСума: " + o.summa() + " грн\nКартка: " + o.cardMask
-                    + "\nДата: " + iso(o.at));
+                    + " грн\nЗнижка: " + round2(o.disc * o.amount) + " грн\nСума: " + o.summa() + " грн"
+                    + (o.cardMask == null ? "" : "\nКартка: " + o.cardMask) + "\nДата: " + iso(o.at));
         }));
 
         routes.add(new Route("GET", "admin/sms", Auth.PUBLIC, r -> {

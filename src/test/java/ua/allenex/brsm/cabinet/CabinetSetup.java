@@ -24,6 +24,7 @@ import java.time.LocalDate;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import ua.allenex.brsm.R;
@@ -69,9 +70,9 @@ final class CabinetSetup {
     }
 
     /** FWPaymentActivity as the wallet's pay button starts it (no extras), once its first step is shown. */
-    static FWPaymentActivity paymentScreen() {
-        FWPaymentActivity pay = Robolectric.buildActivity(FWPaymentActivity.class).setup().get();
-        waitFor(() -> step(pay) instanceof FWPaymentStep1Fragment && step(pay).getView() != null);
+    static ActivityController<FWPaymentActivity> paymentScreen() {
+        ActivityController<FWPaymentActivity> pay = Robolectric.buildActivity(FWPaymentActivity.class).setup();
+        waitFor(() -> step(pay.get()) instanceof FWPaymentStep1Fragment && step(pay.get()).getView() != null);
         return pay;
     }
 

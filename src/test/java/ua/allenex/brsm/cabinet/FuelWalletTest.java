@@ -10,6 +10,7 @@ import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.cabinet.CabinetSetup.*;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import com.google.android.gms.wallet.PaymentsClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.time.Duration;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ua.allenex.brsm.R;
@@ -100,7 +104,7 @@ public class FuelWalletTest {
     public void buyingWithAMasterpassCardPaysAtOnceAndGooglePayIsHiddenUntilReady() throws Exception {
         signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         double before = litres(3);
-        FWPaymentActivity pay = paymentScreen();
+        FWPaymentActivity pay = paymentScreen().get();
         order(pay, 3, 5, select -> {
             waitFor(() -> select.findViewById(R.id.llMainMP).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, select.findViewById(R.id.llMainGPay).getVisibility());
@@ -117,7 +121,7 @@ public class FuelWalletTest {
     public void otpCardPaysWithTheSmsCodeAndADeclinedCardShowsTheBanksReason() throws Exception {
         signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         double before = litres(3);
-        FWPaymentActivity pay = paymentScreen();
+        FWPaymentActivity pay = paymentScreen().get();
         order(pay, 3, 4, card("Зарплатна"));
         View otp = step2(pay, R.id.llPaymentOTP);
         String code = Backend.start().lastSmsCode(PHONE_ONLY);
@@ -130,11 +134,31 @@ public class FuelWalletTest {
         step2(pay, R.id.llPaymentSuccess);
         assertEquals(before + 4, litres(3), 0.001);
 
-        FWPaymentActivity declined = paymentScreen();
+        FWPaymentActivity declined = paymentScreen().get();
         order(declined, 3, 4, card("Стара"));
         View error = step2(declined, R.id.llPaymentError);
         assertEquals("Помилка\n" + Constants.getFWErrorsBank().get("42"), text(error, R.id.tvPaymentError));
         assertEquals(before + 4, litres(3), 0.001);
+    }
+
+    @Test
+    public void threeDSecureCardPaysOnThePagePostedAsTheAppPostsIt() throws Exception {
+        signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
+        double before = litres(3);
+        ActivityController<FWPaymentActivity> screen = paymentScreen();
+        FWPaymentActivity pay = screen.get();
+        order(pay, 3, 6, card("Кредитна"));
+        step2(pay, R.id.llPayment3ds);
+        Intent page = started(pay);
+        assertEquals("POST", page.getStringExtra("REQUEST")); // PWalletWebViewActivity posts the URL with an empty body
+        HttpURLConnection post = (HttpURLConnection) new URL(page.getStringExtra("URL")).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().close();
+        assertEquals(200, post.getResponseCode());
+        screen.pause().stop().restart().start().resume().postResume(); // back from the page
+        step2(pay, R.id.llPaymentSuccess);
+        assertEquals(before + 6, litres(3), 0.001);
     }
 
     @Test
@@ -144,7 +168,7 @@ public class FuelWalletTest {
                 + "\"info\":{\"cardNetwork\":\"VISA\"},\"tokenizationData\":{\"token\":\"gpay-token\"}}}");
         try {
             double before = litres(3);
-            FWPaymentActivity gpay = paymentScreen();
+            FWPaymentActivity gpay = paymentScreen().get();
             order(gpay, 3, 3, select -> {
                 waitFor(() -> select.findViewById(R.id.llMainGPay).getVisibility() == View.VISIBLE);
                 select.findViewById(R.id.llGPay).performClick();
@@ -161,7 +185,7 @@ public class FuelWalletTest {
     public void monobankPaysOnceTheClientConfirms() throws Exception {
         signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         double before = litres(3);
-        FWPaymentActivity pay = paymentScreen();
+        FWPaymentActivity pay = paymentScreen().get();
         order(pay, 3, 10, select -> {
             waitFor(() -> select.findViewById(R.id.llMainMono).getVisibility() == View.VISIBLE);
             select.findViewById(R.id.llMono).performClick();
