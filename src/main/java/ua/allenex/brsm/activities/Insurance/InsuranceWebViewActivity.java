@@ -132,6 +132,8 @@ public class InsuranceWebViewActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (web_view != null && web_view.canGoBack())
             web_view.goBack();
+        else
+            super.onBackPressed();
     }
 
     private void showLoading() {
