@@ -852,6 +852,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // clear() cancels pending requests so their callbacks cannot open dialogs or activities
         // after destroy.
         compositeDisposable.clear();
+        mHandler.removeCallbacks(mCheckNetworkRunnable);
     }
 
     private Bundle saveState() {
