@@ -139,8 +139,9 @@ public class PWPaymentStep2Fragment extends Fragment {
 
 
     /**
-     * The 15-second loop starts only when polling is asked for and no handler exists yet. Every
-     * other call makes a single check with isPolling false, where status 1 opens the payment page.
+     * The 15-second loop starts when polling is asked for and no handler exists yet, or when a
+     * single check finds a waiting status. Every other call makes a single check with isPolling
+     * false, where status 1 opens the payment page.
      * The handler is never set back to null, so once the loop has started, later resumes only do a
      * single check.
      */
@@ -195,6 +196,11 @@ public class PWPaymentStep2Fragment extends Fragment {
                                             startActivity(customWebOptions);
                                         } else if (res.getMonoStatus() == 2 || res.getMonoStatus() == 3 || (res.getMonoStatus() == 1 && isPolling)) {
                                             llMonoWaitConfirm.setVisibility(View.VISIBLE);
+                                            if (!isPolling) {
+                                                if (mHandlerMono == null) mHandlerMono = new Handler();
+                                                mHandlerMono.removeCallbacks(monoStatusUpdate);
+                                                mHandlerMono.postDelayed(monoStatusUpdate, 15 * 1000);
+                                            }
                                         } else if (res.getMonoStatus() == 4) { //"success"
                                             hideLoading();
                                             stopHandlerMono();
@@ -289,5 +295,6 @@ public class PWPaymentStep2Fragment extends Fragment {
         super.onDestroy();
         if (compositeDisposable != null) compositeDisposable.clear();
         stopHandlerMono();
+        hideLoading();
     }
 }
