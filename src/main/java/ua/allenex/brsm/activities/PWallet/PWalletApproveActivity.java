@@ -211,6 +211,7 @@ public class PWalletApproveActivity extends AppCompatActivity {
                         .subscribe(res -> {
                                     Log.d(LOG_TAG, "pwApproveDeny = " + res.toString());
                                     hideLoading();
+                                    if (mHandler != null) mHandler.removeCallbacks(tickToExpire);
                                     // Set in every outcome, so a later close just finishes instead
                                     // of sending another deny.
                                     isCloseTrans = true;
@@ -234,6 +235,7 @@ public class PWalletApproveActivity extends AppCompatActivity {
                                 },
                                 e -> {
                                     hideLoading();
+                                    if (mHandler != null) mHandler.removeCallbacks(tickToExpire);
                                     isCloseTrans = true;
                                     llBtnBottomApprove.setVisibility(View.GONE);
                                     showErrorView("Помилка\n" + this.getResources().getString(R.string.pw_error_payment_request));
@@ -253,6 +255,7 @@ public class PWalletApproveActivity extends AppCompatActivity {
     private void handlerCloseAfterPause(int sec) {
         if (secBeforeClose == -1) secBeforeClose = sec;
         if (mHandler == null) mHandler = new Handler();
+        mHandler.removeCallbacks(tickBeforeClose);
         tickBeforeClose.run();
     }
 
@@ -309,6 +312,7 @@ public class PWalletApproveActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (compositeDisposable != null) compositeDisposable.clear();
+        hideLoading();
         // Both tick chains repost themselves, so they are removed here to stop them touching views
         // or calling finish after destroy.
         if (mHandler != null) {
