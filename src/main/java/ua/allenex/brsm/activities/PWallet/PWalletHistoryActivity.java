@@ -230,7 +230,7 @@ public class PWalletHistoryActivity extends AppCompatActivity {
                             if (item.getOperationType() != null &&
                                     (item.getOperationType().equals("PAY") || item.getOperationType().equals("REPLENISH")
                                             || item.getOperationType().equals("BURN") || item.getOperationType().equals("CANCEL")) ) {
-                                if (item.getProcessingStatus().equals("SUCCESS")) {
+                                if ("SUCCESS".equals(item.getProcessingStatus())) {
                                     _list.add(item);
                                 }
                             }
@@ -532,6 +532,9 @@ public class PWalletHistoryActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         compositeDisposable.clear();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     private void startAnimation() {
