@@ -135,6 +135,8 @@ public class PWalletWebViewActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (web_view != null && web_view.canGoBack()){
             web_view.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 
