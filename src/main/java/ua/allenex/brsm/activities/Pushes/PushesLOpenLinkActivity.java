@@ -1,5 +1,6 @@
 package ua.allenex.brsm.activities.Pushes;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,7 +37,10 @@ public class PushesLOpenLinkActivity extends AppCompatActivity {
 
         if (bundle.containsKey("Link")) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(bundle.getString("Link")));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
 
 
