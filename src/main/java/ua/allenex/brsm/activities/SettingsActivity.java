@@ -336,6 +336,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
             sbDeductionZSU.setProgress(lastDeductionZSUPercent);
+            deductionZSUPercent = lastDeductionZSUPercent;
             tvDeductionZSUPercent.setText(lastDeductionZSUPercent + "%");
         } else {
             llDeductionZSUSeekBar.setVisibility(View.GONE);
