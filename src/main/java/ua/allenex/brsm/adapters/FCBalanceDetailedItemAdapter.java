@@ -113,14 +113,14 @@ public class FCBalanceDetailedItemAdapter extends ArrayAdapter<FCBalancePayload>
             holder.llBalance.setVisibility(View.VISIBLE);
             // Balance and overdraft take their unit from the account type: 1 means hryvnia (₴),
             // anything else means litres (л).
-            String currency = (list.get(position).getAccountType() == 1) ? " ₴" : " л";
+            String currency = Integer.valueOf(1).equals(list.get(position).getAccountType()) ? " ₴" : " л";
             holder.tvBalanceValue.setText(convertDoubleToString(list.get(position).getBalance()) + currency);
         } else
             holder.llBalance.setVisibility(View.GONE);
 
         if (list.get(position).getOverdraft() != null) {
             holder.llOverdraft.setVisibility(View.VISIBLE);
-            String currency = (list.get(position).getAccountType() == 1) ? " ₴" : " л";
+            String currency = Integer.valueOf(1).equals(list.get(position).getAccountType()) ? " ₴" : " л";
             holder.tvOverdraftValue.setText(convertDoubleToString(list.get(position).getOverdraft()) + currency);
         } else
             holder.llOverdraft.setVisibility(View.GONE);
