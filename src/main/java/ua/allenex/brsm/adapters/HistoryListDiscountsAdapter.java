@@ -110,13 +110,15 @@ public class HistoryListDiscountsAdapter extends ArrayAdapter<TransactionDiscoun
         //Баланс
         float balance = 0;
         // Balance is the sum of all counter amounts, for example 3 + 2.5 gives "5.5". The text is
-        // set only when counters exist.
+        // cleared when there are no counters.
         if (historyList.get(position).getCounters() != null && !historyList.get(position).getCounters().isEmpty()) {
             for (Counter counter : historyList.get(position).getCounters()) {
                 balance = balance + counter.getAmount();
             }
 
             holder.tvBalance.setText(convertFloatToString(balance));
+        } else {
+            holder.tvBalance.setText("");
         }
 
 
