@@ -57,7 +57,7 @@ public class HistoryListWalletAdapter extends ArrayAdapter<TransactionWallet> {
         List<TransactionWallet> objects1 = new ArrayList<>(objects);
         for (TransactionWallet objTrans : objects1) {
             if (!objTrans.getDebit()) {
-                if ((objTrans.getDocType() == 0) || (objTrans.getDocType() == -1)) {
+                if (objTrans.getDocType() != null && ((objTrans.getDocType() == 0) || (objTrans.getDocType() == -1))) {
                     objects.remove(objTrans);
                 }
             }
