@@ -64,10 +64,10 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<PlacesAutoCompleteAd
                 // publishResults.
                 if (constraint != null) {
                     // Запрос прогноза
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
-                        filterResults.values = mResultList;
-                        filterResults.count = mResultList.size();
+                    ArrayList<PlaceAutocomplete> resultList = getAutocomplete(constraint);
+                    if (resultList != null) {
+                        filterResults.values = resultList;
+                        filterResults.count = resultList.size();
                     }
                 }
                 return filterResults;
@@ -75,6 +75,9 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<PlacesAutoCompleteAd
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 // No results, including a failed query, marks the data invalid, so the dropdown is
                 // cleared instead of showing stale rows.
                 if (results != null && results.count > 0) {
