@@ -1,6 +1,7 @@
 package ua.allenex.brsm.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +50,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductListItem> {
         public ImageView ivImage;
         public TextView tvTitle;
         public TextView tvDescriptionn;
+        public ColorStateList descriptionColors;
     }
 
     @NonNull
@@ -64,6 +66,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductListItem> {
             holder.ivImage = convertView.findViewById(R.id.ivStockImage);
             holder.tvTitle = convertView.findViewById(R.id.tvProductTitle);
             holder.tvDescriptionn = convertView.findViewById(R.id.tvProductDescriptions);
+            holder.descriptionColors = holder.tvDescriptionn.getTextColors();
 
             convertView.setTag(holder);
         } else
@@ -79,6 +82,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductListItem> {
             holder.tvDescriptionn.setTextColor(Color.parseColor("#808080"));
         }else {
             holder.tvDescriptionn.setText(productList.get(position).getDescription());
+            holder.tvDescriptionn.setTextColor(holder.descriptionColors);
         }
 
         return convertView;
