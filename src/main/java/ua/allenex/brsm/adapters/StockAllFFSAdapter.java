@@ -76,7 +76,8 @@ public class StockAllFFSAdapter extends ArrayAdapter<StockItem> {
             holder.tvDescriptionn.setText(list.get(position).getTitle());
             holder.tvDescriptionn.setTextColor(getContext().getResources().getColor(R.color.colorTextGrayDefault));
         }else {
-            // Rows without an image get the accent color, and their ImageView is left untouched.
+            // Rows without an image get the accent color, and their ImageView is cleared.
+            holder.ivImage.setImageDrawable(null);
             holder.tvDescriptionn.setTextColor(getContext().getResources().getColor(R.color.colorAccent));
             holder.tvDescriptionn.setText(list.get(position).getTitle());
         }
