@@ -67,9 +67,9 @@ public class AuthUserAsyncTask extends AsyncTask<URL, Void, String> {
                 return RestClient.getResponse();
             } else {
                 if (!userLogin.isEmpty() && !userPassword.isEmpty()) {
-                    RestClient.Execute("POST", "{ \"Username\":" + "\"" + userLogin + "\"" +
+                    RestClient.Execute("POST", "{ \"Username\":" + JSONObject.quote(userLogin) +
                             "," +
-                            "\"Password\":" + "\"" + userPassword + "\"" + "}", "Token/PasswordLogin", mContext, null, false);
+                            "\"Password\":" + JSONObject.quote(userPassword) + "}", "Token/PasswordLogin", mContext, null, false);
                     respCode = RestClient.getResponseCode();
                     return RestClient.getResponse();
                 } else {
