@@ -105,6 +105,9 @@ public class UserDbManager {
                 list.add(user);
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         return list;
     }
 
