@@ -639,10 +639,11 @@ public class FuelCardsFragment extends Fragment {
     }
 
     /**
-     * Each call creates a new dialog and overwrites the field. hideLoading() cancels only the most
-     * recent one. The Back key closes it, but a touch outside does not.
+     * Each call cancels any dialog still held in the field before creating a new one.
+     * The Back key closes it, but a touch outside does not.
      */
     private void showLoading(Disposable d) {
+        if (dialog != null) { dialog.cancel(); }
         dialog = new Dialog(getContext(), android.R.style.Theme_Dialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -698,12 +699,12 @@ public class FuelCardsFragment extends Fragment {
 
         Log.d(LOG_TAG, "onResume()");
 
-        // The flag is cleared after the reload, so later resumes skip it until some action sets
+        // The flag is cleared before the reload, so later resumes skip it until some action sets
         // the flag again.
         if(isNeedReloadFC)
         {
-            initData();
             isNeedReloadFC=false;
+            initData();
         }
     }
 
