@@ -294,6 +294,7 @@ public class InsuranceFragment extends Fragment {
                 listItems = getInsItemsList(items);
               } catch (ParseException e) {
                 e.printStackTrace();
+                listItems = new ArrayList<>();
               }
               if (listItems.size() > 0) {
                 if (isAllowSales) {
@@ -404,12 +405,13 @@ public class InsuranceFragment extends Fragment {
                           }
                         });
 
-                // One helper per list build. onResume detaches and nulls it before reloading, so
-                // this creates a new one bound to the new swipe callback and list.
-                if (itemTouchHelper == null) {
-                  itemTouchHelper = new ItemTouchHelper(swipeToDelete);
-                  itemTouchHelper.attachToRecyclerView(rvContracts);
+                // One helper per list build. Any previous helper is detached, so this creates a
+                // new one bound to the new swipe callback and list.
+                if (itemTouchHelper != null) {
+                  itemTouchHelper.attachToRecyclerView(null);
                 }
+                itemTouchHelper = new ItemTouchHelper(swipeToDelete);
+                itemTouchHelper.attachToRecyclerView(rvContracts);
 
                 llNoContracts.setVisibility(View.GONE);
                 llContractsList.setVisibility(View.VISIBLE);
