@@ -202,7 +202,7 @@ public class MainFragment extends Fragment implements OrientationManager.Orienta
 
             mConfig = otherViewModel.getConfig();
             if (mConfig != null)
-                mConfig.observe(getViewLifecycleOwner(), configuration -> {
+                mConfig.observe(this, configuration -> {
                     if (configuration != null) {
                         // A missing value leaves the current visibility and field as they are. The
                         // change is kept in memory only and not written back to preferences.
