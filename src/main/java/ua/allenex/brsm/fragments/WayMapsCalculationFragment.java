@@ -126,6 +126,7 @@ public class WayMapsCalculationFragment extends Fragment implements GoogleApiCli
             ExternalFFSDbOpenHelper ffsDB = new ExternalFFSDbOpenHelper(getActivity());
             ffsDB.openDataBase();
             ffsList = ffsDB.getFFSData();
+            ffsDB.close();
             listDistance = new ArrayList<>();
             checkGPSStatus();
 
@@ -286,6 +287,9 @@ public class WayMapsCalculationFragment extends Fragment implements GoogleApiCli
             // A view can have only one parent. Detaching the cached view here lets the fragment
             // manager attach it again without an IllegalStateException.
             container.removeView(inflatedView);
+            savedStartPos = tvStartPos.getText().toString();
+            savedFinalPos = tvFinalPos.getText().toString();
+            createdStateInDestroyView = false;
         }
 
         return inflatedView;
@@ -756,6 +760,9 @@ public class WayMapsCalculationFragment extends Fragment implements GoogleApiCli
 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (getActivity() == null) {
+                return;
+            }
 
             Log.d(LOG_TAG, "WayCalculationFragment result = " + response);
 
