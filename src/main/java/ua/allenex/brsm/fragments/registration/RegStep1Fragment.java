@@ -377,7 +377,7 @@ public class RegStep1Fragment extends Fragment {
                     iv_empty.setVisibility(View.GONE);
                     KeyboardUtils.hideKeyboard(getActivity());
                     if (position >= 0) {
-                        car_type_id = String.valueOf(data.get(position).getId());
+                        car_type_id = String.valueOf(data.get(list.indexOf(parent.getItemAtPosition(position))).getId());
                     }
                 });
             }
