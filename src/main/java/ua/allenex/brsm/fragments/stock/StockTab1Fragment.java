@@ -128,7 +128,7 @@ public class StockTab1Fragment extends Fragment {
                 mAnimationDrawable.stop();
                 progressStock.setVisibility(View.GONE);
                 savedState = savedInstanceState.getBundle(SAVED_BUNDLE_TAG);
-                if (savedState != null) {
+                if (savedState != null && savedState.getStringArrayList(SAVED_ID_LIST) != null) {
                     idList = savedState.getStringArrayList(SAVED_ID_LIST);
                     titleList = savedState.getStringArrayList(SAVED_TITLE_LIST);
                     contentList = savedState.getStringArrayList(SAVED_CONTENT_LIST);
@@ -276,7 +276,7 @@ public class StockTab1Fragment extends Fragment {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -286,7 +286,7 @@ public class StockTab1Fragment extends Fragment {
         super.onDestroyView();
         // The lists are copied into a Bundle before being nulled; null lists are the sign
         // onSaveInstanceState reads to know the view is gone.
-        savedState = saveState();
+        if (idList != null) savedState = saveState();
         createdStateInDestroyView = true;
         //Clean lists
         idList = null;
@@ -359,7 +359,7 @@ public class StockTab1Fragment extends Fragment {
             } else {
                 mAnimationDrawable.stop();
                 progressStock.setVisibility(View.GONE);
-                AppUtils.showCustomToast(getContext(), getString(R.string.network_connection_null_result), false);
+                if (isAdded()) AppUtils.showCustomToast(getContext(), getString(R.string.network_connection_null_result), false);
             }
         }
     }
@@ -391,12 +391,26 @@ public class StockTab1Fragment extends Fragment {
                 try {
                     // Fills the parallel lists from the parsed items so the state can be saved
                     // later.
+                    boolean viewGone = idList == null;
+                    if (viewGone) {
+                        idList = new ArrayList<>();
+                        titleList = new ArrayList<>();
+                        contentList = new ArrayList<>();
+                        imagesList = new ArrayList<>();
+                    }
                     stockList.addAll(stocks);
                     for (int i = 0; i < stockList.size(); i++) {
                         idList.add(stockList.get(i).getId());
                         titleList.add(stockList.get(i).getTitle());
                         contentList.add(stockList.get(i).getContent());
                         imagesList.add(stockList.get(i).getImage());
+                    }
+                    if (viewGone) {
+                        savedState = saveState();
+                        idList = null;
+                        titleList = null;
+                        contentList = null;
+                        imagesList = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
