@@ -113,10 +113,26 @@ public class StockTab3Fragment extends Fragment {
                     }
                     showData();
                 }
+                if (idList.isEmpty()) new GetPromotionsData().execute();
             }
 
         } else {
             container.removeView(inflatedView);
+            if (idList == null) {
+                idList = new ArrayList<>();
+                titleList = new ArrayList<>();
+                contentList = new ArrayList<>();
+                imagesList = new ArrayList<>();
+                ffsList = new ArrayList<>();
+                for (int i = 0; i < stockList.size(); i++) {
+                    idList.add(stockList.get(i).getId());
+                    titleList.add(stockList.get(i).getTitle());
+                    contentList.add(stockList.get(i).getContent());
+                    imagesList.add(stockList.get(i).getImage());
+                    ffsList.add(stockList.get(i).getFfs());
+                }
+                if (!stockList.isEmpty()) showData();
+            }
         }
         return inflatedView;
     }
@@ -272,6 +288,8 @@ public class StockTab3Fragment extends Fragment {
             // Only a successful parse fills the lists and shows the rows.
             if (stocks != null) {
                 stockList.addAll(stocks);
+                // Without a view the lists are rebuilt from stockList when the view is reused.
+                if (idList == null) return;
 
                 for (int i = 0; i < stockList.size(); i++) {
                     idList.add(stockList.get(i).getId());
