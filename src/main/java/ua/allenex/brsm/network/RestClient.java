@@ -33,6 +33,7 @@ public class RestClient  {
      * responseCode from the previous call.
      */
     public static void Execute(String method, String json, String url, Context ctx, HashMap<String, Object> getFields, boolean authorized) {
+        HttpURLConnection urlConnection = null;
         try {
             context = ctx;
 
@@ -57,7 +58,7 @@ public class RestClient  {
             }
 
             URL uri = new URL(urlBuilder.toString());
-            HttpURLConnection urlConnection = (HttpURLConnection) uri.openConnection();
+            urlConnection = (HttpURLConnection) uri.openConnection();
             urlConnection.setRequestMethod(method);
             // 1000*60*5 = 300000 ms, five minutes for both read and connect.
             urlConnection.setReadTimeout(1000*60*5);
@@ -75,9 +76,13 @@ public class RestClient  {
                     urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
                     urlConnection.connect();
                     OutputStream outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
-                    // A null json still sends the request, with an empty body.
-                    if(json!=null) outputStream.write(json.getBytes());
-                    outputStream.flush();
+                    try {
+                        // A null json still sends the request, with an empty body.
+                        if(json!=null) outputStream.write(json.getBytes());
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     responseCode = urlConnection.getResponseCode();
                     break;
                 case "GET":
@@ -99,10 +104,13 @@ public class RestClient  {
 
                 StringBuffer sb = new StringBuffer();
                 String line = "";
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
 
                 response = sb.toString();
                 Log.d(LOG_TAG, "response = "+response);
@@ -123,6 +131,8 @@ public class RestClient  {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(LOG_TAG, "RestClient IOException = "+e);
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 
