@@ -150,7 +150,8 @@ public class CabinetTab1Fragment extends Fragment {
 
         // The placeholder car text is set only when the stored model is an empty string, not when
         // it is null.
-        if (userDataFromDb.get(0) != null && userDataFromDb.get(0).getCarModel() != null
+        if (!userDataFromDb.isEmpty()
+                && userDataFromDb.get(0) != null && userDataFromDb.get(0).getCarModel() != null
                 && userDataFromDb.get(0).getCarModel().isEmpty()) {
             userCar = "Модель авто";
         }
