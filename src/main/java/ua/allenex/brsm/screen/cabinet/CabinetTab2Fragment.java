@@ -261,6 +261,9 @@ public class CabinetTab2Fragment extends Fragment {
             // A view that still has a parent throws when added again, so the cached view is
             // detached from container before it is returned.
             container.removeView(inflatedView);
+            savedDateFrom = tvDateFrom.getText().toString();
+            savedDateTo = tvDateTo.getText().toString();
+            createdStateInDestroyView = false;
         }
         return inflatedView;
     }
