@@ -194,7 +194,7 @@ public class CabinetTab3Fragment extends Fragment {
 					}
 				}
 
-				viewModel.getDiscountsData().observe(getViewLifecycleOwner(), discounts -> {
+				viewModel.getDiscountsData().observe(this, discounts -> {
 					// A non-null current petrol value marks fresh data, which is then cached.
 					// Otherwise every value comes from preferences, and "0" is used for any value
 					// never stored.
@@ -278,9 +278,9 @@ public class CabinetTab3Fragment extends Fragment {
 
 					double usedFuelDiscountDouble;
 					double usedFastFoodDiscountDouble;
-					// The saved fuel choice is honoured only when restoring. On first creation
-					// petrol is shown, which matches the petrol button selected earlier.
-					if (savedInstanceState != null) {
+					// The current fuel choice is honoured, so the shown values match the
+					// selected button. Petrol is the default.
+					if (savedFuelState != 0) {
 						switch (savedFuelState){
 							case 1:
 								usedFuelDiscountDouble = fuelDiscountDouble;
@@ -453,7 +453,7 @@ public class CabinetTab3Fragment extends Fragment {
 				tvLimitLPGcurr = inflatedView.findViewById(R.id.tvLimitLPGcurr);
 				tvLimitLPGmax = inflatedView.findViewById(R.id.tvLimitLPGmax);
 
-				viewModel.getLimitsFSData().observe(getViewLifecycleOwner(), limitsFS -> {
+				viewModel.getLimitsFSData().observe(this, limitsFS -> {
 					Log.d(LOG_TAG, "limitsFS =" + limitsFS);
 					if (limitsFS != null) {
 						// A description of three characters or fewer is treated as absent.
