@@ -127,7 +127,7 @@ public class CabinetTab4Fragment extends Fragment {
         // Scoped to the activity, so every cabinet tab gets the same CabinetViewModel instance.
         CabinetViewModel cabinetViewModel = ViewModelProviders.of(getActivity()).get(CabinetViewModel.class);
 
-        cabinetViewModel.getEconomyData().observe(getViewLifecycleOwner(), economy -> {
+        cabinetViewModel.getEconomyData().observe(this, economy -> {
             // A null all-period total counts as no data and brings back the cached strings. The
             // other null fields just show "0".
             if (economy != null && economy.getAllPeriod() != null) {
@@ -164,19 +164,19 @@ public class CabinetTab4Fragment extends Fragment {
             // content for both.
             startAnimation();
 
-            cabinetViewModel.getDeductionZSUData().observe(getViewLifecycleOwner(), data -> {
+            cabinetViewModel.getDeductionZSUData().observe(this, data -> {
                 // Live values are used only with errCode 0 and a payload. Anything else shows the
                 // cached strings.
                 if (data != null && data.getErrCode() != null && data.getErrCode() == 0 && data.getPayload() != null) {
                     Log.d(LOG_TAG, "deductionZSUData.observe()->data=" + data.getPayload());
                     deductionZSUUserEconomy = (data.getPayload().getClientSum() == null) ? "0" :  String.valueOf(data.getPayload().getClientSum());
-                    if (data.getPayload().getClientSum() != null) {
+                    if (data.getPayload().getCompanySum() != null) {
                         // Groups thousands and drops the fraction. For example, 1234567.8 becomes
                         // "1,234,568" (the separator depends on the locale).
                         DecimalFormat myFormatter = new DecimalFormat("###,###");
                         deductionZSUAllEconomy = myFormatter.format(data.getPayload().getCompanySum());
                     } else {
-                        deductionZSUUserEconomy = "0";
+                        deductionZSUAllEconomy = "0";
                     }
 
                     prefer.edit().putString("savedDeductionZSUUserEconomy", deductionZSUUserEconomy).apply();
