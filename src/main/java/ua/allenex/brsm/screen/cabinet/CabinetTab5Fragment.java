@@ -407,6 +407,9 @@ public class CabinetTab5Fragment extends Fragment {
 
                                     loadDataStep2(); // второй шаг загрузки
                                 }, er -> {
+                                    hideProgress();
+                                    isNeedLoadFW = true;
+                                    showError(er, null, null); // показать сообщение об ошибке
                                 })
                 );
             }
@@ -446,6 +449,9 @@ public class CabinetTab5Fragment extends Fragment {
             glButtons.setVisibility(View.VISIBLE);
             showPBFA();
 
+            if (fuelAmounts != null) {
+                fuelAmounts.removeObservers(getViewLifecycleOwner());
+            }
             fuelAmounts = fwViewModel.getFWFuelAmounts();
             // If the view model returns no LiveData, the empty-list title is shown and the barcode
             // button keeps whatever state it already had.
@@ -562,6 +568,9 @@ public class CabinetTab5Fragment extends Fragment {
                             }
                         });
 
+                        if (fuelRestDeatiled != null) {
+                            fuelRestDeatiled.removeObservers(getViewLifecycleOwner());
+                        }
                         fuelRestDeatiled = fwViewModel.getFWFuelRestDetailed();
                         if (fuelRestDeatiled != null) {
                             fuelRestDeatiled.observe(getViewLifecycleOwner(), cs -> {
@@ -720,6 +729,10 @@ public class CabinetTab5Fragment extends Fragment {
         rvFuelsAmounts.setVisibility(View.GONE);
         glButtons.setVisibility(View.GONE);
         llTypesPayment.setVisibility(View.GONE);
+        ivGPay.setVisibility(View.GONE);
+        ivMP.setVisibility(View.GONE);
+        llMono.setVisibility(View.GONE);
+        llFuelExchange.setVisibility(View.GONE);
     }
 
     /**
