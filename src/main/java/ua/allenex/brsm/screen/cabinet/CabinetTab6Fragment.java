@@ -119,10 +119,13 @@ public class CabinetTab6Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume shows the picture for page 0, whatever page is currently selected.
+        // The picture for page 0 is set only while page 0 is selected; other pages keep the
+        // picture already set for them when the pager settled.
         imageViewBoy.setVisibility(View.VISIBLE);
         imageViewBoy.startAnimation(enterAnim);
-        imageViewBoy.setImageResource(R.drawable.ic_img_boy_coffee);
+        if (selectedPage == 0) {
+            imageViewBoy.setImageResource(R.drawable.ic_img_boy_coffee);
+        }
     }
 
 }
