@@ -286,6 +286,8 @@ public class FWExchangeActivity extends AppCompatActivity {
                         // the other side, so the user has to pick it again.
                         if (selectedToFuel != null && selectedFromFuel.getFuelExtId().equals(selectedToFuel.getFuelExtId())) {
                             selectedToFuel = null;
+                            orderToAmount = 0;
+                            tvAmountTo.setText("0");
                         }
                         onSelectedFuels();
                     }
@@ -384,7 +386,7 @@ public class FWExchangeActivity extends AppCompatActivity {
 
 //Put the image on the TextView
                 Drawable drawable = ContextCompat.getDrawable(FWExchangeActivity.this, list.get(position).icon);
-                int size = (int) getResources().getDisplayMetrics().density * 48;
+                int size = (int) (getResources().getDisplayMetrics().density * 48);
                 drawable.setBounds(0, 0, size, size);
                 tv.setCompoundDrawables(drawable, null, null, null);
 
