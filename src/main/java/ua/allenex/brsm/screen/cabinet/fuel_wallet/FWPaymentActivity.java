@@ -216,6 +216,7 @@ public class FWPaymentActivity extends AppCompatActivity {
 
                 }, throwable -> {
                     isConfigComplete = true;
+                    isFuelAmountsComplete = true;
 
                     completeLoadData();
                 }));
