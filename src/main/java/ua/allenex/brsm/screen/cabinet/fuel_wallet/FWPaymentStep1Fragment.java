@@ -92,6 +92,7 @@ public class FWPaymentStep1Fragment extends Fragment {
     private FWViewModel fwViewModel;
     private PaymentsClient paymentsClient;
     private Dialog dialog;
+    private Observer<PaymentData> gPayPaymentDataObserver;
 
     NestedScrollView nsv;
     LinearLayout llMain, llSelectedPayment;
@@ -623,7 +624,7 @@ public class FWPaymentStep1Fragment extends Fragment {
             }
         });
 
-        Observer<PaymentData> gPayPaymentDataObserver = new Observer<PaymentData>() {
+        gPayPaymentDataObserver = new Observer<PaymentData>() {
             @Override
             public void onChanged(@Nullable PaymentData paymentData) {
                 if (paymentData != null)
@@ -823,8 +824,8 @@ public class FWPaymentStep1Fragment extends Fragment {
         if (compositeDisposable != null) {
             compositeDisposable.clear();
         }
-        if (fwViewModel != null) {
-            fwViewModel.getFWGpayPaymentData().removeObservers(this);
+        if (fwViewModel != null && gPayPaymentDataObserver != null) {
+            fwViewModel.getFWGpayPaymentData().removeObserver(gPayPaymentDataObserver);
         }
     }
 }
