@@ -654,6 +654,7 @@ public class FWPaymentStep2Fragment extends Fragment {
         // and stops the monobank poll.
         if(compositeDisposable != null) compositeDisposable.clear();
         stopHandlerMono();
+        hideLoading();
     }
 
 }
