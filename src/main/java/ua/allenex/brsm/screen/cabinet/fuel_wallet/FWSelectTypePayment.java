@@ -88,6 +88,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
   FWMPRVCardsAdapter adapterMPCards;
   private LiveData<List<FWMPClientCards>> clientCards;
   AnimationDrawable mAnimationDrawable;
+  private CharSequence monoDescBase;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
     llMainMono = findViewById(R.id.llMainMono);
     llMono = findViewById(R.id.llMono);
     tvMonoDesc = findViewById(R.id.tvMonoDesc);
+    monoDescBase = tvMonoDesc.getText();
     llMPListCards = findViewById(R.id.llMPListCards);
     llMPNotRegister = findViewById(R.id.llMPNotRegister);
     llMPInvite = findViewById(R.id.llMPInvite);
@@ -303,6 +305,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
     if (!isPhoneConfirmed) {
       showError(null, null, getResources().getString(R.string.fw_mp_phone_not_confirmed));
       this.finish();
+      return;
      }
 
     // hideViews() must come before the configuration request. Otherwise the status observer could
@@ -318,6 +321,8 @@ public class FWSelectTypePayment extends AppCompatActivity {
               onConfigLoad();
 
             }, throwable -> {
+              hideProgress();
+              showError(throwable, null, null);
             }));
 
   }
@@ -332,12 +337,14 @@ public class FWSelectTypePayment extends AppCompatActivity {
       hideProgress();
       showError(null, null, getResources().getString(R.string.fw_not_allow_all_status));
       finish();
+      return;
     }
 
     if (config.getAllowSalesFuels() == 2) {
       hideProgress();
       showError(null, null, getResources().getString(R.string.fw_not_allow_all_status));
       finish();
+      return;
     }
 
     hideProgress();
@@ -401,7 +408,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
         desc = desc.replaceAll("0*$", "").replaceAll("\\.$", "");
       }
 
-      tvMonoDesc.setText(tvMonoDesc.getText() + " " + desc + " грн.");
+      tvMonoDesc.setText(monoDescBase + " " + desc + " грн.");
 
       llMono.setOnClickListener(new View.OnClickListener() {
         @Override
