@@ -178,8 +178,8 @@ public class Constants {
     }
 
     /**
-     * Picks the Ukrainian word for "day" from the last decimal digit only, e.g. 21 gives "день", 3
-     * gives "дні" and 25 gives "днів".
+     * Picks the Ukrainian word for "day" from the last decimal digit, except that counts ending in
+     * 11 to 14 give "днів", e.g. 21 gives "день", 3 gives "дні", 12 and 25 give "днів".
      */
     public static String strCntWordDay(int nDay){
         int lastDigit = nDay % 10;
@@ -187,7 +187,7 @@ public class Constants {
         // negative counts fall through to "днів".
         String stringDay = "днів";
 
-        if (lastDigit == 0 || lastDigit >= 5) {
+        if (lastDigit == 0 || lastDigit >= 5 || (nDay % 100 >= 11 && nDay % 100 <= 14)) {
             stringDay ="днів";
         } else if (lastDigit == 1) {
             stringDay = "день";
