@@ -58,7 +58,8 @@ public class InsuranceSwipeToDeleteCallback extends ItemTouchHelper.SimpleCallba
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         // listContracts must stay in the same order as the adapter, since the adapter position
         // indexes it directly.
-        if (listContracts.get(viewHolder.getAdapterPosition()).getIsManual()){
+        int position = viewHolder.getAdapterPosition();
+        if (position != RecyclerView.NO_POSITION && listContracts.get(position).getIsManual()){
             return makeMovementFlags(0, ItemTouchHelper.LEFT);
         }
         // Zero swipe flags make rows that are not manual impossible to swipe.
