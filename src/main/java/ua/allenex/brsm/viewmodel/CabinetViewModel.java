@@ -70,7 +70,7 @@ public class CabinetViewModel extends AndroidViewModel {
                     saveLocalDataMessage.postValue(true);
                 }, error -> { // onError
                     AppUtils.showToast(App.getAppContext(), error.getMessage(), false);
-                    saveLocalDataMessage.setValue(false);
+                    saveLocalDataMessage.postValue(false);
                     error.printStackTrace();
                 }));
     }
