@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.Objects;
@@ -32,6 +33,7 @@ public class CatalogsViewModel extends AndroidViewModel {
     private MutableLiveData<List<Region>> regionData;
     private MutableLiveData<List<City>> cityData;
     private MutableLiveData<String> selRegionId;
+    private Disposable cityDisposable;
 
     public CatalogsViewModel(@NonNull Application application) {
         super(application);
@@ -116,11 +118,13 @@ public class CatalogsViewModel extends AndroidViewModel {
     }
 
     private void loadCitiesData(String region_id) {
-        compositeDisposable.add(RepositoryProviderCatalog.getCatalogRepository().getCities(region_id)
+        if (cityDisposable != null) compositeDisposable.remove(cityDisposable);
+        cityDisposable = RepositoryProviderCatalog.getCatalogRepository().getCities(region_id)
                 .subscribe(res -> cityData.postValue(res), error -> {
                     AppUtils.showToast(App.getAppContext(), error.getMessage(), false);
                     error.printStackTrace();
-                }));
+                });
+        compositeDisposable.add(cityDisposable);
     }
 
     /**
