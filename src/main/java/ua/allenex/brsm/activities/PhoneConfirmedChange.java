@@ -542,6 +542,7 @@ public class PhoneConfirmedChange extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopHandlerAuthCall();
         // Dropping the OTP listener keeps a late SMS from starting a login after the activity is
         // gone.
         if (smsBroadcastReceiver != null) {

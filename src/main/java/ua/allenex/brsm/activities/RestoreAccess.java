@@ -328,6 +328,7 @@ public class RestoreAccess extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopHandlerAuthCall();
         if (sqliteDB != null) sqliteDB.close();
         if (smsBroadcastReceiver != null) {
             smsBroadcastReceiver.injectOTPListener(null);

@@ -498,6 +498,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopHandlerAuthCall();
         if (sqliteDB != null) sqliteDB.close();
         // Detaches the OTP listener so a late SMS cannot post a login for a destroyed screen.
         if (smsBroadcastReceiver != null) smsBroadcastReceiver.injectOTPListener(null);

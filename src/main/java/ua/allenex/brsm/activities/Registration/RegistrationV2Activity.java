@@ -982,6 +982,7 @@ public class RegistrationV2Activity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopHandlerAuthCall();
 
         if (sqliteDB != null) {
             sqliteDB.close();
