@@ -322,5 +322,6 @@ public class PWPaymentStep1Fragment extends Fragment {
         super.onDestroy();
         // Null when onCreateView never ran.
         if(compositeDisposable != null)compositeDisposable.clear();
+        if (dialog != null && dialog.isShowing()) dialog.cancel();
     }
 }
