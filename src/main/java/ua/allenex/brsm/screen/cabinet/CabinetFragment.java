@@ -188,7 +188,7 @@ public class CabinetFragment extends Fragment implements OrientationManager.Orie
             }
 
             // observe for all data loaded state
-            cabinetViewModel.getLocalDataStatus().observe(getViewLifecycleOwner(), new LocalDataStatus.LocalDataObserver() {
+            cabinetViewModel.getLocalDataStatus().observe(this, new LocalDataStatus.LocalDataObserver() {
                         @Override
                         public void onNewStatus(boolean result) {
                             if (result) {

@@ -483,7 +483,7 @@ public class UpdateUserProfileFragment extends Fragment {
 	private void setRegions() {
 		regionsData = catalogsViewModel.getRegionsData();
 
-		regionsData.observe(getViewLifecycleOwner(), regions -> {
+		regionsData.observe(this, regions -> {
 			if (regions != null && !regions.isEmpty() && getActivity() != null) {
 				List<String> regionsNames = new ArrayList<>();
 				List<String> regionsIds = new ArrayList<>();
@@ -582,7 +582,7 @@ public class UpdateUserProfileFragment extends Fragment {
 	}
 
 	private void setCarType() {
-		catalogsViewModel.getCarTypesData().observe(getViewLifecycleOwner(), carTypes -> {
+		catalogsViewModel.getCarTypesData().observe(this, carTypes -> {
 			Log.d("myLogs","setCarType()->carTypesLiveData="+carTypes);
 			if (carTypes != null && !carTypes.isEmpty() && getActivity() != null) {
 				List<String> carTypesNames = new ArrayList<>();
@@ -634,7 +634,7 @@ public class UpdateUserProfileFragment extends Fragment {
 	}
 
 	private void setCarModel() {
-		catalogsViewModel.getCarModelsData().observe(getViewLifecycleOwner(), carModels -> {
+		catalogsViewModel.getCarModelsData().observe(this, carModels -> {
 			strCarModel = "";
 			etCarModel.setText(strCarModel);
 
