@@ -278,7 +278,7 @@ public class CabinetTab5Fragment extends Fragment {
         if (userDataDb != null) {
             userDataDb.close();
         }
-        // This assumes the local profile table has at least one row; an empty list throws here.
+        if (userData.isEmpty()) return;
         // The phone counts as confirmed when its stored value is non-null and non-empty.
         isPhoneConfirmed = userData.get(0).getPhoneConfirmed() != null &&
                 !userData.get(0).getPhoneConfirmed().isEmpty();

@@ -691,7 +691,7 @@ public class UpdateUserProfileFragment extends Fragment {
 			userDataDb.open();
 		}
 		userProfDataList = userDataDb.getUserData();
-		etPhoneConfirmed.setText(userProfDataList.get(0).getPhoneConfirmed());
+		if (!userProfDataList.isEmpty()) etPhoneConfirmed.setText(userProfDataList.get(0).getPhoneConfirmed());
 	}
 
 	@Override
