@@ -650,8 +650,8 @@ public class InsuranceFragment extends Fragment {
         itemTouchHelper.attachToRecyclerView(null);
         itemTouchHelper = null;
       }
-      initData();
       isNeedReloadIns = false;
+      initData();
     }
   }
 

@@ -528,11 +528,11 @@ public class PWalletFragment extends Fragment {
         super.onResume();
         Log.d(LOG_TAG, "onResume()");
 
-        // The flag is cleared after initData returns. Handlers that open another screen set it
-        // again first, so the check reruns when the user comes back.
+        // The flag is cleared before initData runs. Handlers that open another screen set it
+        // again, so the check reruns when the user comes back.
         if(isNeedReload) {
-            initData();
             isNeedReload = false;
+            initData();
         }
     }
 
