@@ -483,6 +483,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onDestroy();
         if (userDB != null) userDB.close();
         if (compositeDisposable != null) compositeDisposable.clear();
+        if (dialogLoading != null && dialogLoading.isShowing()) dialogLoading.cancel();
         if (runnableUpdateDeductionZSU != null && handlerUpdateDeductionZSU != null) {
             handlerUpdateDeductionZSU.removeCallbacks(runnableUpdateDeductionZSU);
             runnableUpdateDeductionZSU = null;

@@ -719,5 +719,6 @@ public class FuelCardsFragment extends Fragment {
 
         fcViewModel.unsubscribeCabinet();
         compositeDisposable.clear();
+        if (dialog != null && dialog.isShowing()) dialog.cancel();
     }
 }

@@ -393,6 +393,7 @@ public class CabinetTab2Fragment extends Fragment {
         // Disposes pending invoice requests so their callbacks do not run after the fragment is
         // gone.
         compositeDisposable.clear();
+        if (dialog != null && dialog.isShowing()) dialog.cancel();
     }
 
     private Bundle saveState() {

@@ -801,6 +801,7 @@ public class CabinetTab5Fragment extends Fragment {
         // clear() disposes pending requests so their callbacks cannot touch the fragment after it
         // is destroyed.
         compositeDisposable.clear();
+        if (dialog != null && dialog.isShowing()) dialog.cancel();
     }
 
     @Override

@@ -712,6 +712,7 @@ public class FWExchangeActivity extends AppCompatActivity {
         // Disposes pending requests so their callbacks no longer run against this activity's
         // views.
         compositeDisposable.clear();
+        if (dialog != null && dialog.isShowing()) dialog.cancel();
     }
 
     /**

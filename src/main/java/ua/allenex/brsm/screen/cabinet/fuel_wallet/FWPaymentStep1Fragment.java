@@ -824,6 +824,7 @@ public class FWPaymentStep1Fragment extends Fragment {
         if (compositeDisposable != null) {
             compositeDisposable.clear();
         }
+        if (dialog != null && dialog.isShowing()) dialog.cancel();
         if (fwViewModel != null && gPayPaymentDataObserver != null) {
             fwViewModel.getFWGpayPaymentData().removeObserver(gPayPaymentDataObserver);
         }

@@ -745,6 +745,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
     // Clearing disposes of the requests still in flight, so their callbacks do not touch views
     // after destruction.
     compositeDisposable.clear();
+    if (dialog != null && dialog.isShowing()) dialog.cancel();
 
   }
 
