@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -36,6 +37,7 @@ public class CabinetViewModel extends AndroidViewModel {
     private LocalDataStatus saveLocalDataMessage;
     private MutableLiveData<List<TransactionDiscounts>> transactionsDiscounts;
     private MutableLiveData<List<TransactionWallet>> transactionsWallet;
+    private Disposable discountsDisposable, walletDisposable;
     private MutableLiveData<Economy> economyData;
     private MutableLiveData<Discounts> discountsData;
     private MutableLiveData<LimitsFSData> limitsFSData;
@@ -171,26 +173,30 @@ public class CabinetViewModel extends AndroidViewModel {
 
     /**
      * Unlike the sections above, this fetches on every call for the given date range. It keeps one
-     * holder so existing observers receive each new list. If calls overlap, the holder ends with
-     * whichever response arrives last.
+     * holder so existing observers receive each new list. A new call cancels the request still
+     * running for the previous range, so the holder ends with the latest range.
      */
     public LiveData<List<TransactionDiscounts>> getTransactionDiscounts(String filter_date, String end_date) {
         if (transactionsDiscounts == null) transactionsDiscounts = new MutableLiveData<>();
-        compositeDisposable.add(RepositoryProviderCabinet.getCabinetRepository().getTransactionDiscounts(filter_date, end_date)
+        if (discountsDisposable != null) compositeDisposable.remove(discountsDisposable);
+        discountsDisposable = RepositoryProviderCabinet.getCabinetRepository().getTransactionDiscounts(filter_date, end_date)
                 .subscribe(res -> transactionsDiscounts.postValue(res), error -> {
                     AppUtils.showToast(App.getAppContext(), error.getMessage(), false);
                     error.printStackTrace();
-                }));
+                });
+        compositeDisposable.add(discountsDisposable);
         return transactionsDiscounts;
     }
 
     public LiveData<List<TransactionWallet>> getTransactionsWallet(String filter_date, String end_date) {
         if (transactionsWallet == null) transactionsWallet = new MutableLiveData<>();
-        compositeDisposable.add(RepositoryProviderCabinet.getCabinetRepository().getTransactionWallet(filter_date, end_date)
+        if (walletDisposable != null) compositeDisposable.remove(walletDisposable);
+        walletDisposable = RepositoryProviderCabinet.getCabinetRepository().getTransactionWallet(filter_date, end_date)
                 .subscribe(res -> transactionsWallet.postValue(res), error -> {
                     AppUtils.showToast(App.getAppContext(), error.getMessage(), false);
                     error.printStackTrace();
-                }));
+                });
+        compositeDisposable.add(walletDisposable);
         return transactionsWallet;
     }
 

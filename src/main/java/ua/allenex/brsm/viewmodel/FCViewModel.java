@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import ua.allenex.brsm.models.fuel_cards.FCCardData;
 import ua.allenex.brsm.models.fuel_cards.FCTransactions;
@@ -24,6 +25,7 @@ public class FCViewModel extends AndroidViewModel {
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private MutableLiveData<FCCardData> fcCardData;
     private MutableLiveData<FCTransactions> fcTransactions;
+    private Disposable transactionsDisposable;
 
     public FCViewModel(@NonNull Application application) {
         super(application);
@@ -41,10 +43,12 @@ public class FCViewModel extends AndroidViewModel {
 
     public LiveData<FCTransactions> getFCTransactions(String filter_date, String end_date) {
         if (fcTransactions == null) fcTransactions = new MutableLiveData<>();
-        compositeDisposable.add(RepositoryProviderFC.getsFCRepository().fcTransactions(filter_date, end_date)
+        if (transactionsDisposable != null) compositeDisposable.remove(transactionsDisposable);
+        transactionsDisposable = RepositoryProviderFC.getsFCRepository().fcTransactions(filter_date, end_date)
                 .subscribe(res -> fcTransactions.postValue(res), error -> {
                     error.printStackTrace();
-                }));
+                });
+        compositeDisposable.add(transactionsDisposable);
         return fcTransactions;
     }
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -21,6 +22,7 @@ public class PWalletViewModel extends AndroidViewModel {
     private static final String LOG_TAG = PWalletViewModel.class.getSimpleName();
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private MutableLiveData<List<PWOperationHistory>> pwTransactions;
+    private Disposable transactionsDisposable;
     private MutableLiveData<PWBalance> pwBalance;
 
 
@@ -51,11 +53,13 @@ public class PWalletViewModel extends AndroidViewModel {
             pwTransactions = new MutableLiveData<>();
         }
 
-        compositeDisposable.add(RepositoryProviderPW.getsPWRepository().pwTransactionsHistory(from, to)
+        if (transactionsDisposable != null) compositeDisposable.remove(transactionsDisposable);
+        transactionsDisposable = RepositoryProviderPW.getsPWRepository().pwTransactionsHistory(from, to)
                 .subscribe(
                         pushes -> pwTransactions.postValue(pushes),
                         Throwable::printStackTrace
-                ));
+                );
+        compositeDisposable.add(transactionsDisposable);
         return pwTransactions;
     }
 
