@@ -77,7 +77,8 @@ public class FWMPRVCardsAdapter extends RecyclerView.Adapter<FWMPRVCardsAdapter.
         public void onClick(View view) {
             // Dispatches by view id: the row goes to onClickRow and the trash icon to
             // onDeleteItemClicked. getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while
-            // updates are pending, and that value is passed on as is.
+            // updates are pending; such a tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (view.getId() == llRow.getId())
                 listenerRef.get().onClickRow(getAdapterPosition());
             else if (view.getId() == iconTrash.getId())

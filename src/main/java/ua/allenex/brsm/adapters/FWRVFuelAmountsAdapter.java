@@ -85,8 +85,9 @@ public class FWRVFuelAmountsAdapter extends RecyclerView.Adapter<FWRVFuelAmounts
         }
         @Override
         public void onClick(View view) {
-            // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while updates are pending.
-            // The listener receives that value as is.
+            // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while updates are pending;
+            // such a tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (view.getId() == iconFuel.getId())
                 listenerRef.get().onItemClicked(getAdapterPosition());
         }
