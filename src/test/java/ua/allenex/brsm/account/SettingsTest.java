@@ -42,7 +42,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void deductionShareReachesTheBackend() throws Exception {
+    public void deductionShareReachesTheBackendAndStaysWhenTheThumbIsOnlyTouched() throws Exception {
         signedInNewClient();
         // the configuration (cabinetDeductionZSU 1) as the app stores it
         prefs(OtherViewModel.CONFIG_PREFERENCES).edit().putInt(OtherViewModel.CONF_PREF_SHOW_DEDUCTION_ZSU, 1).apply();
@@ -63,6 +63,19 @@ public class SettingsTest {
         waitFor("the share saved", () -> percent == prefs("savedCabinetData").getInt("savedDeductionZSU", -1));
         assertEquals(String.valueOf(percent), profile(App.getAccessToken()).get("deduction_zsu").getAsString());
         assertEquals(String.valueOf(percent), TestSession.storedUsers().get(0).getDeductionZSU());
+
+        // back in the settings later, the finger touches the thumb where it stands and lifts without moving it
+        SeekBar again = open(SettingsActivity.class).get().findViewById(R.id.sbDeductionZSU);
+        assertEquals(percent, again.getProgress());
+        prefs("savedCabinetData").edit().remove("savedDeductionZSU").apply();   // to see the next save land
+        t = SystemClock.uptimeMillis();
+        again.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        again.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        waitFor("the share saved again", () -> prefs("savedCabinetData").contains("savedDeductionZSU"));
+        assertEquals(percent, prefs("savedCabinetData").getInt("savedDeductionZSU", -1));
+        assertEquals(String.valueOf(percent), profile(App.getAccessToken()).get("deduction_zsu").getAsString());
     }
 
     @Test
