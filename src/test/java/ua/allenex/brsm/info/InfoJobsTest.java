@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static ua.allenex.brsm.Screens.next;
 import static ua.allenex.brsm.Screens.open;
 import static ua.allenex.brsm.Screens.settle;
-import static ua.allenex.brsm.Screens.started;
 import static ua.allenex.brsm.Screens.texts;
 import static ua.allenex.brsm.TestSession.PHONE_ONLY;
 import static ua.allenex.brsm.TestSession.PHONE_ONLY_CARD;
@@ -126,11 +125,13 @@ public class InfoJobsTest {
         // the expired green card's renewal opens the insurer's page for that car
         View row = rv.findViewHolderForAdapterPosition(1).itemView;
         row.findViewById(R.id.btnContractProcess).performClick();
-        Intent page = started(main);
-        assertEquals(InsuranceWebViewActivity.class.getName(), page.getComponent().getClassName());
-        String renewal = page.getStringExtra("URL");
+        InsuranceWebViewActivity page = next(main, InsuranceWebViewActivity.class).get();
+        String renewal = page.getIntent().getStringExtra("URL");
         assertTrue(renewal, renewal.startsWith("https://insurance.example/issue?extend=true&type=egreencard&dateEnd=")
                 && renewal.endsWith("&stateNumber=AA1234BB"));
+        // Back on its first page leaves it
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
 
         // the manually added green card swiped to the left, the deletion confirmed
         Dialog before = ShadowDialog.getLatestDialog();
@@ -192,7 +193,7 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void fcmNotificationPushIsPostedAndAuthResultIsHandedToTheApp() {
+    public void fcmNotificationPushesOpenTheirOwnTextAndAuthResultIsHandedToTheApp() {
         MainActivity.isAppRunning = true;
         MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
         fcm.onMessageReceived(new RemoteMessage.Builder("1234567890@fcm.googleapis.com")
@@ -218,6 +219,34 @@ public class InfoJobsTest {
         assertEquals(2, (int) App.getAuthCallStatusPush().getValue().getStatus());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
                 .getAllNotifications().size());
+
+        // a second push posted after it: each notification opens its own text
+        fcm.onMessageReceived(new RemoteMessage.Builder("1234567890@fcm.googleapis.com")
+                .addData("PushType", "notification").addData("Id", "79").addData("Title", "Нові ціни")
+                .addData("Header", "Ціни на пальне").addData("Content", "Оновлено ціни на пальне в мережі.").build());
+        posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification each : posted) {
+            String content = shadowOf(each.contentIntent).getSavedIntent().getStringExtra("Content");
+            assertEquals("Нові ціни".equals(each.extras.getString(Notification.EXTRA_TITLE))
+                    ? "Оновлено ціни на пальне в мережі." : "Подробиці в застосунку", content);
+        }
+    }
+
+    @Test
+    public void fcmLinkPushWhoseLinkNoAppOpensClosesQuietly() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("1234567890@fcm.googleapis.com").addData("PushType", "notification")
+                        .addData("Id", "80").addData("Title", "Акція").addData("Link", "").build());
+        Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0);
+
+        // the notification tapped: its link screen finds no app for the link and closes
+        Activity opener = Robolectric.buildActivity(PushesLOpenLinkActivity.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        assertTrue(opener.isFinishing());
     }
 
     /** A finger put on the row at y and drawn to the left across most of the list. */
