@@ -14,12 +14,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import ua.allenex.brsm.db.ExternalFFSDbOpenHelper;
 import ua.allenex.brsm.db.UserDbManager;
 import ua.allenex.brsm.jsonparse.DataParserUserProfileAPI;
 import ua.allenex.brsm.models.FFSDBItem;
 import ua.allenex.brsm.models.UserDbItem;
+import ua.allenex.brsm.utils.Constants;
 import ua.allenex.brsm.utils.DateTimeParseUtils;
 
 /** Dates, the stored profile and the stations database, as the app's own classes join them. */
@@ -34,6 +37,14 @@ public class CoreDataTest {
                 c.getTimeInMillis());
         assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 5).getTime(),
                 DateTimeParseUtils.parseDateTime("2024-3-5"));
+    }
+
+    @Test
+    public void dayCountsTakeTheirUkrainianWord() {
+        // as the fuel wallet writes a count: the number, then the word for it
+        String said = IntStream.of(1, 2, 5, 11, 12, 13, 14, 21, 111)
+                .mapToObj(n -> n + " " + Constants.strCntWordDay(n)).collect(Collectors.joining(", "));
+        assertEquals("1 день, 2 дні, 5 днів, 11 днів, 12 днів, 13 днів, 14 днів, 21 день, 111 днів", said);
     }
 
     @Test
