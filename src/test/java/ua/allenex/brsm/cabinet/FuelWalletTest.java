@@ -1,5 +1,6 @@
 package ua.allenex.brsm.cabinet;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,6 +99,19 @@ public class FuelWalletTest {
         assertEquals(a95 - 5, litres(3), 0.001);
         // the litres the screen promised are the litres credited
         assertEquals(Double.parseDouble(text(exchange.findViewById(android.R.id.content), R.id.tvAmountTo)), litres(2) - a92, 0.01);
+
+        // the A-92 now held, taken as the source of the next exchange into A-92, clears the target: Execute goes off
+        FWExchangeActivity again = Robolectric.buildActivity(FWExchangeActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.llMain).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.tvSelectFromFuel).performClick();
+        pick("A-95");
+        again.findViewById(R.id.tvSelectToFuel).performClick();
+        pick("A-92");
+        ((EditText) again.findViewById(R.id.etAmountFrom)).setText("1");
+        assertTrue(again.findViewById(R.id.btnExecute).isEnabled());
+        again.findViewById(R.id.iconFromFuel).performClick();
+        pick("A-92");
+        assertFalse(again.findViewById(R.id.btnExecute).isEnabled());
     }
 
     @Test
@@ -188,6 +202,12 @@ public class FuelWalletTest {
         FWPaymentActivity pay = paymentScreen().get();
         order(pay, 3, 10, select -> {
             waitFor(() -> select.findViewById(R.id.llMainMono).getVisibility() == View.VISIBLE);
+            // the screen loads again on each resume: the label still names the minimum sum once
+            String label = text(select.findViewById(android.R.id.content), R.id.tvMonoDesc);
+            getInstrumentation().callActivityOnPause(select);
+            getInstrumentation().callActivityOnResume(select);
+            waitFor(() -> select.findViewById(R.id.llMainMP).getVisibility() == View.VISIBLE);
+            assertEquals(label, text(select.findViewById(android.R.id.content), R.id.tvMonoDesc));
             select.findViewById(R.id.llMono).performClick();
         });
         step2(pay, R.id.llMonoWaitConfirm);
