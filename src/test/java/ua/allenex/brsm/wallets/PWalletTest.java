@@ -1,6 +1,8 @@
 package ua.allenex.brsm.wallets;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.allenex.brsm.Screens.mainScreen;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,8 +111,15 @@ public class PWalletTest {
         PWalletApproveActivity ap = invoice(4550, "Кава");
         assertEquals("Кава", text(ap, R.id.tvDesc));
         assertEquals("45.5 ₴", text(ap, R.id.tvAmountValue));
+        // the client waits until two seconds are left to approve, and the order's time runs out after it
+        int left = Integer.parseInt(text(ap, R.id.btnApprove).replaceAll("\\D", ""));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(left - 2));
+        assertEquals("ПІДТВЕРДИТИ (2)", text(ap, R.id.btnApprove));
         click(ap, R.id.btnApprove);
         waitFor(() -> shown(ap, R.id.llPaymentSuccess));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shown(ap, R.id.llPaymentSuccess));
+        assertFalse(shown(ap, R.id.llPaymentError)); // no "expired" error over the paid invoice
 
         click(a, R.id.btnHistory);
         assertTrue(history(next(a, PWalletHistoryActivity.class).get()).contains("Кава -45.5 ₴"));
@@ -141,8 +151,12 @@ public class PWalletTest {
         return pay;
     }
 
-    private int openPage(ActivityController<PWPaymentActivity> pay) {
-        PWalletWebViewActivity page = next(pay.get(), PWalletWebViewActivity.class).get();
+    private PWalletWebViewActivity openPage(ActivityController<PWPaymentActivity> pay) {
+        return next(pay.get(), PWalletWebViewActivity.class).get();
+    }
+
+    /** The order the payment page is for. */
+    private static int order(PWalletWebViewActivity page) {
         String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Backend.start().baseUrl().replace("api/v2/", "pages/pw?order=")));
         return Integer.parseInt(Uri.parse(url).getQueryParameter("order"));
@@ -152,7 +166,10 @@ public class PWalletTest {
     public void replenishByMonobankRaisesTheBalance() throws Exception {
         long before = openWallet();
         ActivityController<PWPaymentActivity> pay = replenish("150");
-        assertTrue(Backend.start().completePayment(openPage(pay), true)); // the client pays on the bank's page
+        PWalletWebViewActivity page = openPage(pay);
+        assertTrue(Backend.start().completePayment(order(page), true)); // the client pays on the bank's page
+        page.onBackPressed(); // Back on the page's first page leaves it
+        assertTrue(page.isFinishing());
         pay.pause().resume(); // back from the page
         waitFor(() -> shown(pay.get(), R.id.llPaymentSuccess));
         click(pay.get(), R.id.btnClose);
@@ -168,7 +185,7 @@ public class PWalletTest {
         waitToast(a.getString(R.string.pw_error_payment_create));
         ((EditText) pay.get().findViewById(R.id.etAmount)).setText("100");
         click(pay.get(), R.id.btnExecute);
-        assertTrue(Backend.start().completePayment(openPage(pay), false)); // the bank refuses
+        assertTrue(Backend.start().completePayment(order(openPage(pay)), false)); // the bank refuses
         pay.pause().resume();
         waitFor(() -> shown(pay.get(), R.id.llPaymentError));
         assertEquals("Помилка\nПлатіж відхилено банком", text(pay.get(), R.id.tvPaymentError));
