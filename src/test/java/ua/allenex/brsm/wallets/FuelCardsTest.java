@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +28,27 @@ import ua.allenex.brsm.activities.FuelCards.FCQRCodeActivity;
 import ua.allenex.brsm.activities.FuelCards.FCTransactionsActivity;
 import ua.allenex.brsm.activities.MainActivity;
 import ua.allenex.brsm.backend.Backend;
+import ua.allenex.brsm.db.UserDbManager;
 import ua.allenex.brsm.fragments.FuelCardsFragment;
 
-/** The fuel-card screen (drawer item nav_fuel_card) against the backend replacement, for seeded client 1. */
+/** The fuel-card screen (drawer item nav_fuel_card) against the backend replacement, for seeded client 1 (and client 2). */
 @RunWith(RobolectricTestRunner.class)
 public class FuelCardsTest {
 
     private ActivityController<MainActivity> main;
     private MainActivity a;
 
-    @Before
-    public void setUp() throws Exception {
+    /** Client 1, signed in, on the fuel-card screen: no card linked yet. */
+    private void openWithoutACard() throws Exception {
         signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
+        openFuelCards();
+        waitFor(() -> shown(a, R.id.llAddCard));
+    }
+
+    private void openFuelCards() throws Exception {
         main = mainScreen(true);
         a = main.get();
         open(a, R.id.nav_fuel_card, FuelCardsFragment.class);
-        waitFor(() -> shown(a, R.id.llAddCard));
     }
 
     private void askLink(String card) {
@@ -60,7 +64,8 @@ public class FuelCardsTest {
     }
 
     @Test
-    public void linkedCardShowsBalanceBarcodeAndTransactionsUntilDisconnected() {
+    public void linkedCardShowsBalanceBarcodeAndTransactionsUntilDisconnected() throws Exception {
+        openWithoutACard();
         String card = "5000100020003017";
         askLink(card);
         waitToast(a.getString(R.string.fc_add_card_success));
@@ -98,7 +103,8 @@ public class FuelCardsTest {
     }
 
     @Test
-    public void linkNeedsANumberAndAFreeCard() {
+    public void linkNeedsANumberAndAFreeCard() throws Exception {
+        openWithoutACard();
         askLink("");
         waitToast("Введіть номер паливної картки");
         askLink("5000100020003000"); // client 3's card
@@ -107,7 +113,8 @@ public class FuelCardsTest {
     }
 
     @Test
-    public void pendingRequestCanBeWithdrawnAndABlockedCardOnlyDisconnected() {
+    public void pendingRequestCanBeWithdrawnAndABlockedCardOnlyDisconnected() throws Exception {
+        openWithoutACard();
         String card = "5000100020003024"; // status 0
         askLink(card);
         waitToast(a.getString(R.string.fc_add_card_success));
@@ -126,5 +133,20 @@ public class FuelCardsTest {
         assertFalse(a.findViewById(R.id.btnBalance).isEnabled() || a.findViewById(R.id.btnBarcode).isEnabled()
                 || a.findViewById(R.id.btnTransactions).isEnabled());
         disconnect();
+    }
+
+    @Test
+    public void unconfirmedPhonePanelGoesOnceThePhoneIsConfirmed() throws Exception {
+        signIn("2900000000028", "2222"); // client 2: phone not confirmed
+        openFuelCards();
+        waitFor(() -> shown(a, R.id.llPhoneNotConfirmed));
+        // the phone is confirmed on another screen, which stores it in the user's row as PhoneConfirmedChange does
+        int profile = storedUsers().get(0).getProfileId();
+        UserDbManager db = UserDbManager.getInstance();
+        db.open();
+        db.changePhoneConfirmed(profile, "+380671234567");
+        db.close();
+        main.pause().resume(); // back on the screen
+        waitFor("the screen loaded again", () -> !shown(a, R.id.llPhoneNotConfirmed) && shown(a, R.id.llAddCard));
     }
 }
