@@ -203,9 +203,9 @@ public class CallFragment extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.progress, null);
-            ImageView hObrontoImage = (ImageView) dialogView.findViewById(R.id.progresDialAnim);
-            hObrontoImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            hObrontoImage.setBackgroundResource(R.drawable.catanimation);
+            ImageView progressImage = (ImageView) dialogView.findViewById(R.id.progresDialAnim);
+            progressImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            progressImage.setBackgroundResource(R.drawable.catanimation);
             dialog.setContentView(dialogView);
             // Back can dismiss the dialog, but that does not stop the running task.
             dialog.setCancelable(true);
@@ -214,7 +214,7 @@ public class CallFragment extends Fragment {
             dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.color_drawable_1));
             dialog.show();
             // The frame animation is started only after the dialog is shown.
-            AnimationDrawable frameAnimation = (AnimationDrawable) hObrontoImage.getBackground();
+            AnimationDrawable frameAnimation = (AnimationDrawable) progressImage.getBackground();
             frameAnimation.start();
         }
 

@@ -739,15 +739,15 @@ public class WayMapsCalculationFragment extends Fragment implements GoogleApiCli
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflate = getActivity().getLayoutInflater();
             View vi = inflate.inflate(R.layout.progress, null);
-            ImageView imgVadherFrameLoading = (ImageView) vi.findViewById(R.id.progresDialAnim);
-            imgVadherFrameLoading.setScaleType(ImageView.ScaleType.FIT_XY);
-            imgVadherFrameLoading.setBackgroundResource(R.drawable.catanimation);
+            ImageView progressImage = (ImageView) vi.findViewById(R.id.progresDialAnim);
+            progressImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            progressImage.setBackgroundResource(R.drawable.catanimation);
             dialog.setContentView(vi);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.color_drawable_1));
             dialog.show();
-            final AnimationDrawable frameAnimation = (AnimationDrawable) imgVadherFrameLoading.getBackground();
+            final AnimationDrawable frameAnimation = (AnimationDrawable) progressImage.getBackground();
             frameAnimation.start();
         }
 
