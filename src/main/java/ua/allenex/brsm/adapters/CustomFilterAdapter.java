@@ -53,22 +53,22 @@ public class CustomFilterAdapter extends ArrayAdapter<FilterItem> {
                 @Override
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox) v;
-                    FilterItem planet = (FilterItem) cb.getTag();
+                    FilterItem filterItem = (FilterItem) cb.getTag();
                     // устанавливаем для данного элемента новое состояние
-                    planet.setSelected(cb.isChecked());
+                    filterItem.setSelected(cb.isChecked());
 
-                    if (planet.isSelected()){
+                    if (filterItem.isSelected()){
                         Log.d(LOG_TAG, "click true");
                         MapAzkFragment.startFilter = true;
-                        writeSelectedServicesInPreference(planet);
-                        writeSelectedFuelsInPreference(planet);
+                        writeSelectedServicesInPreference(filterItem);
+                        writeSelectedFuelsInPreference(filterItem);
                     }
 
                     else {
                         Log.d(LOG_TAG, "click false");
                         MapAzkFragment.startFilter = false;
-                        writeUnselectedServicesInPreference(planet);
-                        writeUnselectedFuelsInPreference(planet);
+                        writeUnselectedServicesInPreference(filterItem);
+                        writeUnselectedFuelsInPreference(filterItem);
                     }
 
                 }
@@ -96,35 +96,35 @@ public class CustomFilterAdapter extends ArrayAdapter<FilterItem> {
         public CheckBox cbFilter;
     }
 
-    private void writeSelectedServicesInPreference(FilterItem planet){
+    private void writeSelectedServicesInPreference(FilterItem filterItem){
         SharedPreferences sharedPreferences = context.getSharedPreferences("selectedItemsInFilter",
                 Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        if (planet.getDescription() == R.string.service_wc){
+        if (filterItem.getDescription() == R.string.service_wc){
             editor.putString("wc", "x");
-        }else if (planet.getDescription() == R.string.service_carwash){
+        }else if (filterItem.getDescription() == R.string.service_carwash){
             editor.putString("carwash", "x");
-        }else if (planet.getDescription() == R.string.service_visa){
+        }else if (filterItem.getDescription() == R.string.service_visa){
             editor.putString("visa", "x");
-        }else if (planet.getDescription() == R.string.service_speed_tir){
+        }else if (filterItem.getDescription() == R.string.service_speed_tir){
             editor.putString("speed_tir", "x");
-        }else if (planet.getDescription() == R.string.service_tir){
+        }else if (filterItem.getDescription() == R.string.service_tir){
             editor.putString("tir", "x");
-        }else if (planet.getDescription() == R.string.service_shop){
+        }else if (filterItem.getDescription() == R.string.service_shop){
             editor.putString("shop", "x");
-        }else if (planet.getDescription() == R.string.service_coffee){
+        }else if (filterItem.getDescription() == R.string.service_coffee){
             editor.putString("coffee", "x");
-        }else if (planet.getDescription() == R.string.service_shower){
+        }else if (filterItem.getDescription() == R.string.service_shower){
             editor.putString("shower", "x");
-        }else if (planet.getDescription() == R.string.service_washer){
+        }else if (filterItem.getDescription() == R.string.service_washer){
             editor.putString("washer", "x");
-        }else if (planet.getDescription() == R.string.service_iron){
+        }else if (filterItem.getDescription() == R.string.service_iron){
             editor.putString("iron", "x");
-        }else if (planet.getDescription() == R.string.service_wifi){
+        }else if (filterItem.getDescription() == R.string.service_wifi){
             editor.putString("wifi", "x");
-        }else if (planet.getDescription() == R.string.service_np_parcel_machine){
+        }else if (filterItem.getDescription() == R.string.service_np_parcel_machine){
             editor.putString("np_parcel_machine", "x");
         }
 
@@ -132,35 +132,35 @@ public class CustomFilterAdapter extends ArrayAdapter<FilterItem> {
 
     }
 
-    private void writeUnselectedServicesInPreference(FilterItem planet){
+    private void writeUnselectedServicesInPreference(FilterItem filterItem){
         SharedPreferences sharedPreferences = context.getSharedPreferences("selectedItemsInFilter",
                 Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        if (planet.getDescription() == R.string.service_wc){
+        if (filterItem.getDescription() == R.string.service_wc){
             editor.putString("wc", "");
-        }else if (planet.getDescription() == R.string.service_carwash){
+        }else if (filterItem.getDescription() == R.string.service_carwash){
             editor.putString("carwash", "");
-        }else if (planet.getDescription() == R.string.service_visa){
+        }else if (filterItem.getDescription() == R.string.service_visa){
             editor.putString("visa", "");
-        }else if (planet.getDescription() == R.string.service_speed_tir){
+        }else if (filterItem.getDescription() == R.string.service_speed_tir){
             editor.putString("speed_tir", "");
-        }else if (planet.getDescription() == R.string.service_tir){
+        }else if (filterItem.getDescription() == R.string.service_tir){
             editor.putString("tir", "");
-        }else if (planet.getDescription() == R.string.service_shop){
+        }else if (filterItem.getDescription() == R.string.service_shop){
             editor.putString("shop", "");
-        }else if (planet.getDescription() == R.string.service_coffee){
+        }else if (filterItem.getDescription() == R.string.service_coffee){
             editor.putString("coffee", "");
-        }else if (planet.getDescription() == R.string.service_shower){
+        }else if (filterItem.getDescription() == R.string.service_shower){
             editor.putString("shower", "");
-        }else if (planet.getDescription() == R.string.service_washer){
+        }else if (filterItem.getDescription() == R.string.service_washer){
             editor.putString("washer", "");
-        }else if (planet.getDescription() == R.string.service_iron){
+        }else if (filterItem.getDescription() == R.string.service_iron){
             editor.putString("iron", "");
-        }else if (planet.getDescription() == R.string.service_wifi){
+        }else if (filterItem.getDescription() == R.string.service_wifi){
             editor.putString("wifi", "");
-        }else if (planet.getDescription() == R.string.service_np_parcel_machine){
+        }else if (filterItem.getDescription() == R.string.service_np_parcel_machine){
             editor.putString("np_parcel_machine", "");
         }
 
@@ -168,25 +168,25 @@ public class CustomFilterAdapter extends ArrayAdapter<FilterItem> {
 
     }
 
-    private void writeSelectedFuelsInPreference(FilterItem planet){
+    private void writeSelectedFuelsInPreference(FilterItem filterItem){
         SharedPreferences sharedPreferences = context.getSharedPreferences("selectedItemsInFilter",
                 Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        if (planet.getDescription() == R.string.fuel_92){
+        if (filterItem.getDescription() == R.string.fuel_92){
             editor.putString("fuel92", "x");
-        }else if (planet.getDescription() == R.string.fuel_95){
+        }else if (filterItem.getDescription() == R.string.fuel_95){
             editor.putString("fuel95", "x");
-        }else if (planet.getDescription() == R.string.fuel_95_euro){
+        }else if (filterItem.getDescription() == R.string.fuel_95_euro){
             editor.putString("fuel95euro", "x");
-        }else if (planet.getDescription() == R.string.fuel_95_premium){
+        }else if (filterItem.getDescription() == R.string.fuel_95_premium){
             editor.putString("fuel95premium", "x");
-        }else if (planet.getDescription() == R.string.fuel_DT){
+        }else if (filterItem.getDescription() == R.string.fuel_DT){
             editor.putString("fuelDT", "x");
-        }else if (planet.getDescription() == R.string.fuel_DT_euro){
+        }else if (filterItem.getDescription() == R.string.fuel_DT_euro){
             editor.putString("fuelDT_euro", "x");
-        }else if (planet.getDescription() == R.string.fuel_gas){
+        }else if (filterItem.getDescription() == R.string.fuel_gas){
             editor.putString("gas", "x");
         }
 
@@ -194,25 +194,25 @@ public class CustomFilterAdapter extends ArrayAdapter<FilterItem> {
 
     }
 
-    private void writeUnselectedFuelsInPreference(FilterItem planet){
+    private void writeUnselectedFuelsInPreference(FilterItem filterItem){
         SharedPreferences sharedPreferences = context.getSharedPreferences("selectedItemsInFilter",
                 Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        if (planet.getDescription() == R.string.fuel_92){
+        if (filterItem.getDescription() == R.string.fuel_92){
             editor.putString("fuel92", "");
-        }else if (planet.getDescription() == R.string.fuel_95){
+        }else if (filterItem.getDescription() == R.string.fuel_95){
             editor.putString("fuel95", "");
-        }else if (planet.getDescription() == R.string.fuel_95_euro){
+        }else if (filterItem.getDescription() == R.string.fuel_95_euro){
             editor.putString("fuel95euro", "");
-        }else if (planet.getDescription() == R.string.fuel_95_premium){
+        }else if (filterItem.getDescription() == R.string.fuel_95_premium){
             editor.putString("fuel95premium", "");
-        }else if (planet.getDescription() == R.string.fuel_DT){
+        }else if (filterItem.getDescription() == R.string.fuel_DT){
             editor.putString("fuelDT", "");
-        }else if (planet.getDescription() == R.string.fuel_DT_euro){
+        }else if (filterItem.getDescription() == R.string.fuel_DT_euro){
             editor.putString("fuelDT_euro", "");
-        }else if (planet.getDescription() == R.string.fuel_gas){
+        }else if (filterItem.getDescription() == R.string.fuel_gas){
             editor.putString("gas", "");
         }
 
