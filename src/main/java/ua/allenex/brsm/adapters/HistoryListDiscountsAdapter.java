@@ -71,19 +71,19 @@ public class HistoryListDiscountsAdapter extends ArrayAdapter<TransactionDiscoun
         //адрес
         holder.tvShopAddress.setText(historyList.get(position).getStationAddress());
         //список продуктов
-        LinearLayout llLimons = v.findViewById(R.id.ll_prod_items);
+        LinearLayout llProdItems = v.findViewById(R.id.ll_prod_items);
         // Recycled rows still hold the previous transaction's product lines, so they must be
         // cleared before adding new ones.
-        llLimons.removeAllViews();
+        llProdItems.removeAllViews();
         // When lines are null or empty, the product container stays empty.
         if (historyList.get(position).getLines() != null && !historyList.get(position).getLines().isEmpty()) {
             for (Line line : historyList.get(position).getLines()) {
-                View limonItem = vi.inflate(R.layout.row_prod_history, null, false);
-                TextView productName = limonItem.findViewById(R.id.tvProductName);
-                TextView productMineralQuantity = limonItem.findViewById(R.id.tvProductQuantity);
+                View productRow = vi.inflate(R.layout.row_prod_history, null, false);
+                TextView productName = productRow.findViewById(R.id.tvProductName);
+                TextView productQuantity = productRow.findViewById(R.id.tvProductQuantity);
                 productName.setText(line.getName());
-                productMineralQuantity.setText(convertFloatToString(line.getAmount()));
-                llLimons.addView(limonItem);
+                productQuantity.setText(convertFloatToString(line.getAmount()));
+                llProdItems.addView(productRow);
             }
         }
         //Итого
