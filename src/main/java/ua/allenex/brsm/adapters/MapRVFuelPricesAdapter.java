@@ -75,19 +75,19 @@ public class MapRVFuelPricesAdapter extends RecyclerView.Adapter<MapRVFuelPrices
         // rows, even for an empty input. Input ids not in orderList are dropped. A repeated id
         // gives one row per occurrence.
         for (Integer i : orderList) {
-            boolean price0 = false;
-            for (MapFuelPrices list1 : list) {
-                if (list1.getFuelMobId().equals(i)) {
+            boolean found = false;
+            for (MapFuelPrices fuelPrice : list) {
+                if (fuelPrice.getFuelMobId().equals(i)) {
                     // Only price and fuel id are copied into a new object, so later changes to the
                     // caller's items do not reach the adapter.
                     MapFuelPrices mapFuelPrices = new MapFuelPrices();
-                    mapFuelPrices.setPrice(list1.getPrice());
-                    mapFuelPrices.setFuelMobId(list1.getFuelMobId());
+                    mapFuelPrices.setPrice(fuelPrice.getPrice());
+                    mapFuelPrices.setFuelMobId(fuelPrice.getFuelMobId());
                     listPrices.add(mapFuelPrices);
-                    price0 = true;
+                    found = true;
                 }
             }
-            if (!price0) {
+            if (!found) {
                 MapFuelPrices mapFuelPrices = new MapFuelPrices();
                 mapFuelPrices.setPrice(0D);
                 mapFuelPrices.setFuelMobId(i);
