@@ -182,8 +182,8 @@ public class PWalletFragment extends Fragment {
 
         // Starting state before any balance arrives: replenish follows the config flag, and
         // history is enabled.
-        isEnabledReplenish(isAllowWalletReplenish, false);
-        isEnabledHistory(false);
+        setupReplenishButton(isAllowWalletReplenish, false);
+        setupHistoryButton(false);
     }
 
     
@@ -279,10 +279,10 @@ public class PWalletFragment extends Fragment {
                         // A null blocked flag counts as not blocked. A blocked wallet shows only
                         // the blocked label and never shows the amount.
                         if(walletBalance.getBlocked() != null && walletBalance.getBlocked() == true) {
-                            isBlockedWallet(true);
+                            showWalletBlocked(true);
                             return;
                         }else{
-                            isBlockedWallet(false);
+                            showWalletBlocked(false);
                         }
 
                         // && binds tighter than ||: the empty label shows when errCode > 0, or
@@ -314,18 +314,18 @@ public class PWalletFragment extends Fragment {
      * Blocked disables both buttons and removes their click listeners. Unblocked restores
      * replenish according to the config flag and re-enables history.
      */
-    private void isBlockedWallet(Boolean blocked){
+    private void showWalletBlocked(Boolean blocked){
         if(blocked){
 
             tvBalanceBlocked.setVisibility(View.VISIBLE);
 
-            isEnabledReplenish(false, true);
-            isEnabledHistory(true);
+            setupReplenishButton(false, true);
+            setupHistoryButton(true);
 
         }else {
 
-            isEnabledReplenish(isAllowWalletReplenish, false);
-            isEnabledHistory(false);
+            setupReplenishButton(isAllowWalletReplenish, false);
+            setupHistoryButton(false);
 
             tvBalanceBlocked.setVisibility(View.GONE);
         }
@@ -336,7 +336,7 @@ public class PWalletFragment extends Fragment {
      * isActiveButton only chooses where a tap goes: the payment screen, or the replenish
      * description dialog.
      */
-    private void isEnabledReplenish(Boolean isActiveButton, Boolean isFreezeWallet){
+    private void setupReplenishButton(Boolean isActiveButton, Boolean isFreezeWallet){
 
         if (isFreezeWallet){
 
@@ -373,7 +373,7 @@ public class PWalletFragment extends Fragment {
         }
     }
 
-    private void isEnabledHistory(Boolean isFreezeWallet){
+    private void setupHistoryButton(Boolean isFreezeWallet){
 
         if (isFreezeWallet){
 
