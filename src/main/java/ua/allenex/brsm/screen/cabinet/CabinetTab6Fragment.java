@@ -70,7 +70,7 @@ public class CabinetTab6Fragment extends Fragment {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int positionOffset, float positionOffsetPixels, int s1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
