@@ -182,9 +182,9 @@ public class InsuranceFragment extends Fragment {
           @Override
           public void onClick(View v) {
             isNeedReloadIns = true;
-            Intent newInt = new Intent(getContext(), InsuranceWebViewActivity.class);
-            newInt.putExtra("URL", "https://insurance.example/issue");
-            startActivity(newInt);
+            Intent intent = new Intent(getContext(), InsuranceWebViewActivity.class);
+            intent.putExtra("URL", "https://insurance.example/issue");
+            startActivity(intent);
           }
         });
 
@@ -193,9 +193,9 @@ public class InsuranceFragment extends Fragment {
           @Override
           public void onClick(View v) {
             isNeedReloadIns = true;
-            Intent newInt = new Intent(getContext(), InsuranceWebViewActivity.class);
-            newInt.putExtra("URL", "https://insurance.example/find-add");
-            startActivity(newInt);
+            Intent intent = new Intent(getContext(), InsuranceWebViewActivity.class);
+            intent.putExtra("URL", "https://insurance.example/find-add");
+            startActivity(intent);
           }
         });
 
@@ -204,9 +204,9 @@ public class InsuranceFragment extends Fragment {
           @Override
           public void onClick(View v) {
             isNeedReloadIns = true;
-            Intent newInt = new Intent(getContext(), InsuranceWebViewActivity.class);
-            newInt.putExtra("URL", "https://insurance.example/issue");
-            startActivity(newInt);
+            Intent intent = new Intent(getContext(), InsuranceWebViewActivity.class);
+            intent.putExtra("URL", "https://insurance.example/issue");
+            startActivity(intent);
           }
         });
 
@@ -215,9 +215,9 @@ public class InsuranceFragment extends Fragment {
           @Override
           public void onClick(View v) {
             isNeedReloadIns = true;
-            Intent newInt = new Intent(getContext(), InsuranceWebViewActivity.class);
-            newInt.putExtra("URL", "https://insurance.example/find-add");
-            startActivity(newInt);
+            Intent intent = new Intent(getContext(), InsuranceWebViewActivity.class);
+            intent.putExtra("URL", "https://insurance.example/find-add");
+            startActivity(intent);
           }
         });
   }
@@ -343,9 +343,9 @@ public class InsuranceFragment extends Fragment {
                           }
 
                           isNeedReloadIns = true;
-                          Intent newInt = new Intent(getContext(), InsuranceWebViewActivity.class);
-                          newInt.putExtra("URL", strUrl);
-                          startActivity(newInt);
+                          Intent intent = new Intent(getContext(), InsuranceWebViewActivity.class);
+                          intent.putExtra("URL", strUrl);
+                          startActivity(intent);
                         });
                 rvContracts.setAdapter(adapter);
 
