@@ -71,9 +71,9 @@ public class PWalletApproveActivity extends AppCompatActivity {
         }
         try {
             //parse payment order info
-            Type type888 = new TypeToken<PWOperationDetail>() {
+            Type orderDetailType = new TypeToken<PWOperationDetail>() {
             }.getType();
-            orderDetail = new Gson().fromJson(order_info, type888);
+            orderDetail = new Gson().fromJson(order_info, orderDetailType);
             if (orderDetail == null) {
                 finish();
                 return;
