@@ -161,9 +161,9 @@ public class SettingsActivity extends AppCompatActivity {
         pref.getString(TAG_USER_FLASH, "");
         // The default "true" leaves the switch checked when nothing was saved. An empty string or
         // any value other than "true" (case-insensitive, per Boolean.parseBoolean) unchecks it.
-        String key3 = pref.getString(TAG_CARD_OFF, "true");
-        if (!key3.isEmpty()) {
-            if (Boolean.parseBoolean(key3)) {
+        String showCardSetting = pref.getString(TAG_CARD_OFF, "true");
+        if (!showCardSetting.isEmpty()) {
+            if (Boolean.parseBoolean(showCardSetting)) {
                 switchCardOff.setChecked(true);
             } else {
                 switchCardOff.setChecked(false);
