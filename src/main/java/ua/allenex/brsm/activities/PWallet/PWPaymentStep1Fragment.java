@@ -273,21 +273,21 @@ public class PWPaymentStep1Fragment extends Fragment {
     private void showError(Throwable throwable, String message, String defMessage) {
         // A non-null defMessage is shown as given. The lookups below run only when it is null.
         String errorMsg = defMessage;
-        Map<String, String> dbgMapList = new HashMap<>();
+        Map<String, String> errorMessages = new HashMap<>();
 
         if (defMessage == null) {
             if (throwable != null) {
                 Log.e(LOG_TAG, "showError()->throwable=" + throwable.toString());
-                if (dbgMapList.containsKey(throwable.getMessage())) {
-                    errorMsg = dbgMapList.get(throwable.getMessage());
+                if (errorMessages.containsKey(throwable.getMessage())) {
+                    errorMsg = errorMessages.get(throwable.getMessage());
                 } else {
-                    errorMsg = dbgMapList.get("error_default");
+                    errorMsg = errorMessages.get("error_default");
                 }
             } else if (message != null) {
-                if (dbgMapList.containsKey(message)) {
-                    errorMsg = dbgMapList.get(message);
+                if (errorMessages.containsKey(message)) {
+                    errorMsg = errorMessages.get(message);
                 } else {
-                    errorMsg = dbgMapList.get("error_default");
+                    errorMsg = errorMessages.get("error_default");
                 }
             } else {
                 errorMsg = null;
