@@ -24,7 +24,7 @@ public class InsuranceDataRepository implements InsuranceRepository {
         // streams.
         return ApiFactory.getRetrofitService()
                 .insContracts()
-                .flatMap(pdeals -> Observable.just(pdeals))
+                .flatMap(response -> Observable.just(response))
                 .compose(RxSchedulers.async());
     }
 
@@ -34,7 +34,7 @@ public class InsuranceDataRepository implements InsuranceRepository {
         // Single results go through asyncSingle() rather than async().
         return ApiFactory.getRetrofitService()
                 .deletePolicy(policyId)
-                .flatMap(pdeals -> Single.just(pdeals))
+                .flatMap(response -> Single.just(response))
                 .compose(RxSchedulers.asyncSingle());
     }
 

@@ -28,7 +28,7 @@ public class OtherDataRepository implements OtherRepository {
         // applied.
         return ApiFactory.getRetrofitService()
                 .pushesList()
-                .flatMap(pdeals -> Observable.just(pdeals))
+                .flatMap(response -> Observable.just(response))
                 .compose(RxSchedulers.async());
     }
 

@@ -30,7 +30,7 @@ public class PWDataRepository implements PWRepository {
     public Single<PWBalance> pwBalance() {
         return ApiFactory.getRetrofitService()
                 .pwGetBalance()
-                .flatMap(pdeals -> Single.just(pdeals))
+                .flatMap(response -> Single.just(response))
                 .compose(RxSchedulers.asyncSingle());
     }
 
@@ -40,7 +40,7 @@ public class PWDataRepository implements PWRepository {
         // The request object is forwarded exactly as the caller built it.
         return ApiFactory.getRetrofitService()
                 .pwCreatePayment(createPaymentRequest)
-                .flatMap(pdeals -> Single.just(pdeals))
+                .flatMap(response -> Single.just(response))
                 .compose(RxSchedulers.asyncSingle());
     }
 
@@ -50,7 +50,7 @@ public class PWDataRepository implements PWRepository {
         // orderId goes to the service as given, with no null check in this method.
         return ApiFactory.getRetrofitService()
                 .pwPaymentOrderStatus(orderId)
-                .flatMap(pdeals -> Single.just(pdeals))
+                .flatMap(response -> Single.just(response))
                 .compose(RxSchedulers.asyncSingle());
     }
 
@@ -59,7 +59,7 @@ public class PWDataRepository implements PWRepository {
     public Single<List<PWInvoiceToApprove>> pwInvoiceToApprove() {
         return ApiFactory.getRetrofitService()
                 .pwInvoiceToApprove()
-                .flatMap(pdeals -> Single.just(pdeals))
+                .flatMap(response -> Single.just(response))
                 .compose(RxSchedulers.asyncSingle());
     }
 
@@ -69,7 +69,7 @@ public class PWDataRepository implements PWRepository {
         // operationId is a String, unlike the Integer ids used for orders and policies.
         return ApiFactory.getRetrofitService()
                 .pwOperationDetail(operationId)
-                .flatMap(pdeals -> Single.just(pdeals))
+                .flatMap(response -> Single.just(response))
                 .compose(RxSchedulers.asyncSingle());
     }
 
@@ -78,7 +78,7 @@ public class PWDataRepository implements PWRepository {
     public Single<PWApproveDenyResponse> pwApproveDeny(PWApproveDenyRequest approveDenyRequest) {
         return ApiFactory.getRetrofitService()
                 .pwApproveDeny(approveDenyRequest)
-                .flatMap(pdeals -> Single.just(pdeals))
+                .flatMap(response -> Single.just(response))
                 .compose(RxSchedulers.asyncSingle());
     }
 
