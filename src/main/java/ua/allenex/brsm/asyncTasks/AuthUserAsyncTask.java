@@ -160,12 +160,12 @@ public class AuthUserAsyncTask extends AsyncTask<URL, Void, String> {
     private class ParseUserData extends AsyncTask<String, Integer, ArrayList<UserDbItem>> {
 
         @Override
-        protected ArrayList<UserDbItem> doInBackground(String... jsonArray) {
+        protected ArrayList<UserDbItem> doInBackground(String... jsonData) {
             ArrayList<UserDbItem> arrayList = null;
             try {
-                JSONObject getJSONPost = new JSONObject(jsonArray[0]);
+                JSONObject profileJson = new JSONObject(jsonData[0]);
                 DataParserUserProfileAPI parser = new DataParserUserProfileAPI();
-                arrayList = parser.parse(getJSONPost);
+                arrayList = parser.parse(profileJson);
             } catch (Exception e) {
                 mException = e;
             }

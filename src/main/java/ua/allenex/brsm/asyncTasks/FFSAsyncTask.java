@@ -137,12 +137,12 @@ public class FFSAsyncTask extends AsyncTask<String, Void, String> {
     private class ParseFFS extends AsyncTask<String, Integer, ArrayList<FFSDBItem>> {
 
         @Override
-        protected ArrayList<FFSDBItem> doInBackground(String... jsonArray) {
+        protected ArrayList<FFSDBItem> doInBackground(String... jsonData) {
             ArrayList<FFSDBItem> arrayList = null;
             try {
-                JSONArray getJSONPost = new JSONArray(jsonArray[0]);
+                JSONArray stationsJson = new JSONArray(jsonData[0]);
                 DataParserVerificationFfsAPI parser = new DataParserVerificationFfsAPI();
-                arrayList = parser.parse(getJSONPost);
+                arrayList = parser.parse(stationsJson);
                 Log.d("ParserTask", "Executing routes");
             } catch (Exception e) {
                 // Parse errors are swallowed and give a null result. The diff is then skipped, and
@@ -277,12 +277,12 @@ public class FFSAsyncTask extends AsyncTask<String, Void, String> {
     private class ParseUpdatedFFS extends AsyncTask<String, Integer, ArrayList<FFSDBItem>> {
 
         @Override
-        protected ArrayList<FFSDBItem> doInBackground(String... jsonArray) {
+        protected ArrayList<FFSDBItem> doInBackground(String... jsonData) {
             ArrayList<FFSDBItem> arrayList = null;
             try {
-                JSONArray getJSONPost = new JSONArray(jsonArray[0]);
+                JSONArray stationsJson = new JSONArray(jsonData[0]);
                 DataParserUpdatedFfsAPI parser = new DataParserUpdatedFfsAPI();
-                arrayList = parser.parse(getJSONPost);
+                arrayList = parser.parse(stationsJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
