@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Dialog dialog;
     private SharedPreferences prefer;
     private SharedPreferences preferConf;
-    private String getCardNumber;
+    private String cardNumberVisible;
     Fragment fragment;
     FragmentTransaction ft;
     Toolbar toolbar;
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private CompositeDisposable compositeDisposable;
     private Tracker mTracker;
     Intent intent;
-    String getSettingCardOff;
+    String showCardSetting;
     boolean settingShowCard;
     private boolean isShowPhoneWarning = false;
     UserDbManager userDB;
@@ -316,14 +316,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // out, and never when the activity was opened from a push.
                         if ((intFCMTokenIsSend == 0 ||
                                 (intFCMTokenIsSend == 2 && !MainActivity.navigationMenuAuthorized)) && !isPushStart) {
-                            SendFCMToken getFCM = new SendFCMToken();
+                            SendFCMToken fcmTokenSender = new SendFCMToken();
                             String userPhone = null;
                             // A phone number is attached only for an authorized user with a
                             // confirmed phone; otherwise null is sent.
                             if (MainActivity.navigationMenuAuthorized &&
                                     userDataList != null && userDataList.get(0).getPhoneConfirmed() != null)
                                 userPhone = userDataList.get(0).getPhoneConfirmed();
-                            getFCM.postToken(
+                            fcmTokenSender.postToken(
                                     compositeDisposable,
                                     App.getFCMToken(),
                                     MainActivity.navigationMenuAuthorized,
@@ -383,10 +383,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             TextView txtNotificationCount = notificationCount.findViewById(R.id.textMenuItemCount);
             PushesIdsUnReadUtils pushesIdsUnReadUtils = new PushesIdsUnReadUtils(this);
-            Integer getCount = pushesIdsUnReadUtils.getUnReadCount();
+            Integer unreadCount = pushesIdsUnReadUtils.getUnReadCount();
             // A count of zero hides the badge entirely instead of showing "0".
-            if (getCount != 0){
-                txtNotificationCount.setText(getCount.toString());
+            if (unreadCount != 0){
+                txtNotificationCount.setText(unreadCount.toString());
                 notificationCount.setVisibility(View.VISIBLE);
             } else {
                 txtNotificationCount.setText("");
@@ -415,14 +415,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // On first display the card number comes from the first user row's card1, or "" when there
         // are no rows.
-        getCardNumber = App.getCardNumberVisible();
+        cardNumberVisible = App.getCardNumberVisible();
         // первый раз показываем значение из базы
-        if (getCardNumber.isEmpty()) {
+        if (cardNumberVisible.isEmpty()) {
             if (userDataList.size() > 0) {
-                getCardNumber = userDataList.get(0).getCard1();
+                cardNumberVisible = userDataList.get(0).getCard1();
             }
             else{
-                getCardNumber ="";
+                cardNumberVisible ="";
             }
         }
         // The phone warning shows at most once per activity instance, because isShowPhoneWarning
@@ -496,9 +496,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences preferSettings = getSharedPreferences("settingsOptions", MODE_PRIVATE);
         // A missing preference defaults to "true", so the card is shown. An empty string gives
         // false, as does any text other than "true" under parseBoolean.
-        getSettingCardOff = preferSettings.getString("switchCardOff", "true");
-        if (!getSettingCardOff.isEmpty()) {
-            settingShowCard = Boolean.parseBoolean(getSettingCardOff);
+        showCardSetting = preferSettings.getString("switchCardOff", "true");
+        if (!showCardSetting.isEmpty()) {
+            settingShowCard = Boolean.parseBoolean(showCardSetting);
         } else {
             settingShowCard = false;
         }
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The updated flag is set in onComplete, so only the first map selection in a process runs
         // the task. Until it completes, the drawer stays open.
         if (!App.getIsFFSUpdated()) {
-            FFSAsyncTask getFFS = new FFSAsyncTask(MainActivity.this, new OnEventListener<String>() {
+            FFSAsyncTask ffsTask = new FFSAsyncTask(MainActivity.this, new OnEventListener<String>() {
                 @Override
                 public void onSuccess(String object) {
                 }
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     drawer.closeDrawer(GravityCompat.START);
                 }
             });
-            getFFS.execute();
+            ffsTask.execute();
         } else {
             fragment = new MapAzkFragment();
             mDrawerItemClicked = true;
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem item = navigationView.getMenu().findItem(R.id.my_card_number);
         if (item != null) {
             // The card number item shows the value resolved in onStart.
-            item.setTitle("КАРТКА ПЛ " + getCardNumber);
+            item.setTitle("КАРТКА ПЛ " + cardNumberVisible);
         }
 
     }
