@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity {
 
     boolean autoFocus;
     boolean flash;
-    String getSettingAutoFocus, getSettingFlash;
+    String autoFocusSetting, flashSetting;
     private boolean isCallAuthHandlerRun, isCallAuthAwaitingResult;
     private String requestId;
     private Handler mHandlerAuthCall;
@@ -204,15 +204,15 @@ public class LoginActivity extends AppCompatActivity {
 
         authType = prefConf.getInt("authType", 0);
 
-        getSettingAutoFocus = pref.getString("switchAutoFocus", "");
-        getSettingFlash = pref.getString("switchFlash", "");
+        autoFocusSetting = pref.getString("switchAutoFocus", "");
+        flashSetting = pref.getString("switchFlash", "");
 
         // Missing or empty settings leave autoFocus and flash false.
-        if (!getSettingAutoFocus.isEmpty())
-            autoFocus = Boolean.parseBoolean(getSettingAutoFocus);
+        if (!autoFocusSetting.isEmpty())
+            autoFocus = Boolean.parseBoolean(autoFocusSetting);
 
-        if (!getSettingFlash.isEmpty())
-            flash = Boolean.parseBoolean(getSettingFlash);
+        if (!flashSetting.isEmpty())
+            flash = Boolean.parseBoolean(flashSetting);
 
 
         if (authType == 0) {
