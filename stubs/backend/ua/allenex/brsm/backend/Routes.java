@@ -245,7 +245,7 @@ final class Routes {
             if (s.byPhone(phone) != null) return text(400, "The phone already bound to a card");
             return status(s.confirmPhone("register", phone, null, r.obj()));
         });
-        post("Mobile/GetUserProfile", Auth.USER, r -> r.user.p.deepCopy());
+        post("Mobile/GetUserProfile", Auth.USER, r -> r.user.profile.deepCopy());
         post("Mobile/update_profile", Auth.USER, r -> {
             for (String k : UPDATABLE) if (r.obj().has(k)) r.user.set(k, r.s(k));
             if (r.obj().has("fueltank")) r.user.set("fuel_tank", r.s("fueltank"));
@@ -430,7 +430,7 @@ final class Routes {
                     "nextMonthLPG", num(next, "lpg"), "nextMonthMarket", next.get("market"),
                     "fastFoodDiscount", num(cur, "fastFood"), "fastFoodDiscountPetrol", num(cur, "fastFood"),
                     "fastFoodDiscountDP", num(cur, "fastFood"), "fastFoodDiscountLPG", num(cur, "fastFood"),
-                    "deductionZSUPercent", (int) num(r.user.p, "deduction_zsu"));
+                    "deductionZSUPercent", (int) num(r.user.profile, "deduction_zsu"));
         });
         get("Mobile/get_limits_fs_data", Auth.USER, r -> {
             JsonArray a = new JsonArray();
@@ -832,7 +832,7 @@ final class Routes {
     }
 
     private void pWallet() {
-        get("Wallet/Balance", Auth.USER, r -> o("errCode", 0, "amount", r.user.pw, "blocked", r.user.pwBlocked));
+        get("Wallet/Balance", Auth.USER, r -> o("errCode", 0, "amount", r.user.pwBalance, "blocked", r.user.pwBlocked));
         get("Wallet/OperationHistory", Auth.USER, r -> {
             s.expireInvoices(r.user);
             LocalDate from = Store.day(r.q("dateFrom")), to = Store.day(r.q("dateTo"));

@@ -45,18 +45,18 @@ final class Store {
 
     /** A registered client with everything the backend keeps for them. */
     static final class User {
-        final JsonObject p;
+        final JsonObject profile;
         boolean active = true, pinLogin = true, monobank, pwBlocked;
         int mpStatus;
-        long pw;
+        long pwBalance;
         final List<JsonObject> mpCards = new ArrayList<>(), batches = new ArrayList<>(), history = new ArrayList<>(),
                 pwOps = new ArrayList<>(), transactions = new ArrayList<>(), insurance = new ArrayList<>();
         final Set<String> fcm = new LinkedHashSet<>();
 
-        User(JsonObject profile) { p = profile; }
-        int id() { return p.get("profile_id").getAsInt(); }
-        String s(String key) { return str(p, key, ""); }
-        void set(String key, String value) { p.addProperty(key, value == null ? "" : value); }
+        User(JsonObject profile) { this.profile = profile; }
+        int id() { return profile.get("profile_id").getAsInt(); }
+        String s(String key) { return str(profile, key, ""); }
+        void set(String key, String value) { profile.addProperty(key, value == null ? "" : value); }
         String phone() { return s("phone_confirmed"); }
         String name() { return (s("first_name") + " " + s("last_name")).trim(); }
     }
@@ -335,7 +335,7 @@ final class Store {
                 "expires", iso(at.plusSeconds(rules.get("invoiceSeconds").getAsLong())));
         op.add("lines", lines == null ? new JsonArray() : lines);
         op.add("cancelList", new JsonArray());
-        if ("REPLENISH".equals(type) || "CANCEL".equals(type)) u.pw += amount;
+        if ("REPLENISH".equals(type) || "CANCEL".equals(type)) u.pwBalance += amount;
         u.pwOps.add(op);
         return op;
     }
@@ -344,12 +344,12 @@ final class Store {
     String approve(User u, JsonObject op) {
         if (!"AWAITING_APPROVE".equals(str(op, "processingStatus", ""))) return "Рахунок вже оброблено";
         long amount = op.get("amount").getAsLong();
-        String failure = u.pwBlocked ? "Гаманець заблоковано" : amount > u.pw ? "Недостатньо коштів на рахунку" : null;
+        String failure = u.pwBlocked ? "Гаманець заблоковано" : amount > u.pwBalance ? "Недостатньо коштів на рахунку" : null;
         if (failure != null) {
             op.addProperty("processingStatus", "FAILURE");
             return failure;
         }
-        u.pw -= amount;
+        u.pwBalance -= amount;
         op.addProperty("processingStatus", "SUCCESS");
         return null;
     }
@@ -431,7 +431,7 @@ final class Store {
         LocalDateTime at = date(t, "date");
         JsonObject level = level(points(u, YearMonth.from(at).minusMonths(1)));
         JsonObject st = stations.get(t.get("stationId").getAsInt());
-        double pct = num(u.p, "deduction_zsu");
+        double pct = num(u.profile, "deduction_zsu");
         JsonArray lines = new JsonArray();
         double sum = 0, disc = 0, zsu = 0, points = 0;
         for (JsonObject l : list(t, "lines")) {
