@@ -61,10 +61,10 @@ public class ProductNavMenuContainenFragment extends Fragment {
     public void onResume(){
         super.onResume();
 
-        AppCompatActivity aca = (AppCompatActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         // The host must be an AppCompatActivity with a support action bar. The color is applied on
         // every resume, so it comes back whenever this fragment is shown again.
-        aca.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorToolBar)));
+        activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorToolBar)));
     }
 
     /**
