@@ -83,11 +83,11 @@ final class Routes {
             "zip_code", "province", "city", "street", "building", "flat", "email", "want_news", "key_word", "car_type",
             "car_model", "car_year"};
 
-    private final Store s;
+    private final Store store;
     private final List<Route> routes = new ArrayList<>();
 
     Routes(Store store) {
-        s = store;
+        this.store = store;
         auth();
         profile();
         catalog();
@@ -111,10 +111,10 @@ final class Routes {
             }
             if (!match) continue;
             Req r = new Req(params, query, body, base);
-            synchronized (s) {
+            synchronized (store) {
                 if (rt.auth != Auth.PUBLIC) {
                     String token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : "";
-                    r.user = s.access.get(token);
+                    r.user = store.access.get(token);
                     if (rt.auth == Auth.USER && r.user == null) return text(401, "Unauthorized");
                 }
                 try {
@@ -163,75 +163,75 @@ final class Routes {
 
     private void auth() {
         post("Token/PasswordLogin", Auth.PUBLIC, r -> {
-            User u = s.byCard(r.s("Username"));
+            User u = store.byCard(r.s("Username"));
             if (u == null || !u.s("password").equals(r.s("Password"))) return text(401, "Invalid card number or PIN");
             if (!u.active) return text(400, "Client not active");
             if (!u.pinLogin) return text(400, "You can't login via cards/pin.");
-            return s.issueTokens(u);
+            return store.issueTokens(u);
         });
         post("Token/PhoneSMSLogin", Auth.PUBLIC, r -> {
             String phone = phone(r.s("Username"));
-            Pending p = s.bySms.get(phone);
+            Pending p = store.bySms.get(phone);
             if (p == null || !p.code.equals(r.s("Password"))) {
-                if (p != null && ++p.attempts >= s.rules.get("otpAttempts").getAsInt()) s.bySms.remove(phone);
+                if (p != null && ++p.attempts >= store.rules.get("otpAttempts").getAsInt()) store.bySms.remove(phone);
                 return text(401, "Invalid code");
             }
-            s.bySms.remove(phone);
+            store.bySms.remove(phone);
             return complete(p);
         });
         post("Token/RefreshTokenLogin", Auth.PUBLIC, r -> {
             String token = r.s("RefreshToken");
-            User u = s.refresh.remove(token);
-            String paired = s.refreshToAccess.remove(token);
-            if (paired != null) s.access.remove(paired);
+            User u = store.refresh.remove(token);
+            String paired = store.refreshToAccess.remove(token);
+            if (paired != null) store.access.remove(paired);
             if (u == null || !u.active) return text(401, "Invalid refresh token");
-            return s.issueTokens(u);
+            return store.issueTokens(u);
         });
         post("Token/CallBackLogin", Auth.PUBLIC, r -> {
-            Pending p = s.byCall.get(r.s("requestId"));
+            Pending p = store.byCall.get(r.s("requestId"));
             if (p == null) return text(400, "Request not found");
             if (p.status != 2) return text(400, "The call is not confirmed");
-            s.byCall.remove(r.s("requestId"));
+            store.byCall.remove(r.s("requestId"));
             return complete(p);
         });
         post("Mobile/call_auth_request", Auth.PUBLIC, r -> {
-            Pending p = s.byCall.get(r.s("requestId"));
+            Pending p = store.byCall.get(r.s("requestId"));
             if (p != null) return status(p);
             String phone = phone(r.s("phone"));
             Object refused = loginRefusal(phone);
             if (refused != null) return refused;
             if (r.s("requestId").isEmpty()) return text(400, "requestId is required");
-            return status(s.confirmPhone("login", phone, s.byPhone(phone), o("requestId", r.s("requestId"), "authMethod", 1)));
+            return status(store.confirmPhone("login", phone, store.byPhone(phone), o("requestId", r.s("requestId"), "authMethod", 1)));
         });
         post("Mobile/resend_sms", Auth.PUBLIC, r -> {
             String phone = phone(r.s("str"));
             Object refused = loginRefusal(phone);
             if (refused != null) return refused;
-            return status(s.confirmPhone("login", phone, s.byPhone(phone), null));
+            return status(store.confirmPhone("login", phone, store.byPhone(phone), null));
         });
     }
 
     private Object loginRefusal(String phone) {
-        User u = s.byPhone(phone);
+        User u = store.byPhone(phone);
         if (u == null) return text(404, "Client not found");
         return u.active ? null : text(400, "Client not active");
     }
 
     /** The phone is confirmed: the flow that asked for it is done and the client gets tokens. */
     private Object complete(Pending p) {
-        User owner = s.byPhone(p.phone);
+        User owner = store.byPhone(p.phone);
         switch (p.kind) {
             case "login":
                 if (owner == null) return text(400, "Client has no linked cards");
-                return owner.active ? s.issueTokens(owner) : text(400, "Client not active");
+                return owner.active ? store.issueTokens(owner) : text(400, "Client not active");
             case "register":
                 if (owner != null) return text(400, "The phone already bound to a card");
-                return s.issueTokens(s.createUser(p.data, p.phone));
+                return store.issueTokens(store.createUser(p.data, p.phone));
             default: // "change", "recovery"
                 if (owner != null && owner != p.user) return text(400, "The phone is already bound to another client");
                 p.user.set("phone_confirmed", p.phone);
                 p.user.set("phone_mobile", p.phone);
-                return s.issueTokens(p.user);
+                return store.issueTokens(p.user);
         }
     }
 
@@ -242,8 +242,8 @@ final class Routes {
             String phone = phone(r.s("phone_mobile"));
             // the app leaves the names optional (RegistrationV2Activity): only the phone is required
             if (!phone.matches(PHONE)) return text(400, "Invalid registration data");
-            if (s.byPhone(phone) != null) return text(400, "The phone already bound to a card");
-            return status(s.confirmPhone("register", phone, null, r.obj()));
+            if (store.byPhone(phone) != null) return text(400, "The phone already bound to a card");
+            return status(store.confirmPhone("register", phone, null, r.obj()));
         });
         post("Mobile/GetUserProfile", Auth.USER, r -> r.user.profile.deepCopy());
         post("Mobile/update_profile", Auth.USER, r -> {
@@ -254,19 +254,19 @@ final class Routes {
         post("Mobile/change_phone_number", Auth.USER, r -> {
             String phone = phone(r.s("str"));
             if (!phone.matches(PHONE)) return text(400, "Invalid phone number");
-            if (s.byPhone(phone) != null) return text(400, "Number is already registrated");
-            return status(s.confirmPhone("change", phone, r.user, r.obj()));
+            if (store.byPhone(phone) != null) return text(400, "Number is already registrated");
+            return status(store.confirmPhone("change", phone, r.user, r.obj()));
         });
         post("Mobile/recovery_by_phone_card", Auth.OPTIONAL, r -> {
             String phone = phone(r.s("phone"));
-            User u = s.byCard(r.s("card")), owner = s.byPhone(phone);
+            User u = store.byCard(r.s("card")), owner = store.byPhone(phone);
             if (u == null) return text(400, "ProfileData. Error   (Response status code does not indicate success: 404 (Not Found).)");
             if (!u.active) return text(400, "Client not active");
             if (owner != null && owner != u) return text(400, "The phone is already bound to another client");
             if (!u.phone().isEmpty() && !u.phone().equals(phone)) return text(400, "The card is bound to another client");
             if (u.phone().isEmpty() && !phone(u.s("phone_mobile")).equals(phone))
                 return text(400, "The phone isn't associated with your account's data");
-            return status(s.confirmPhone("recovery", phone, u, r.obj()));
+            return status(store.confirmPhone("recovery", phone, u, r.obj()));
         });
         post("Mobile/sign_agreement", Auth.USER, r -> {
             r.user.set("signed_agreement", String.valueOf(Store.bool(r.obj(), "agreed", false)));
@@ -280,15 +280,15 @@ final class Routes {
         });
         post("Mobile/delete_profile", Auth.USER, r -> {
             r.user.active = false;
-            s.revokeTokens(r.user);
+            store.revokeTokens(r.user);
             return done();
         });
         post("Mobile/message_callcenter", Auth.OPTIONAL, r -> {
             JsonObject m = r.obj().deepCopy();
-            m.addProperty("id", s.next());
+            m.addProperty("id", store.next());
             m.addProperty("date", iso(LocalDateTime.now()));
             if (r.user != null) m.addProperty("profile_id", r.user.id());
-            s.messages.add(m);
+            store.messages.add(m);
             return mobile(m.get("id").getAsInt());
         });
 
@@ -297,19 +297,19 @@ final class Routes {
             String phone = phone(r.s("phone"));
             if (r.s("last_name").isEmpty() || r.s("first_name").isEmpty() || !phone.matches(PHONE))
                 return legacy("ERROR", o("message", "Перевірте прізвище, ім'я та номер телефону"));
-            if (s.byPhone(phone) != null) return legacy("ERROR", o("message", "Цей номер телефону вже прив'язаний до картки"));
-            s.legacyReg = r.obj().deepCopy();
-            s.legacyReg.addProperty("phone", phone);
-            s.legacyReg.addProperty("smscode", s.sms(phone, 4));
-            return legacy("SUCCESS", o("smscode", str(s.legacyReg, "smscode", "")));
+            if (store.byPhone(phone) != null) return legacy("ERROR", o("message", "Цей номер телефону вже прив'язаний до картки"));
+            store.legacyReg = r.obj().deepCopy();
+            store.legacyReg.addProperty("phone", phone);
+            store.legacyReg.addProperty("smscode", store.sms(phone, 4));
+            return legacy("SUCCESS", o("smscode", str(store.legacyReg, "smscode", "")));
         });
         post("step2", Auth.PUBLIC, r -> {
-            JsonObject reg = s.legacyReg;
+            JsonObject reg = store.legacyReg;
             if (reg == null) return legacy("ERROR", o("message", "Спочатку заповніть перший крок реєстрації"));
             String phone = str(reg, "phone", "");
             if (!phone(r.s("phone")).equals(phone) || !r.s("smscode").equals(str(reg, "smscode", "")))
                 return legacy("ERROR", o("message", "Невірний код з SMS"));
-            if (s.byPhone(phone) != null) return legacy("ERROR", o("message", "Цей номер телефону вже прив'язаний до картки"));
+            if (store.byPhone(phone) != null) return legacy("ERROR", o("message", "Цей номер телефону вже прив'язаний до картки"));
             JsonObject f = o("last_name", str(reg, "last_name", ""), "first_name", str(reg, "first_name", ""),
                     "middle_name", str(reg, "second_name", ""), "car_type", str(reg, "car_type", ""),
                     "car_model", str(reg, "car_model", ""), "car_year", str(reg, "car_year", ""),
@@ -317,18 +317,18 @@ final class Routes {
                     "sex", r.s("sex"), "birthday", r.s("bday"), "married", r.s("marriage"), "zip_code", r.s("zipcode"),
                     "province", r.s("region"), "city", r.s("city"), "street", r.s("street"), "building", r.s("house"),
                     "flat", r.s("apartment"), "form_filled", "1");
-            User u = s.createUser(f, phone);
-            s.legacyReg = null;
+            User u = store.createUser(f, phone);
+            store.legacyReg = null;
             return legacy("SUCCESS", o("card", u.s("card1"), "password", u.s("password")));
         });
         post("resend_sms", Auth.PUBLIC, r -> {
-            if (s.legacyReg == null) return legacy("ERROR", o("message", "Немає реєстрації, що чекає на код"));
-            s.legacyReg.addProperty("smscode", s.sms(str(s.legacyReg, "phone", ""), 4));
-            return legacy("SUCCESS", o("smscode", str(s.legacyReg, "smscode", "")));
+            if (store.legacyReg == null) return legacy("ERROR", o("message", "Немає реєстрації, що чекає на код"));
+            store.legacyReg.addProperty("smscode", store.sms(str(store.legacyReg, "phone", ""), 4));
+            return legacy("SUCCESS", o("smscode", str(store.legacyReg, "smscode", "")));
         });
         post("backstep1", Auth.PUBLIC, r -> {
-            if (s.legacyReg == null) return legacy("NO DATA", new JsonObject());
-            s.legacyReg = null;
+            if (store.legacyReg == null) return legacy("NO DATA", new JsonObject());
+            store.legacyReg = null;
             return legacy("SUCCESS", new JsonObject());
         });
     }
@@ -340,13 +340,13 @@ final class Routes {
     private void catalog() {
         get("Mobile/get_all_ffs", Auth.PUBLIC, r -> {
             JsonArray a = new JsonArray();
-            for (JsonObject st : s.stations.values()) a.add(o("ffs_id", st.get("ffs_id"), "updateDate", st.get("updateDate")));
+            for (JsonObject st : store.stations.values()) a.add(o("ffs_id", st.get("ffs_id"), "updateDate", st.get("updateDate")));
             return a;
         });
         post("Mobile/get_updated_ffs", Auth.PUBLIC, r -> {
             JsonArray a = new JsonArray();
             for (JsonElement id : r.json().getAsJsonArray()) {
-                JsonObject st = s.stations.get(id.getAsInt());
+                JsonObject st = store.stations.get(id.getAsInt());
                 if (st == null) continue;
                 st = st.deepCopy();
                 st.remove("priceDelta");
@@ -354,9 +354,9 @@ final class Routes {
             }
             return a;
         });
-        get("Mobile/get_all_promotions", Auth.PUBLIC, r -> s.data.get("promotions"));
+        get("Mobile/get_all_promotions", Auth.PUBLIC, r -> store.data.get("promotions"));
         get("get_all_fuels", Auth.PUBLIC, r -> {
-            List<JsonObject> fs = new ArrayList<>(s.fuels.values());
+            List<JsonObject> fs = new ArrayList<>(store.fuels.values());
             fs.sort(Comparator.comparingInt(f -> f.get("sort").getAsInt()));
             JsonArray a = new JsonArray();
             for (JsonObject f : fs)
@@ -365,10 +365,10 @@ final class Routes {
             return a;
         });
         get("Mobile/fuel_prices/*", Auth.PUBLIC, r -> {
-            JsonObject st = s.stations.get(Integer.parseInt(r.params.get(0)));
+            JsonObject st = store.stations.get(Integer.parseInt(r.params.get(0)));
             if (st == null) return text(404, "Station not found");
             JsonArray a = new JsonArray();
-            for (JsonObject f : s.fuels.values())
+            for (JsonObject f : store.fuels.values())
                 if ("x".equals(str(st, str(f, "flag", ""), "")))
                     a.add(o("fuelMobId", f.get("mobId"), "price", round2(num(f, "price") + num(st, "priceDelta")),
                             "name", f.get("fullName"), "latName", f.get("latName")));
@@ -379,12 +379,12 @@ final class Routes {
             return done();
         });
         post("Push/SaveFcmTokenNoAuth", Auth.PUBLIC, r -> {
-            s.anonymousFcm.add(r.s("token"));
+            store.anonymousFcm.add(r.s("token"));
             return done();
         });
         get("Mobile/LimitedPushMessageHistory", Auth.OPTIONAL, r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject p : list(s.data, "pushes")) {
+            for (JsonObject p : list(store.data, "pushes")) {
                 if (p.get("addressingType").getAsInt() != 0 && (r.user == null || r.user.id() != p.get("userId").getAsInt())) continue;
                 JsonObject x = p.deepCopy();
                 x.remove("userId");
@@ -396,14 +396,14 @@ final class Routes {
             out.sort(Comparator.comparing((JsonObject p) -> str(p, "deliveryAt", "")).reversed());
             return arr(out);
         });
-        get("Mobile/configuration", Auth.PUBLIC, r -> s.config);
-        get("Mobile/get_regions_from_db", Auth.PUBLIC, r -> s.data.get("regions"));
+        get("Mobile/configuration", Auth.PUBLIC, r -> store.config);
+        get("Mobile/get_regions_from_db", Auth.PUBLIC, r -> store.data.get("regions"));
         get("Mobile/get_cities_from_db/*", Auth.PUBLIC, r -> {
-            JsonElement c = s.data.getAsJsonObject("cities").get(r.params.get(0));
+            JsonElement c = store.data.getAsJsonObject("cities").get(r.params.get(0));
             return c == null ? new JsonArray() : c;
         });
-        get("Mobile/get_car_types", Auth.PUBLIC, r -> s.data.get("carTypes"));
-        get("Mobile/get_car_models_from_db", Auth.PUBLIC, r -> s.data.get("carModels"));
+        get("Mobile/get_car_types", Auth.PUBLIC, r -> store.data.get("carTypes"));
+        get("Mobile/get_car_models_from_db", Auth.PUBLIC, r -> store.data.get("carModels"));
     }
 
     // ---- F. cabinet: computed from the client's station transactions ----
@@ -411,18 +411,18 @@ final class Routes {
     private void cabinet() {
         get("Mobile/get_points", Auth.USER, r -> {
             YearMonth m = YearMonth.now();
-            int cur = s.points(r.user, m);
-            JsonObject next = s.nextLevel(cur);
+            int cur = store.points(r.user, m);
+            JsonObject next = store.nextLevel(cur);
             int target = next == null ? cur : next.get("points").getAsInt();
-            return o("currMonthPoints", cur, "prevMonthPoints", s.points(r.user, m.minusMonths(1)), "totalPoints", cur,
-                    "totalPointsFuel", (int) s.boughtLitres(r.user, m, "petrol"), "totalPointsDiz", (int) s.boughtLitres(r.user, m, "dp"),
-                    "totalPointsGaz", (int) s.boughtLitres(r.user, m, "lpg"), "nextLevelPoints", target, "nextLevelLiters", target,
+            return o("currMonthPoints", cur, "prevMonthPoints", store.points(r.user, m.minusMonths(1)), "totalPoints", cur,
+                    "totalPointsFuel", (int) store.boughtLitres(r.user, m, "petrol"), "totalPointsDiz", (int) store.boughtLitres(r.user, m, "dp"),
+                    "totalPointsGaz", (int) store.boughtLitres(r.user, m, "lpg"), "nextLevelPoints", target, "nextLevelLiters", target,
                     "displayNextLevelPoints", target - cur, "displayNextLevelLiters", target - cur);
         });
         get("Mobile/get_prediction_data", Auth.USER, r -> {
             YearMonth m = YearMonth.now();
-            JsonObject cur = s.level(s.points(r.user, m.minusMonths(1))), next = s.level(s.points(r.user, m));
-            double bonus = num(s.rules, "fullTankBonus");
+            JsonObject cur = store.level(store.points(r.user, m.minusMonths(1))), next = store.level(store.points(r.user, m));
+            double bonus = num(store.rules, "fullTankBonus");
             return o("currMonthPetrol", num(cur, "petrol"), "currMonthPetrolFull", round2(num(cur, "petrol") + bonus),
                     "currMonthDP", num(cur, "dp"), "currMonthDPFull", round2(num(cur, "dp") + bonus),
                     "currMonthLPG", num(cur, "lpg"), "currMonthLPGFull", round2(num(cur, "lpg") + bonus),
@@ -434,20 +434,20 @@ final class Routes {
         });
         get("Mobile/get_limits_fs_data", Auth.USER, r -> {
             JsonArray a = new JsonArray();
-            for (JsonObject l : list(s.data, "limits")) {
-                JsonObject f = s.fuel(l.get("fuelExtId").getAsInt());
-                double max = num(l, "max"), used = s.boughtLitres(r.user, YearMonth.now(), "FUEL" + f.get("extId").getAsInt());
+            for (JsonObject l : list(store.data, "limits")) {
+                JsonObject f = store.fuel(l.get("fuelExtId").getAsInt());
+                double max = num(l, "max"), used = store.boughtLitres(r.user, YearMonth.now(), "FUEL" + f.get("extId").getAsInt());
                 a.add(o("goodsExtId", "FUEL" + f.get("extId").getAsInt(), "goodsId", f.get("id"), "goodsName", f.get("fullName"),
                         "limitAmount", round2(Math.max(0, max - used)), "limitMaxAmount", max));
             }
-            return o("limitsCabinetDesc", s.rules.get("limitsCabinetDesc"), "limitsFuels", a);
+            return o("limitsCabinetDesc", store.rules.get("limitsCabinetDesc"), "limitsFuels", a);
         });
         get("Mobile/deduction_zsu", Auth.USER, r -> {
             double sum = 0;
             for (JsonObject t : r.user.transactions) sum += num(t, "totalDeductionZSU");
             String now = iso(LocalDateTime.now());
             return o("err_code", 0, "err_descr", null, "time_stamp", now, "payload", o("calcTime", now, "clientId", r.user.id(),
-                    "clientSum", round2(sum), "companySum", round2(sum * num(s.rules, "companyDeductionFactor"))));
+                    "clientSum", round2(sum), "companySum", round2(sum * num(store.rules, "companyDeductionFactor"))));
         });
         get("Mobile/get_economy_data", Auth.USER, r -> {
             YearMonth m = YearMonth.now();
@@ -470,7 +470,7 @@ final class Routes {
             return arr(out);
         });
         get("ClientsRest/BalanceHistory", Auth.USER, r -> {
-            s.expire(r.user);
+            store.expire(r.user);
             LocalDate from = Store.day(r.q("dateFrom")), to = Store.day(r.q("dateTo"));
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject h : r.user.history) if (Store.inRange(str(h, "date", ""), from, to)) out.add(h);
@@ -489,12 +489,12 @@ final class Routes {
 
     private List<JsonObject> walletFuels() {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject f : s.fuels.values()) if (Store.bool(f, "wallet", false)) out.add(f);
+        for (JsonObject f : store.fuels.values()) if (Store.bool(f, "wallet", false)) out.add(f);
         return out;
     }
 
     private JsonObject exchangeItem(User u, JsonObject f) {
-        return o("fuelExtId", f.get("extId"), "fuelNameShort", f.get("short"), "currentAmount", s.litres(u, f.get("extId").getAsInt()),
+        return o("fuelExtId", f.get("extId"), "fuelNameShort", f.get("short"), "currentAmount", store.litres(u, f.get("extId").getAsInt()),
                 "priceExchange", f.get("price"));
     }
 
@@ -503,7 +503,7 @@ final class Routes {
             JsonArray a = new JsonArray();
             if (fwRefusal(r.user) == null)
                 for (JsonObject f : walletFuels()) {
-                    double l = s.litres(r.user, f.get("extId").getAsInt());
+                    double l = store.litres(r.user, f.get("extId").getAsInt());
                     if (l > 0) a.add(o("id", f.get("extId"), "amount", l));
                 }
             return a;
@@ -513,7 +513,7 @@ final class Routes {
             if (fwRefusal(r.user) != null) return a;
             for (JsonObject f : walletFuels()) {
                 int ext = f.get("extId").getAsInt();
-                if (s.litres(r.user, ext) <= 0) continue;
+                if (store.litres(r.user, ext) <= 0) continue;
                 Map<String, Double> byDate = new TreeMap<>();
                 for (JsonObject b : r.user.batches)
                     if (b.get("fuelExtId").getAsInt() == ext) byDate.merge(str(b, "dateExpire", ""), num(b, "amount"), Double::sum);
@@ -527,33 +527,33 @@ final class Routes {
         get("ClientsRest/barcode", Auth.USER, r -> {
             String refused = fwRefusal(r.user);
             if (refused != null) return o("error", refused, "barcode", null);
-            s.barcodes.values().removeIf(u -> u == r.user);
-            String code = s.digits(13);
-            s.barcodes.put(code, r.user);
+            store.barcodes.values().removeIf(u -> u == r.user);
+            String code = store.digits(13);
+            store.barcodes.put(code, r.user);
             return o("error", null, "barcode", code);
         });
         get("ClientsRest/fuel-exchange-prepare", Auth.USER, r -> {
             JsonArray from = new JsonArray(), to = new JsonArray();
-            if (fwRefusal(r.user) == null && s.config.get("fuelSalesExchangeAllow").getAsInt() == 1)
+            if (fwRefusal(r.user) == null && store.config.get("fuelSalesExchangeAllow").getAsInt() == 1)
                 for (JsonObject f : walletFuels()) {
                     JsonObject item = exchangeItem(r.user, f);
                     if (num(item, "currentAmount") > 0) from.add(item);
                     to.add(item);
                 }
-            return o("fromFuels", from, "toFuels", to, "koefExchange", s.rules.get("exchangeKoef"));
+            return o("fromFuels", from, "toFuels", to, "koefExchange", store.rules.get("exchangeKoef"));
         });
         post("ClientsRest/fuel-exchange", Auth.USER, r -> {
             int from = r.i("fromFuelExtId"), to = r.i("toFuelExtId");
             double amount = num(r.obj(), "amount");
-            JsonObject ff = s.fuels.get(from), ft = s.fuels.get(to);
-            if (fwRefusal(r.user) != null || s.config.get("fuelSalesExchangeAllow").getAsInt() != 1 || ff == null || ft == null
+            JsonObject ff = store.fuels.get(from), ft = store.fuels.get(to);
+            if (fwRefusal(r.user) != null || store.config.get("fuelSalesExchangeAllow").getAsInt() != 1 || ff == null || ft == null
                     || from == to || amount <= 0 || !Store.bool(ff, "wallet", false) || !Store.bool(ft, "wallet", false)
-                    || !s.debit(r.user, from, amount)) return 0;
-            double got = round2(amount * num(ff, "price") / num(ft, "price") * num(s.rules, "exchangeKoef"));
+                    || !store.debit(r.user, from, amount)) return 0;
+            double got = round2(amount * num(ff, "price") / num(ft, "price") * num(store.rules, "exchangeKoef"));
             LocalDateTime now = LocalDateTime.now();
-            s.credit(r.user, to, got, now);
-            int id = s.next();
-            for (JsonObject row : Arrays.asList(s.historyRow(r.user, -2, false, from, amount, now), s.historyRow(r.user, 20, false, to, got, now))) {
+            store.credit(r.user, to, got, now);
+            int id = store.next();
+            for (JsonObject row : Arrays.asList(store.historyRow(r.user, -2, false, from, amount, now), store.historyRow(r.user, 20, false, to, got, now))) {
                 row.addProperty("docId", id);
                 r.user.history.add(row);
             }
@@ -562,11 +562,11 @@ final class Routes {
         post("ClientsRest/fuelsExpired", Auth.USER, r -> {
             List<JsonObject> out = new ArrayList<>();
             if (fwRefusal(r.user) != null) return arr(out);
-            s.expire(r.user);
+            store.expire(r.user);
             for (JsonObject b : r.user.batches) {
                 long days = ChronoUnit.DAYS.between(LocalDate.now(), Store.date(b, "dateExpire").toLocalDate());
-                if (days > s.rules.get("expiringSoonDays").getAsLong()) continue;
-                JsonObject f = s.fuel(b.get("fuelExtId").getAsInt());
+                if (days > store.rules.get("expiringSoonDays").getAsLong()) continue;
+                JsonObject f = store.fuel(b.get("fuelExtId").getAsInt());
                 out.add(o("dateExpire", b.get("dateExpire"), "daysToExpire", days,
                         "confirmedPhone", r.user.phone(), "latName", f.get("latName"), "fullName", f.get("fullName"),
                         "extFuelId", f.get("extId"), "clientId", r.user.id(), "amount", b.get("amount")));
@@ -579,15 +579,15 @@ final class Routes {
             if (fwRefusal(r.user) != null) return a;
             String now = iso(LocalDateTime.now());
             for (JsonObject f : walletFuels()) {
-                int ext = f.get("extId").getAsInt(), quote = s.next();
-                s.quotes.put(quote, o("fuelExtId", ext, "price", f.get("price"), "date", now));
-                JsonObject row = s.data.getAsJsonObject("walletTerminal").deepCopy();
+                int ext = f.get("extId").getAsInt(), quote = store.next();
+                store.quotes.put(quote, o("fuelExtId", ext, "price", f.get("price"), "date", now));
+                JsonObject row = store.data.getAsJsonObject("walletTerminal").deepCopy();
                 for (Map.Entry<String, JsonElement> e : o("fuelId", f.get("id"), "fuelExtId", ext, "fuelname", f.get("short"),
                         "fuelFullName", f.get("fullName"), "price", f.get("price"), "userId", r.user.id(), "userName", r.user.name(),
                         "dateTime", now, "loyaltyTransId", quote, "loyaltyDiscLitr", f.get("walletDiscount"),
-                        "limitPayDayClientLiters", s.rules.get("dayLimitLiters"), "limitMaxBalanceClientLiters", s.rules.get("maxBalanceLiters"),
-                        "clientPayForCurrentDay", paidToday(r.user, f), "limitEnable", s.config.get("allowFuelSalesLimits"),
-                        "fwAmountsCurrent", s.litres(r.user, ext)).entrySet()) row.add(e.getKey(), e.getValue());
+                        "limitPayDayClientLiters", store.rules.get("dayLimitLiters"), "limitMaxBalanceClientLiters", store.rules.get("maxBalanceLiters"),
+                        "clientPayForCurrentDay", paidToday(r.user, f), "limitEnable", store.config.get("allowFuelSalesLimits"),
+                        "fwAmountsCurrent", store.litres(r.user, ext)).entrySet()) row.add(e.getKey(), e.getValue());
                 a.add(row);
             }
             return a;
@@ -622,11 +622,11 @@ final class Routes {
             Order o = own(r, r.i("orderId"), 0);
             String error = o == null ? "Order not found" : !o.state.equals("otp") ? "Order doesn't waiting for OTP" : null;
             if (error == null && !o.otp.equals(r.s("otp"))) {
-                error = ++o.attempts >= s.rules.get("otpAttempts").getAsInt() ? "otp max attempts" : "wrong otp";
+                error = ++o.attempts >= store.rules.get("otpAttempts").getAsInt() ? "otp max attempts" : "wrong otp";
                 if (error.equals("otp max attempts")) o.state = "failed";
             }
             if (error != null) return o("pmtId", null, "error", error, "errorBank", null);
-            s.pay(o, LocalDateTime.now());
+            store.pay(o, LocalDateTime.now());
             return o("pmtId", o.pmtId, "error", null, "errorBank", null);
         });
         get("SalesFuel/GetPaymentStatus/*", Auth.USER, r -> paymentStatus(r, 0));
@@ -636,7 +636,7 @@ final class Routes {
         get("SalesFuel/GetOrderStateMono/*", Auth.USER, r -> {
             Order o = own(r, Integer.parseInt(r.params.get(0)), 2);
             if (o == null) return o("error", "Order not found", "orderStatus", null);
-            s.timeout(o);
+            store.timeout(o);
             boolean paid = o.state.equals("paid"), failed = o.state.equals("failed");
             return o("message", paid ? "Оплату здійснено" : failed ? "Оплату не здійснено" : "Очікуємо підтвердження в monobank",
                     "OrderState", paid ? "SUCCESS" : failed ? "FAIL" : "WAITING_FOR_CLIENT", "order_id", "mono-" + o.id,
@@ -657,32 +657,32 @@ final class Routes {
     /** Checks an order against the price quote and limits, then starts it by the payment system's rule. */
     private Object createPayment(Req r, int system) {
         User u = r.user;
-        JsonObject quote = s.quotes.get(r.i("loyaltyTransId")), f = s.fuels.get(r.i("fuelExtId")), card = null;
+        JsonObject quote = store.quotes.get(r.i("loyaltyTransId")), f = store.fuels.get(r.i("fuelExtId")), card = null;
         double amount = num(r.obj(), "amount");
         String error = fwRefusal(u), bank = null;
-        if (error == null && s.config.get("allowSalesFuels").getAsInt() != 1) error = "overall error";
+        if (error == null && store.config.get("allowSalesFuels").getAsInt() != 1) error = "overall error";
         if (error == null && (quote == null || f == null || quote.get("fuelExtId").getAsInt() != f.get("extId").getAsInt()))
             error = "Error reading actual price";
         if (error == null && Math.abs(num(r.obj(), "price") - num(f, "price")) > 0.001) error = "Price changed";
         if (error == null && amount < 2) error = "Failed to create payment";
-        if (error == null && s.config.get("allowFuelSalesLimits").getAsInt() == 1
-                && (paidToday(u, f) + amount > num(s.rules, "dayLimitLiters")
-                || s.litres(u, f.get("extId").getAsInt()) + amount > num(s.rules, "maxBalanceLiters"))) error = "overall error";
-        double disc = quote == null || f == null ? 0 : s.walletDiscount(f, system);
+        if (error == null && store.config.get("allowFuelSalesLimits").getAsInt() == 1
+                && (paidToday(u, f) + amount > num(store.rules, "dayLimitLiters")
+                || store.litres(u, f.get("extId").getAsInt()) + amount > num(store.rules, "maxBalanceLiters"))) error = "overall error";
+        double disc = quote == null || f == null ? 0 : store.walletDiscount(f, system);
         if (error == null && system == 0) {
             for (JsonObject c : u.mpCards) if (u.mpStatus == 2 && r.s("cardAlias").equals(str(c, "card_alias", ""))) card = c;
             if (card == null) error = "Empty card alias";
             else if (card.has("bankError")) { error = "bank error"; bank = str(card, "bankError", ""); }
         }
         if (error == null && system == 1 && r.s("token").isEmpty()) error = "Failed to create payment";
-        if (error == null && system == 2 && (s.config.get("allowMonobank").getAsInt() != 1 || !u.monobank)) error = "Client's phone not found";
-        if (error == null && system == 2 && (num(f, "price") - disc) * amount < num(s.config, "monobankMinSum"))
+        if (error == null && system == 2 && (store.config.get("allowMonobank").getAsInt() != 1 || !u.monobank)) error = "Client's phone not found";
+        if (error == null && system == 2 && (num(f, "price") - disc) * amount < num(store.config, "monobankMinSum"))
             error = "The minimum allowed amount for Monobank payment has not been reached";
         if (error != null)
             return system == 2 ? o("orderId", null, "monoOrderId", null, "message", null, "error", error, "errorBank", bank, "status", null)
                     : o("orderId", null, "verificationType", null, "url", null, "error", error, "errorBank", bank);
 
-        Order o = s.fuelOrder(system, u, f, amount, LocalDateTime.now());
+        Order o = store.fuelOrder(system, u, f, amount, LocalDateTime.now());
         if (system == 2)
             return o("orderId", o.id, "monoOrderId", "mono-" + o.id, "message", "Підтвердіть оплату в застосунку monobank",
                     "error", null, "errorBank", null, "status", 4);
@@ -690,10 +690,10 @@ final class Routes {
         o.cardMask = card == null ? "Google Pay" : str(card, "mask", "");
         int verification = card == null ? 0 : (int) num(card, "verification");
         String url = null;
-        if (verification == 0) s.pay(o, o.at);
+        if (verification == 0) store.pay(o, o.at);
         else if (verification == 1) {
             o.state = "otp";
-            o.otp = s.sms(u.phone(), 6);
+            o.otp = store.sms(u.phone(), 6);
         } else {
             o.state = "3ds";
             url = r.base + "pages/3ds?order=" + o.id;
@@ -702,7 +702,7 @@ final class Routes {
     }
 
     private Order own(Req r, int id, int system) {
-        Order o = s.orders.get(id);
+        Order o = store.orders.get(id);
         return o != null && o.user == r.user && o.system == system ? o : null;
     }
 
@@ -725,15 +725,15 @@ final class Routes {
     private Object mpPage(Req r, String action, boolean allowed, String error) {
         String refused = fwRefusal(r.user);
         if (refused != null || !allowed) return o("error", refused != null ? refused : error, "url", null, "status", null);
-        String t = s.token();
-        s.pages.put(t, new Object[]{action, r.user});
+        String t = store.token();
+        store.pages.put(t, new Object[]{action, r.user});
         return o("error", null, "url", r.base + "pages/mp?action=" + action + "&t=" + t, "status", "1");
     }
 
     // ---- H. fuel cards: the issuer's cards, linked to a holder on request ----
 
     private JsonObject linkedCard(User u, boolean confirmedOnly) {
-        for (JsonObject c : s.fuelCards)
+        for (JsonObject c : store.fuelCards)
             if (c.has("holder") && c.get("holder").getAsInt() == u.id() && (!confirmedOnly || Store.bool(c, "confirmed", false))) return c;
         return null;
     }
@@ -755,7 +755,7 @@ final class Routes {
         api("PUT", "FuelCards/AskLink", Auth.USER, r -> {
             if (r.user.phone().isEmpty()) return fc(false, 1, "Номер телефону не підтверджено (phone is not confirmed)");
             if (linkedCard(r.user, false) != null) return fc(false, 2, "До профілю вже прив'язано паливну картку (card already linked)");
-            for (JsonObject c : s.fuelCards) {
+            for (JsonObject c : store.fuelCards) {
                 if (!r.q("visibleNumber").equals(str(c, "serialVisible", ""))) continue;
                 if (c.has("holder")) return fc(false, 3, "Картку прив'язано до іншого клієнта (card has another holder)");
                 c.addProperty("holder", r.user.id());
@@ -775,7 +775,7 @@ final class Routes {
             JsonObject c = linkedCard(r.user, true);
             if (c == null || c.get("status").getAsInt() != 1) return fc(null, 1, "Картка не активна (card is not active)");
             LocalDateTime now = LocalDateTime.now();
-            return fc(o("barcode", s.digits(16), "expiredProcessing", iso(now.plusMinutes(5)), "expiredBalance", iso(now.plusHours(24))), 0, null);
+            return fc(o("barcode", store.digits(16), "expiredProcessing", iso(now.plusMinutes(5)), "expiredBalance", iso(now.plusHours(24))), 0, null);
         });
         get("FuelCards/Balance", Auth.USER, r -> {
             JsonObject c = linkedCard(r.user, true);
@@ -787,11 +787,11 @@ final class Routes {
                 JsonObject x = acc.deepCopy();
                 x.remove("blocked");
                 x.add("cardSerialNumber", c.get("serialVisible"));
-                x.addProperty("transactionId", s.next());
+                x.addProperty("transactionId", store.next());
                 x.addProperty("result", ok ? 0 : 1);
                 x.addProperty("resultDescription", ok ? "OK" : cardOk ? "Рахунок заблоковано (account blocked)" : "Картку заблоковано (card blocked)");
                 if (acc.has("fuelExtId")) {
-                    JsonObject f = s.fuel(acc.get("fuelExtId").getAsInt());
+                    JsonObject f = store.fuel(acc.get("fuelExtId").getAsInt());
                     x.add("fuelName", f.get("short"));
                     x.add("fuelNameFull", f.get("fullName"));
                 }
@@ -806,10 +806,10 @@ final class Routes {
             LocalDate from = Store.day(r.q("dateFrom")), to = Store.day(r.q("dateTo"));
             for (JsonObject t : list(c, "transactions")) {
                 if (!Store.inRange(str(t, "date", ""), from, to)) continue;
-                if (!t.has("id")) t.addProperty("id", s.next());
-                JsonObject f = s.fuel(t.get("fuelExtId").getAsInt()), st = s.stations.get(t.get("stationId").getAsInt());
+                if (!t.has("id")) t.addProperty("id", store.next());
+                JsonObject f = store.fuel(t.get("fuelExtId").getAsInt()), st = store.stations.get(t.get("stationId").getAsInt());
                 double amount = num(t, "amount"), price = round2(num(f, "price") + num(st, "priceDelta"));
-                double disc = num(s.level(0), str(f, "group", "petrol"));
+                double disc = num(store.level(0), str(f, "group", "petrol"));
                 a.add(o("id", t.get("id"), "date", t.get("date"), "azkAddress", Store.address(st), "fuelNameFull", f.get("fullName"),
                         "card", c.get("serialVisible"), "fuelId", f.get("id"), "amount", amount, "price", price,
                         "total", round2(amount * (price - disc)), "totalNoDiscount", round2(amount * price)));
@@ -834,7 +834,7 @@ final class Routes {
     private void pWallet() {
         get("Wallet/Balance", Auth.USER, r -> o("errCode", 0, "amount", r.user.pwBalance, "blocked", r.user.pwBlocked));
         get("Wallet/OperationHistory", Auth.USER, r -> {
-            s.expireInvoices(r.user);
+            store.expireInvoices(r.user);
             LocalDate from = Store.day(r.q("dateFrom")), to = Store.day(r.q("dateTo"));
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject op : r.user.pwOps)
@@ -846,14 +846,14 @@ final class Routes {
             return arr(out);
         });
         get("Wallet/InvoiceToApprove", Auth.USER, r -> {
-            s.expireInvoices(r.user);
+            store.expireInvoices(r.user);
             JsonArray a = new JsonArray();
             for (JsonObject op : r.user.pwOps)
                 if ("AWAITING_APPROVE".equals(str(op, "processingStatus", ""))) a.add(o("id", op.get("id")));
             return a;
         });
         get("Wallet/OperationDetail", Auth.USER, r -> {
-            s.expireInvoices(r.user);
+            store.expireInvoices(r.user);
             JsonObject op = pwOp(r.user, r.q("requestId"));
             if (op == null) return o("errCode", 1);
             JsonObject d = op.deepCopy();
@@ -864,13 +864,13 @@ final class Routes {
             return d;
         });
         post("Wallet/ApproveDeny", Auth.USER, r -> {
-            s.expireInvoices(r.user);
+            store.expireInvoices(r.user);
             JsonObject op = pwOp(r.user, r.s("id"));
             if (op == null || !"PAY".equals(str(op, "operationType", "")))
                 return o("errCode", 1, "processingStatus", null, "failureStatusUkr", "Операцію не знайдено");
             String failure;
             if (Store.bool(r.obj(), "approve", false)) {
-                failure = s.approve(r.user, op);
+                failure = store.approve(r.user, op);
             } else {
                 failure = "AWAITING_APPROVE".equals(str(op, "processingStatus", "")) ? "Платіж відхилено" : "Рахунок вже оброблено";
                 if (failure.equals("Платіж відхилено")) op.addProperty("processingStatus", "DENIED");
@@ -879,17 +879,17 @@ final class Routes {
         });
         post("Wallet/CreatePaymentMonopay", Auth.USER, r -> {
             long kopecks = (long) num(r.obj(), "amount");
-            if (s.config.get("allowWalletReplenish").getAsInt() != 1 || r.user.phone().isEmpty() || r.user.pwBlocked
-                    || kopecks < num(s.rules, "pwMinKopecks") || kopecks > num(s.rules, "pwMaxKopecks"))
+            if (store.config.get("allowWalletReplenish").getAsInt() != 1 || r.user.phone().isEmpty() || r.user.pwBlocked
+                    || kopecks < num(store.rules, "pwMinKopecks") || kopecks > num(store.rules, "pwMaxKopecks"))
                 return o("errCode", 1, "orderId", null, "pageUrl", null);
-            Order o = s.newOrder(3, r.user, LocalDateTime.now());
+            Order o = store.newOrder(3, r.user, LocalDateTime.now());
             o.kopecks = kopecks;
             return o("errCode", 0, "orderId", o.id, "pageUrl", r.base + "pages/pw?order=" + o.id);
         });
         get("Wallet/PaymentStatusMonoPay/*", Auth.USER, r -> {
             Order o = own(r, Integer.parseInt(r.params.get(0)), 3);
             if (o == null) return o("errCode", 1, "monoStatus", null, "failureReason", "Order not found");
-            s.timeout(o);
+            store.timeout(o);
             int st = o.state.equals("paid") ? 4 : o.state.equals("failed") ? 5 : o.state.equals("expired") ? 7 : 1;
             return o("errCode", 0, "monoStatus", st, "failureReason", o.errorBank);
         });
@@ -899,13 +899,13 @@ final class Routes {
 
     private void pagesAndAdmin() {
         routes.add(new Route("GET", "pages/mp", Auth.PUBLIC, r -> {
-            Object[] pg = s.pages.remove(r.q("t"));
+            Object[] pg = store.pages.remove(r.q("t"));
             if (pg == null) return page(404, "Masterpass", "Посилання недійсне або вже використане.");
             User u = (User) pg[1];
             if (pg[0].equals("addcard")) {
-                String last4 = s.digits(4);
+                String last4 = store.digits(4);
                 u.mpCards.add(o("card_alias", r.q("alias").isEmpty() ? "Картка " + last4 : r.q("alias"), "mask", "5375 41** **** " + last4,
-                        "uid", "mp-" + s.next(), "is_expired", 0, "is_corporate", 0,
+                        "uid", "mp-" + store.next(), "is_expired", 0, "is_corporate", 0,
                         "verification", r.q("verify").isEmpty() ? 1 : Integer.parseInt(r.q("verify"))));
                 return page(200, "Masterpass", "Картку *" + last4 + " додано до гаманця.");
             }
@@ -916,36 +916,36 @@ final class Routes {
         routes.add(new Route("POST", "pages/3ds", Auth.PUBLIC, r -> payPage(r, "3-D Secure")));
         routes.add(new Route("GET", "pages/pw", Auth.PUBLIC, r -> payPage(r, "monobank")));
         routes.add(new Route("GET", "pages/receipt", Auth.PUBLIC, r -> {
-            Order o = s.orders.get(Integer.parseInt(r.q("order")));
+            Order o = store.orders.get(Integer.parseInt(r.q("order")));
             if (o == null || !o.state.equals("paid") || o.system > 1) return page(404, "Чек", "Чек не знайдено.");
-            return page(200, "Чек № " + o.id, str(s.fuel(o.fuelExtId), "fullName", "") + ": " + o.amount + " л × " + o.price
+            return page(200, "Чек № " + o.id, str(store.fuel(o.fuelExtId), "fullName", "") + ": " + o.amount + " л × " + o.price
                     + " грн\nЗнижка: " + round2(o.disc * o.amount) + " грн\nСума: " + o.summa() + " грн"
                     + (o.cardMask == null ? "" : "\nКартка: " + o.cardMask) + "\nДата: " + iso(o.at));
         }));
 
         routes.add(new Route("GET", "admin/sms", Auth.PUBLIC, r -> {
-            String code = s.lastSmsCode(phone(r.q("phone")));
+            String code = store.lastSmsCode(phone(r.q("phone")));
             return code == null ? text(404, "No SMS to " + r.q("phone")) : o("phone", phone(r.q("phone")), "code", code);
         }));
-        routes.add(new Route("GET", "admin/call", Auth.PUBLIC, r -> ok(s.confirmCall(r.q("requestId"), !"false".equals(r.q("ok"))))));
+        routes.add(new Route("GET", "admin/call", Auth.PUBLIC, r -> ok(store.confirmCall(r.q("requestId"), !"false".equals(r.q("ok"))))));
         routes.add(new Route("GET", "admin/calls", Auth.PUBLIC, r -> {
             JsonArray a = new JsonArray();
-            s.byCall.forEach((id, p) -> a.add(o("requestId", id, "phone", p.phone, "kind", p.kind, "status", p.status)));
+            store.byCall.forEach((id, p) -> a.add(o("requestId", id, "phone", p.phone, "kind", p.kind, "status", p.status)));
             return a;
         }));
-        routes.add(new Route("GET", "admin/fuelcard", Auth.PUBLIC, r -> ok(s.confirmFuelCardLink(r.q("serial"), !"false".equals(r.q("ok"))))));
+        routes.add(new Route("GET", "admin/fuelcard", Auth.PUBLIC, r -> ok(store.confirmFuelCardLink(r.q("serial"), !"false".equals(r.q("ok"))))));
         routes.add(new Route("GET", "admin/invoice", Auth.PUBLIC, r -> {
-            User u = r.q("card").isEmpty() ? s.byPhone(phone(r.q("phone"))) : s.byCard(r.q("card"));
+            User u = r.q("card").isEmpty() ? store.byPhone(phone(r.q("phone"))) : store.byCard(r.q("card"));
             if (u == null) return text(404, "No such client");
             boolean plain = r.q("description").isEmpty();
-            return o("id", s.createInvoice(u, Long.parseLong(r.q("amount")), plain ? "Покупка" : r.q("description"), plain ? "Товари" : r.q("description")));
+            return o("id", store.createInvoice(u, Long.parseLong(r.q("amount")), plain ? "Покупка" : r.q("description"), plain ? "Товари" : r.q("description")));
         }));
-        routes.add(new Route("GET", "admin/pay", Auth.PUBLIC, r -> ok(s.complete(s.orders.get(Integer.parseInt(r.q("order"))), !"false".equals(r.q("ok"))))));
-        routes.add(new Route("GET", "admin/redeem", Auth.PUBLIC, r -> ok(s.redeemBarcode(r.q("barcode"), Integer.parseInt(r.q("station")),
+        routes.add(new Route("GET", "admin/pay", Auth.PUBLIC, r -> ok(store.complete(store.orders.get(Integer.parseInt(r.q("order"))), !"false".equals(r.q("ok"))))));
+        routes.add(new Route("GET", "admin/redeem", Auth.PUBLIC, r -> ok(store.redeemBarcode(r.q("barcode"), Integer.parseInt(r.q("station")),
                 Integer.parseInt(r.q("fuel")), Double.parseDouble(r.q("litres"))))));
         routes.add(new Route("GET", "admin/users", Auth.PUBLIC, r -> {
             JsonArray a = new JsonArray();
-            for (User u : s.users)
+            for (User u : store.users)
                 a.add(o("profile_id", u.id(), "name", u.name(), "card", u.s("card1"), "pin", u.s("password"), "pinLogin", u.pinLogin,
                         "phone_mobile", u.s("phone_mobile"), "phone_confirmed", u.phone(), "active", u.active));
             return a;
@@ -956,8 +956,8 @@ final class Routes {
 
     /** A payment page: opening it pays the order (?ok=false refuses it), as the bank's page would. */
     private Object payPage(Req r, String title) {
-        Order o = s.orders.get(Integer.parseInt(r.q("order")));
-        if (!s.complete(o, !"false".equals(r.q("ok")))) return page(404, title, "Платіж не знайдено або вже оброблено.");
+        Order o = store.orders.get(Integer.parseInt(r.q("order")));
+        if (!store.complete(o, !"false".equals(r.q("ok")))) return page(404, title, "Платіж не знайдено або вже оброблено.");
         return page(200, title, o.state.equals("paid") ? "Оплату підтверджено. Поверніться до застосунку." : "Оплату відхилено.");
     }
 }
