@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         // заміняємо заголовок на наш варіант з логою
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBarText = getSupportActionBar();
         actionBarText.setDisplayShowCustomEnabled (true);
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         // setup drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             // Navigation chosen in the drawer is deferred until the drawer has fully closed. Each
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The alertTitle view exists only after show(), so the font is applied afterwards;
                 // a missing title view is skipped.
                 Typeface font = ResourcesCompat.getFont(this, R.font.europec_bold);
-                TextView title = (TextView) alertDialog.getWindow().findViewById(R.id.alertTitle);
+                TextView title = alertDialog.getWindow().findViewById(R.id.alertTitle);
                 if (title!=null) {
                     title.setTypeface(font);
                 }
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Відкриває карту АЗК, за потреби спершу оновлює FFS.
      */
     private void openMAPAzkFragment(){
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The updated flag is set in onComplete, so only the first map selection in a process runs
         // the task. Until it completes, the drawer stays open.
         if (!App.getIsFFSUpdated()) {
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -898,10 +898,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         LayoutInflater inflater = getLayoutInflater();
         View oView = inflater.inflate(R.layout.fuel_rest_detailed, null);
-        ListView lvOrderDetail = (ListView) oView.findViewById(R.id.lvFuelRest);
-        TextView tvDescription = (TextView) oView.findViewById(R.id.tvDescription);
-        TextView tvTitle = (TextView) oView.findViewById(R.id.tvTitle);
-        TextView tvDate = (TextView) oView.findViewById(R.id.tvDate);
+        ListView lvOrderDetail = oView.findViewById(R.id.lvFuelRest);
+        TextView tvDescription = oView.findViewById(R.id.tvDescription);
+        TextView tvTitle = oView.findViewById(R.id.tvTitle);
+        TextView tvDate = oView.findViewById(R.id.tvDate);
         FWFuelRestDetailedItemAdapter adapter = new FWFuelRestDetailedItemAdapter(this,
                 R.layout.fuel_rest_detailed_item, new ArrayList<>(fueldsRestDetailed));
         lvOrderDetail.setAdapter(adapter);

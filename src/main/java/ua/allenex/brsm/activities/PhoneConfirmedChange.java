@@ -273,7 +273,7 @@ public class PhoneConfirmedChange extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.progress, null);
-        ImageView imgV = (ImageView) customView.findViewById(R.id.progresDialAnim);
+        ImageView imgV = customView.findViewById(R.id.progresDialAnim);
         imgV.setScaleType(ImageView.ScaleType.FIT_XY);
         imgV.setBackgroundResource(R.drawable.catanimation);
         dialog.setContentView(customView);

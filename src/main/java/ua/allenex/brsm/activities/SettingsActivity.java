@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
         preferConf = getSharedPreferences("savedConfigData", Context.MODE_PRIVATE);
         deductionZSUView = preferConf.getInt("showDeductionZSU", 0);
         Typeface font_bold = ResourcesCompat.getFont(this, R.font.europec_bold);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         ll_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -437,7 +437,7 @@ public class SettingsActivity extends AppCompatActivity {
         dialogLoading.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater ll = getLayoutInflater();
         View inflatedLayout = ll.inflate(R.layout.progress, null);
-        final ImageView imageView = (ImageView) inflatedLayout.findViewById(R.id.progresDialAnim);
+        final ImageView imageView = inflatedLayout.findViewById(R.id.progresDialAnim);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setBackgroundResource(R.drawable.catanimation);
 

@@ -49,7 +49,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             Log.d(LOG_TAG, "onCreate()->extras=" + extras.toString());
         }
 
-        ImageView imageView = (ImageView) findViewById(R.id.progress);
+        ImageView imageView = findViewById(R.id.progress);
         imageView.setBackgroundResource(R.drawable.catanimation);
 
         mAnimationDrawable = (AnimationDrawable) imageView.getBackground();

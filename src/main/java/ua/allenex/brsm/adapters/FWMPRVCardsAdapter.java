@@ -65,10 +65,10 @@ public class FWMPRVCardsAdapter extends RecyclerView.Adapter<FWMPRVCardsAdapter.
         ViewHolder(View view, FWRVCardsClickListener listener){
             super(view);
             listenerRef = new WeakReference<>(listener);
-            llRow = (LinearLayout) view.findViewById(R.id.llRow);
-            nameView = (TextView) view.findViewById(R.id.name);
-            maskView = (TextView) view.findViewById(R.id.mask);
-            iconTrash = (ImageView) view.findViewById(R.id.iconTrash);
+            llRow = view.findViewById(R.id.llRow);
+            nameView = view.findViewById(R.id.name);
+            maskView = view.findViewById(R.id.mask);
+            iconTrash = view.findViewById(R.id.iconTrash);
 
             llRow.setOnClickListener(this);
             iconTrash.setOnClickListener(this);

@@ -77,8 +77,8 @@ public class FWRVFuelAmountsAdapter extends RecyclerView.Adapter<FWRVFuelAmounts
         ViewHolder(View view, FWRVFuelAmountsClickListener listener){
             super(view);
             listenerRef = new WeakReference<>(listener);
-            amount = (TextView) view.findViewById(R.id.amount);
-            iconFuel = (ImageView) view.findViewById(R.id.iconFuel);
+            amount = view.findViewById(R.id.amount);
+            iconFuel = view.findViewById(R.id.iconFuel);
 
             // Only the icon has a click listener, so taps elsewhere on the item do nothing.
             iconFuel.setOnClickListener(this);

@@ -40,7 +40,7 @@ public class FuelsAdapter extends ArrayAdapter<FuelsItem> {
             // Inflated with a null parent, so the layout root's parent-dependent attributes are
             // not applied.
             v = vi.inflate(Resource, null);
-            holder.tvDescription = (TextView) v.findViewById(R.id.tvDescription);
+            holder.tvDescription = v.findViewById(R.id.tvDescription);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

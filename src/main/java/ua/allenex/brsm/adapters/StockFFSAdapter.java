@@ -44,8 +44,8 @@ public class StockFFSAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = vi.inflate(Resource, null);
-            holder.ivImage = (ImageView) convertView.findViewById(R.id.ivStockImage);
-            holder.tvDescriptionn = (TextView) convertView.findViewById(R.id.tvTitlePromotions);
+            holder.ivImage = convertView.findViewById(R.id.ivStockImage);
+            holder.tvDescriptionn = convertView.findViewById(R.id.tvTitlePromotions);
             holder.tvDescriptionn.setTypeface(font);
             convertView.setTag(holder);
         } else {

@@ -41,8 +41,8 @@ public class WayInfoWindowAdapter extends ArrayAdapter<Marker> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = vi.inflate(Resource, null);
-            holder.ivImage = (ImageView) convertView.findViewById(R.id.ivAzkMarker);
-            holder.tvDescription = (TextView) convertView.findViewById(R.id.tvDescripAzk);
+            holder.ivImage = convertView.findViewById(R.id.ivAzkMarker);
+            holder.tvDescription = convertView.findViewById(R.id.tvDescripAzk);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

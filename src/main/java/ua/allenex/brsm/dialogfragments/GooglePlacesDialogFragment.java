@@ -57,7 +57,7 @@ public class GooglePlacesDialogFragment extends DialogFragment implements androi
                 .setNegativeButton(R.string.alertMapD_button_cancel, this);
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_google_places, null);
-        myLocation = (AutoCompleteTextView) v.findViewById(R.id.myLocation);
+        myLocation = v.findViewById(R.id.myLocation);
 
         // Only the Places geo data API is added. The client connects in onStart and disconnects in
         // onStop.

@@ -310,7 +310,7 @@ public class MapSearchDialogFragment extends DialogFragment implements DialogInt
                     LayoutInflater inflater = LayoutInflater.from(getContext());
                     view = inflater.inflate(R.layout.list_item, null);
                 }
-                TextView textView = (TextView) view.findViewById(R.id.tvListItem);
+                TextView textView = view.findViewById(R.id.tvListItem);
                 textView.setTypeface(mainFont);
 
                 return super.getView(position, view, parent);

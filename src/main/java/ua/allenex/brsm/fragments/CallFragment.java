@@ -203,7 +203,7 @@ public class CallFragment extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.progress, null);
-            ImageView progressImage = (ImageView) dialogView.findViewById(R.id.progresDialAnim);
+            ImageView progressImage = dialogView.findViewById(R.id.progresDialAnim);
             progressImage.setScaleType(ImageView.ScaleType.FIT_XY);
             progressImage.setBackgroundResource(R.drawable.catanimation);
             dialog.setContentView(dialogView);

@@ -117,7 +117,7 @@ public class PWalletFragment extends Fragment {
             // as 0, which replaces the field's default of true with false.
             isAllowWalletReplenish = (preferConf.getInt("allowWalletReplenish", 0) == 1) ? true:false;
 
-            llMain = (LinearLayout) inflatedView.findViewById(R.id.llMain);
+            llMain = inflatedView.findViewById(R.id.llMain);
             llMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -126,31 +126,31 @@ public class PWalletFragment extends Fragment {
             });
 
 
-            ivProgress = (ImageView) inflatedView.findViewById(R.id.progress);
+            ivProgress = inflatedView.findViewById(R.id.progress);
             // The background must be set before getBackground() is cast to AnimationDrawable on
             // the next line.
             ivProgress.setBackgroundResource(R.drawable.catanimation); // Здесь происходит замена фона
             mAnimationDrawable = (AnimationDrawable) ivProgress.getBackground(); // Здесь происходит инициализация анимации
 
-            llPhoneNotConfirmed = (LinearLayout) inflatedView.findViewById(R.id.llPhoneNotConfirmed);
-            llNotNetwork = (LinearLayout) inflatedView.findViewById(R.id.llNotNetwork);
+            llPhoneNotConfirmed = inflatedView.findViewById(R.id.llPhoneNotConfirmed);
+            llNotNetwork = inflatedView.findViewById(R.id.llNotNetwork);
 
-            llBalance = (LinearLayout) inflatedView.findViewById(R.id.llBalance);
-            pbPwBalance = (ProgressBar) inflatedView.findViewById(R.id.pbPwBalance);
-            rlBalance = (RelativeLayout) inflatedView.findViewById(R.id.rlBalance);
-            llDescPWallet = (LinearLayout) inflatedView.findViewById(R.id.llDescPWallet);
+            llBalance = inflatedView.findViewById(R.id.llBalance);
+            pbPwBalance = inflatedView.findViewById(R.id.pbPwBalance);
+            rlBalance = inflatedView.findViewById(R.id.rlBalance);
+            llDescPWallet = inflatedView.findViewById(R.id.llDescPWallet);
 
-            btnConfirmPhone = (Button) inflatedView.findViewById(R.id.btnConfirmPhone);
-            btnNotNetwork = (Button) inflatedView.findViewById(R.id.btnNotNetwork);
+            btnConfirmPhone = inflatedView.findViewById(R.id.btnConfirmPhone);
+            btnNotNetwork = inflatedView.findViewById(R.id.btnNotNetwork);
 
-            tvBalanceAmount = (TextView) inflatedView.findViewById(R.id.tvBalanceAmount);
-            tvPWalletDesc1 = (TextView) inflatedView.findViewById(R.id.tvPWalletDesc1);
-            tvBalanceEmpty = (TextView) inflatedView.findViewById(R.id.tvBalanceEmpty);
-            tvBalanceBlocked = (TextView) inflatedView.findViewById(R.id.tvBalanceBlocked);
+            tvBalanceAmount = inflatedView.findViewById(R.id.tvBalanceAmount);
+            tvPWalletDesc1 = inflatedView.findViewById(R.id.tvPWalletDesc1);
+            tvBalanceEmpty = inflatedView.findViewById(R.id.tvBalanceEmpty);
+            tvBalanceBlocked = inflatedView.findViewById(R.id.tvBalanceBlocked);
 
-            glButtons = (GridLayout) inflatedView.findViewById(R.id.glButtons);
-            btnReplenish = (Button) inflatedView.findViewById(R.id.btnReplenish);
-            btnHistory = (Button) inflatedView.findViewById(R.id.btnHistory);
+            glButtons = inflatedView.findViewById(R.id.glButtons);
+            btnReplenish = inflatedView.findViewById(R.id.btnReplenish);
+            btnHistory = inflatedView.findViewById(R.id.btnHistory);
 
             // Listeners are wired once per inflated view, not on every onCreateView.
             setupActions();
@@ -444,7 +444,7 @@ public class PWalletFragment extends Fragment {
         dialog = new Dialog(getContext(), android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(R.layout.progress, null);
-        ImageView imgProgress = (ImageView) view.findViewById(R.id.progresDialAnim);
+        ImageView imgProgress = view.findViewById(R.id.progresDialAnim);
         imgProgress.setScaleType(ImageView.ScaleType.FIT_XY);
         imgProgress.setBackgroundResource(R.drawable.catanimation); // Здесь происходит замена фона
         dialog.setContentView(view);
@@ -501,7 +501,7 @@ public class PWalletFragment extends Fragment {
             // dialog's window. The lookup can return null, hence the check.
             Typeface fontForTitle = ResourcesCompat.getFont(getContext(), R.font.europec_bold);
 
-            TextView alertTitle = (TextView) alertDialog.getWindow().findViewById(R.id.alertTitle);
+            TextView alertTitle = alertDialog.getWindow().findViewById(R.id.alertTitle);
             if (alertTitle != null) {
                 alertTitle.setTypeface(fontForTitle);
             }

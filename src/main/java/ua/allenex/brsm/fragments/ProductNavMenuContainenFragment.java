@@ -35,7 +35,7 @@ public class ProductNavMenuContainenFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stock, container, false);
 
-        mTabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
+        mTabHost = view.findViewById(android.R.id.tabhost);
         // setup() must come before addTab().
         mTabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
 
@@ -45,8 +45,8 @@ public class ProductNavMenuContainenFragment extends Fragment {
                 StockProdFragment.class, null);
 
         //START Размер шрифта Tab Title
-        TextView tv1 = (TextView) mTabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
-        TextView tv2 = (TextView) mTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
+        TextView tv1 = mTabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
+        TextView tv2 = mTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
         tv1.setTextSize(20);
         tv2.setTextSize(20);
         //END Размер шрифта Tab Title
@@ -74,13 +74,13 @@ public class ProductNavMenuContainenFragment extends Fragment {
         int i = 0;
         while(i < mTabHost.getTabWidget().getChildCount()){
             mTabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.color.inactive_tabhost_background); // background
-            TextView tvInactiveTabhost = (TextView)mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);  // color
+            TextView tvInactiveTabhost = mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);  // color
             tvInactiveTabhost.setTextColor(this.getResources().getColor(R.color.inactive_tabhost_text));
             i++;
         }
         mTabHost.setCurrentTab(from);
         mTabHost.getTabWidget().getChildAt(mTabHost.getCurrentTab()).setBackgroundResource(R.color.active_tabhost_background); // background
-        TextView tvActiveTabhost = (TextView)this.mTabHost.getCurrentTabView().findViewById(android.R.id.title);   // color
+        TextView tvActiveTabhost = this.mTabHost.getCurrentTabView().findViewById(android.R.id.title);   // color
         tvActiveTabhost.setTextColor(this.getResources().getColor(R.color.active_tabhost_text));
     }
 
@@ -98,14 +98,14 @@ public class ProductNavMenuContainenFragment extends Fragment {
 
                     mTabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.color.inactive_tabhost_background); // background
 
-                    TextView tvInactiveTabhost = (TextView)mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);  // color
+                    TextView tvInactiveTabhost = mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);  // color
                     tvInactiveTabhost.setTextColor(getResources().getColor(R.color.inactive_tabhost_text));
 
                     i++;
                 }
 
                 mTabHost.getTabWidget().getChildAt(mTabHost.getCurrentTab()).setBackgroundResource(R.color.active_tabhost_background); // background
-                TextView tvActiveTabhost = (TextView)mTabHost.getCurrentTabView().findViewById(android.R.id.title); // color
+                TextView tvActiveTabhost = mTabHost.getCurrentTabView().findViewById(android.R.id.title); // color
                 tvActiveTabhost.setTextColor(getResources().getColor(R.color.active_tabhost_text));
             }
         });

@@ -67,11 +67,11 @@ public class PushesFragment extends Fragment {
 
             compositeDisposable = new CompositeDisposable();
 
-            lvPushes = (ListView) inflatedView.findViewById(R.id.lvPushes);
-            tvEmpty = (TextView) inflatedView.findViewById(R.id.tvEmpty);
-            tvNotNetwork = (TextView) inflatedView.findViewById(R.id.tvNotNetwork);
+            lvPushes = inflatedView.findViewById(R.id.lvPushes);
+            tvEmpty = inflatedView.findViewById(R.id.tvEmpty);
+            tvNotNetwork = inflatedView.findViewById(R.id.tvNotNetwork);
 
-            progress = (ImageView) inflatedView.findViewById(R.id.progress);
+            progress = inflatedView.findViewById(R.id.progress);
             // The background must be set before it is read back; the cast below only holds if
             // catanimation is an animation drawable.
             progress.setBackgroundResource(R.drawable.catanimation);

@@ -162,29 +162,29 @@ public class WayMapsCalculationFragment extends Fragment implements GoogleApiCli
             new GetAllFuels().execute();
 
 
-            tvTitleStartPos            = (TextView) inflatedView.findViewById(R.id.tvTitleStartPos);
-            tvStartPos                = (TextView) inflatedView.findViewById(R.id.tvStartPos);
-            tvTitleFinalPos            = (TextView) inflatedView.findViewById(R.id.tvTitleFinalPos);
-            tvFinalPos                = (TextView) inflatedView.findViewById(R.id.tvFinalPos);
-            etOutsideCity                = (TextView) inflatedView.findViewById(R.id.etOutsideCity);
-            etInsideCity            = (TextView) inflatedView.findViewById(R.id.etInsideCity);
-            tvTitleVolumeTank        = (TextView) inflatedView.findViewById(R.id.tvTitleVolumeTank);
-            tvTitleGasType            = (TextView) inflatedView.findViewById(R.id.tvTitleGasType);
-            tvTitleCountFuels = (TextView) inflatedView.findViewById(R.id.tvTitleCountFuels);
-            tvTitleRoad                = (TextView) inflatedView.findViewById(R.id.tvTitleRoad);
-            tvTitleCity                = (TextView) inflatedView.findViewById(R.id.tvTitleCity);
-            btnCalculate            = (Button) inflatedView.findViewById(R.id.btnCalculate);
-            tvIndicator                = (TextView) inflatedView.findViewById(R.id.tvIndicator);
-            tvIndicator2            = (TextView) inflatedView.findViewById(R.id.tvIndicator2);
-            tvIndicator3            = (TextView) inflatedView.findViewById(R.id.tvIndicator3);
-            tvVolumeTank            = (TextView) inflatedView.findViewById(R.id.tvVolumeTank);
+            tvTitleStartPos            = inflatedView.findViewById(R.id.tvTitleStartPos);
+            tvStartPos                = inflatedView.findViewById(R.id.tvStartPos);
+            tvTitleFinalPos            = inflatedView.findViewById(R.id.tvTitleFinalPos);
+            tvFinalPos                = inflatedView.findViewById(R.id.tvFinalPos);
+            etOutsideCity                = inflatedView.findViewById(R.id.etOutsideCity);
+            etInsideCity            = inflatedView.findViewById(R.id.etInsideCity);
+            tvTitleVolumeTank        = inflatedView.findViewById(R.id.tvTitleVolumeTank);
+            tvTitleGasType            = inflatedView.findViewById(R.id.tvTitleGasType);
+            tvTitleCountFuels = inflatedView.findViewById(R.id.tvTitleCountFuels);
+            tvTitleRoad                = inflatedView.findViewById(R.id.tvTitleRoad);
+            tvTitleCity                = inflatedView.findViewById(R.id.tvTitleCity);
+            btnCalculate            = inflatedView.findViewById(R.id.btnCalculate);
+            tvIndicator                = inflatedView.findViewById(R.id.tvIndicator);
+            tvIndicator2            = inflatedView.findViewById(R.id.tvIndicator2);
+            tvIndicator3            = inflatedView.findViewById(R.id.tvIndicator3);
+            tvVolumeTank            = inflatedView.findViewById(R.id.tvVolumeTank);
             if(!userProfDataList.isEmpty()) {
                 tvVolumeTank.setText(userProfDataList.get(0).getFuelTank());
             }
             else{
                 tvVolumeTank.setText("");
             }
-            tvGasType = (TextView) inflatedView.findViewById(R.id.tvGasType);
+            tvGasType = inflatedView.findViewById(R.id.tvGasType);
             tvGasType.setOnClickListener(onClickGasType);
             tvIndicator3.setOnClickListener(onClickGasType);
 
@@ -739,7 +739,7 @@ public class WayMapsCalculationFragment extends Fragment implements GoogleApiCli
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflate = getActivity().getLayoutInflater();
             View vi = inflate.inflate(R.layout.progress, null);
-            ImageView progressImage = (ImageView) vi.findViewById(R.id.progresDialAnim);
+            ImageView progressImage = vi.findViewById(R.id.progresDialAnim);
             progressImage.setScaleType(ImageView.ScaleType.FIT_XY);
             progressImage.setBackgroundResource(R.drawable.catanimation);
             dialog.setContentView(vi);

@@ -67,7 +67,7 @@ public class PWPaymentActivity extends AppCompatActivity {
 
         pwViewModel = new ViewModelProvider(this).get(PWalletViewModel.class);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,21 +75,21 @@ public class PWPaymentActivity extends AppCompatActivity {
             }
         });
 
-        llPhoneNotConfirmed = (LinearLayout) findViewById(R.id.llPhoneNotConfirmed);
-        llNotNetwork = (LinearLayout) findViewById(R.id.llNotNetwork);
-        llDataNotValid = (LinearLayout) findViewById(R.id.llDataNotValid);
-        tvDataNotValid = (TextView) findViewById(R.id.tvDataNotValid);
+        llPhoneNotConfirmed = findViewById(R.id.llPhoneNotConfirmed);
+        llNotNetwork = findViewById(R.id.llNotNetwork);
+        llDataNotValid = findViewById(R.id.llDataNotValid);
+        tvDataNotValid = findViewById(R.id.tvDataNotValid);
 
-        l_pw_payment = (View) findViewById(R.id.l_pw_payment);
-        l_footer = (View) findViewById(R.id.l_footer);
+        l_pw_payment = findViewById(R.id.l_pw_payment);
+        l_footer = findViewById(R.id.l_footer);
 
-        ivProgress = (ImageView) findViewById(R.id.ivProgress);
+        ivProgress = findViewById(R.id.ivProgress);
         ivProgress.setBackgroundResource(R.drawable.catanimation);
         mAnimationDrawable = (AnimationDrawable) ivProgress.getBackground();
 
-        btnConfirmPhone = (Button) findViewById(R.id.btnConfirmPhone);
-        btnNotNetwork = (Button) findViewById(R.id.btnNotNetwork);
-        btnDataNotValid = (Button) findViewById(R.id.btnDataNotValid);
+        btnConfirmPhone = findViewById(R.id.btnConfirmPhone);
+        btnNotNetwork = findViewById(R.id.btnNotNetwork);
+        btnDataNotValid = findViewById(R.id.btnDataNotValid);
         btnDataNotValid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

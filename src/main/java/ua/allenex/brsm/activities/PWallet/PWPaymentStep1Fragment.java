@@ -252,7 +252,7 @@ public class PWPaymentStep1Fragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.progress, null);
-        ImageView progresDialAnim = ((ImageView) dialogView.findViewById(R.id.progresDialAnim));
+        ImageView progresDialAnim = dialogView.findViewById(R.id.progresDialAnim);
         progresDialAnim.setScaleType(ImageView.ScaleType.FIT_XY);
         progresDialAnim.setBackgroundResource(R.drawable.catanimation);
         dialog.setContentView(dialogView);

@@ -247,7 +247,7 @@ public class PWPaymentStep2Fragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mInflater = getActivity().getLayoutInflater();
         View vv = mInflater.inflate(R.layout.progress, null);
-        ImageView imageView = (ImageView) vv.findViewById(R.id.progresDialAnim);
+        ImageView imageView = vv.findViewById(R.id.progresDialAnim);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setBackgroundResource(R.drawable.catanimation);
 

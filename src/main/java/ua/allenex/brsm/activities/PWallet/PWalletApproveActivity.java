@@ -90,24 +90,24 @@ public class PWalletApproveActivity extends AppCompatActivity {
 
         this.compositeDisposable = new CompositeDisposable();
 
-        nsv = (NestedScrollView) findViewById(R.id.nsv);
+        nsv = findViewById(R.id.nsv);
 
-        llPaymentError = (LinearLayout) findViewById(R.id.llPaymentError);
-        llPaymentSuccess = (LinearLayout) findViewById(R.id.llPaymentSuccess);
-        llBtnBottomApprove = (LinearLayout) findViewById(R.id.llBtnBottomApprove);
-        llBtnBottomClose = (LinearLayout) findViewById(R.id.llBtnBottomClose);
+        llPaymentError = findViewById(R.id.llPaymentError);
+        llPaymentSuccess = findViewById(R.id.llPaymentSuccess);
+        llBtnBottomApprove = findViewById(R.id.llBtnBottomApprove);
+        llBtnBottomClose = findViewById(R.id.llBtnBottomClose);
 
-        tvDesc = (TextView) findViewById(R.id.tvDesc);
-        tvLines = (TextView) findViewById(R.id.tvLines);
-        tvAmountValue = (TextView) findViewById(R.id.tvAmountValue);
-        tvPaymentError = (TextView) findViewById(R.id.tvPaymentError);
+        tvDesc = findViewById(R.id.tvDesc);
+        tvLines = findViewById(R.id.tvLines);
+        tvAmountValue = findViewById(R.id.tvAmountValue);
+        tvPaymentError = findViewById(R.id.tvPaymentError);
 
-        tvDeny = (TextView) findViewById(R.id.tvDeny);
+        tvDeny = findViewById(R.id.tvDeny);
 
-        btnApprove = (Button) findViewById(R.id.btnApprove);
-        btnClose = (Button) findViewById(R.id.btnClose);
+        btnApprove = findViewById(R.id.btnApprove);
+        btnClose = findViewById(R.id.btnClose);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class PWalletApproveActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mInflater = this.getLayoutInflater();
         View vv = mInflater.inflate(R.layout.progress, null);
-        ImageView imageView = (ImageView) vv.findViewById(R.id.progresDialAnim);
+        ImageView imageView = vv.findViewById(R.id.progresDialAnim);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setBackgroundResource(R.drawable.catanimation);
 

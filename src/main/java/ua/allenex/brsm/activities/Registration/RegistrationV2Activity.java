@@ -168,7 +168,7 @@ public class RegistrationV2Activity extends AppCompatActivity {
             }
         });
 
-        rlMain = (RelativeLayout) findViewById(R.id.rlMain);
+        rlMain = findViewById(R.id.rlMain);
         rlMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class RegistrationV2Activity extends AppCompatActivity {
             }
         });
 
-        cbAgreement = (CheckBox) findViewById(R.id.cbAgreement);
+        cbAgreement = findViewById(R.id.cbAgreement);
         // The start buttons work only while the agreement is checked. The same value is sent as
         // signed_agreement.
         cbAgreement.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -223,25 +223,25 @@ public class RegistrationV2Activity extends AppCompatActivity {
         prefConf = getSharedPreferences("savedConfigData", Context.MODE_PRIVATE);
         authType  = prefConf.getInt("authType", 0);
 
-        etFirstName = (EditText) findViewById(R.id.etFirstName);
-        etLastName = (EditText) findViewById(R.id.etLastName);
-        llSMSCode = (LinearLayout) findViewById(R.id.llSMSCode);
-        tvReSendSMS = (TextView) findViewById(R.id.tvReSendSMS);
-        btnPhoneConfirm = (Button) findViewById(R.id.btnPhoneConfirm);
-        btnSendSMS = (Button) findViewById(R.id.btnSendSMS);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etSMSCode = (EditText) findViewById(R.id.etSMSCode);
-        btnCallAuth = (Button) findViewById(R.id.btnCallAuth);
-        btnCallAuthRepeat = (Button) findViewById(R.id.btnCallAuthRepeat);
-        llAuthCallRes = (LinearLayout) findViewById(R.id.llAuthCallRes);
-        llAuthCallAwaitDesc = (LinearLayout) findViewById(R.id.llAuthCallAwaitDesc);
-        llAuthCallError = (LinearLayout) findViewById(R.id.llAuthCallError);
+        etFirstName = findViewById(R.id.etFirstName);
+        etLastName = findViewById(R.id.etLastName);
+        llSMSCode = findViewById(R.id.llSMSCode);
+        tvReSendSMS = findViewById(R.id.tvReSendSMS);
+        btnPhoneConfirm = findViewById(R.id.btnPhoneConfirm);
+        btnSendSMS = findViewById(R.id.btnSendSMS);
+        etPhone = findViewById(R.id.etPhone);
+        etSMSCode = findViewById(R.id.etSMSCode);
+        btnCallAuth = findViewById(R.id.btnCallAuth);
+        btnCallAuthRepeat = findViewById(R.id.btnCallAuthRepeat);
+        llAuthCallRes = findViewById(R.id.llAuthCallRes);
+        llAuthCallAwaitDesc = findViewById(R.id.llAuthCallAwaitDesc);
+        llAuthCallError = findViewById(R.id.llAuthCallError);
 
 
-        tvAgreement = (TextView) findViewById(R.id.tvAgreement);
+        tvAgreement = findViewById(R.id.tvAgreement);
         tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
 
-        etBirthday = (TextView) findViewById(R.id.etBirthday);
+        etBirthday = findViewById(R.id.etBirthday);
         // The picker starts 18 years back, which is also the latest date it allows.
         final Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, -18);
@@ -668,7 +668,7 @@ public class RegistrationV2Activity extends AppCompatActivity {
         dialog = new Dialog(RegistrationV2Activity.this, android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(R.layout.progress, null);
-        ImageView progressImage = (ImageView) view.findViewById(R.id.progresDialAnim);
+        ImageView progressImage = view.findViewById(R.id.progresDialAnim);
         progressImage.setScaleType(ImageView.ScaleType.FIT_XY);
         progressImage.setBackgroundResource(R.drawable.catanimation);
         dialog.setContentView(view);

@@ -97,13 +97,13 @@ public class RegStep1Fragment extends Fragment {
 
         strUserEmail = "";
 
-        iv_empty = (ImageView) view.findViewById(R.id.iv_empty);
-        etLastName = (EditText) view.findViewById(R.id.etLastName);
-        etFirstName = (EditText) view.findViewById(R.id.etFirstName);
-        etMiddleName = (EditText) view.findViewById(R.id.etMiddleName);
-        etPhoneMobile = (EditText) view.findViewById(R.id.etPhoneMobile);
-        etUserEmail = (EditText) view.findViewById(R.id.etUserEmail);
-        etCarType = (AutoCompleteTextView) view.findViewById(R.id.etCarType);
+        iv_empty = view.findViewById(R.id.iv_empty);
+        etLastName = view.findViewById(R.id.etLastName);
+        etFirstName = view.findViewById(R.id.etFirstName);
+        etMiddleName = view.findViewById(R.id.etMiddleName);
+        etPhoneMobile = view.findViewById(R.id.etPhoneMobile);
+        etUserEmail = view.findViewById(R.id.etUserEmail);
+        etCarType = view.findViewById(R.id.etCarType);
         etCarType.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -114,7 +114,7 @@ public class RegStep1Fragment extends Fragment {
             }
         });
 
-        etCarModel = (AutoCompleteTextView) view.findViewById(R.id.etCarModel);
+        etCarModel = view.findViewById(R.id.etCarModel);
         etCarModel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -125,14 +125,14 @@ public class RegStep1Fragment extends Fragment {
             }
         });
 
-        spinnerCarYear = (Spinner) view.findViewById(R.id.spinnerCarYear);
-        etFuelTank = (EditText) view.findViewById(R.id.etFuelTank);
+        spinnerCarYear = view.findViewById(R.id.spinnerCarYear);
+        etFuelTank = view.findViewById(R.id.etFuelTank);
 
         setCarType();
         setCarModel();
         setCarYear();
 
-        Button btnNext = (Button) view.findViewById(R.id.btnNext);
+        Button btnNext = view.findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -431,7 +431,7 @@ public class RegStep2Fragment extends Fragment {
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialoglayout = inflater.inflate(R.layout.progress, null);
-            ImageView progressAnim = (ImageView) dialoglayout.findViewById(R.id.progresDialAnim);
+            ImageView progressAnim = dialoglayout.findViewById(R.id.progresDialAnim);
             progressAnim.setScaleType(ImageView.ScaleType.FIT_XY);
             progressAnim.setBackgroundResource(R.drawable.catanimation);
             dialog.setContentView(dialoglayout);
@@ -507,7 +507,7 @@ public class RegStep2Fragment extends Fragment {
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialoglayout = inflater.inflate(R.layout.progress, null);
-            ImageView progressAnim = (ImageView) dialoglayout.findViewById(R.id.progresDialAnim);
+            ImageView progressAnim = dialoglayout.findViewById(R.id.progresDialAnim);
             progressAnim.setScaleType(ImageView.ScaleType.FIT_XY);
             progressAnim.setBackgroundResource(R.drawable.catanimation);
             dialog.setContentView(dialoglayout);
@@ -580,7 +580,7 @@ public class RegStep2Fragment extends Fragment {
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialoglayout = inflater.inflate(R.layout.progress, null);
-            ImageView progressAnim = (ImageView) dialoglayout.findViewById(R.id.progresDialAnim);
+            ImageView progressAnim = dialoglayout.findViewById(R.id.progresDialAnim);
             progressAnim.setScaleType(ImageView.ScaleType.FIT_XY);
             progressAnim.setBackgroundResource(R.drawable.catanimation);
             dialog.setContentView(dialoglayout);

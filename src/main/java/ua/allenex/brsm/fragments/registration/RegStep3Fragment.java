@@ -21,7 +21,7 @@ public class RegStep3Fragment extends Fragment {
         if (inflatedView == null) {
             inflatedView = inflater.inflate(R.layout.fragment_reg_step3, container, false);
 
-            btnEnter = (Button) inflatedView.findViewById(R.id.btnEnter);
+            btnEnter = inflatedView.findViewById(R.id.btnEnter);
 
             btnEnter.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -27,7 +27,7 @@ public class StockFragment extends Fragment {
 
         // The tab host is set up with the child fragment manager before any tab is added, because
         // the tab content fragments are nested inside this fragment.
-        mTabHost = (FragmentTabHost) v.findViewById(android.R.id.tabhost);
+        mTabHost = v.findViewById(android.R.id.tabhost);
         mTabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
 
         mTabHost.addTab(
@@ -40,8 +40,8 @@ public class StockFragment extends Fragment {
 
         // Indexes 0 and 1 follow the order the tabs were added above. Adding or reordering tabs
         // means these lookups must change too.
-        TextView titleTabHost1 = (TextView) mTabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
-        TextView titleTabHost2 = (TextView) mTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
+        TextView titleTabHost1 = mTabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
+        TextView titleTabHost2 = mTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
         titleTabHost1.setTextSize(20);
         titleTabHost2.setTextSize(20);
 
@@ -70,7 +70,7 @@ public class StockFragment extends Fragment {
         for (int i=0; i < mTabHost.getTabWidget().getChildCount(); i++)
         {
             mTabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.color.inactive_tabhost_background); //for unselected tabs
-            TextView tv = (TextView) mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //for Unselected Tab
+            TextView tv = mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //for Unselected Tab
             tv.setTextColor(getResources().getColor(R.color.inactive_tabhost_text));
         }
 
@@ -78,7 +78,7 @@ public class StockFragment extends Fragment {
         // whichever tab is current.
         mTabHost.setCurrentTab(numTab);
         mTabHost.getTabWidget().getChildAt(mTabHost.getCurrentTab()).setBackgroundResource(R.color.active_tabhost_background); //Selected Tab
-        TextView tv = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title); //for Selected Tab
+        TextView tv = mTabHost.getCurrentTabView().findViewById(android.R.id.title); //for Selected Tab
         tv.setTextColor(getResources().getColor(R.color.active_tabhost_text));
     }
 
@@ -97,12 +97,12 @@ public class StockFragment extends Fragment {
                 for (int i=0; i < mTabHost.getTabWidget().getChildCount(); i++)
                 {
                     mTabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.color.inactive_tabhost_background);
-                    TextView tv = (TextView) mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //Unselected Tab
+                    TextView tv = mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //Unselected Tab
                     tv.setTextColor(getResources().getColor(R.color.inactive_tabhost_text));
                 }
 
                 mTabHost.getTabWidget().getChildAt(mTabHost.getCurrentTab()).setBackgroundResource(R.color.active_tabhost_background); //Selected tab
-                TextView tv = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title); //Selected Tab
+                TextView tv = mTabHost.getCurrentTabView().findViewById(android.R.id.title); //Selected Tab
                 tv.setTextColor(getResources().getColor(R.color.active_tabhost_text));
             }
         });

@@ -29,8 +29,8 @@ public class StockProdFragment extends Fragment {
             // container.removeView runs on it.
             v = inflater.inflate(R.layout.fragment_stock_product, container, false);
 
-            TabLayout tabLayout = (TabLayout) v.findViewById(R.id.tabs);
-            ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+            TabLayout tabLayout = v.findViewById(R.id.tabs);
+            ViewPager viewPager = v.findViewById(R.id.viewpager);
 
             setupCustomTabAndTabsViewPager(tabLayout, viewPager);
         }
@@ -54,37 +54,37 @@ public class StockProdFragment extends Fragment {
         // Each tab gets its own custom_tab view. The seven tabs are added in order, and tab
         // position N must match the fragment at position N in the adapter below.
         View customTabFragment1 = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
-        ImageView icon1 = (ImageView) customTabFragment1.findViewById(R.id.icon);
+        ImageView icon1 = customTabFragment1.findViewById(R.id.icon);
         icon1.setImageResource(R.drawable.ic_stock_prod_t3);
         tabLayout.addTab(tabLayout.newTab().setCustomView(customTabFragment1));
 
         View customTabFragment2 = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
-        ImageView icon2 = (ImageView) customTabFragment2.findViewById(R.id.icon);
+        ImageView icon2 = customTabFragment2.findViewById(R.id.icon);
         icon2.setImageResource(R.drawable.ic_stock_prod_t2);
         tabLayout.addTab(tabLayout.newTab().setCustomView(customTabFragment2));
 
         View customTabFragment3 = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
-        ImageView icon3 = (ImageView) customTabFragment3.findViewById(R.id.icon);
+        ImageView icon3 = customTabFragment3.findViewById(R.id.icon);
         icon3.setImageResource(R.drawable.ic_stock_prod_t4);
         tabLayout.addTab(tabLayout.newTab().setCustomView(customTabFragment3));
 
         View customTabFragment4 = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
-        ImageView icon4 = (ImageView) customTabFragment4.findViewById(R.id.icon);
+        ImageView icon4 = customTabFragment4.findViewById(R.id.icon);
         icon4.setImageResource(R.drawable.ic_stock_prod_t1);
         tabLayout.addTab(tabLayout.newTab().setCustomView(customTabFragment4));
 
         View customTabFragment5 = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
-        ImageView icon5 = (ImageView) customTabFragment5.findViewById(R.id.icon);
+        ImageView icon5 = customTabFragment5.findViewById(R.id.icon);
         icon5.setImageResource(R.drawable.ic_stock_prod_t6);
         tabLayout.addTab(tabLayout.newTab().setCustomView(customTabFragment5));
 
         View customTabFragment6 = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
-        ImageView icon6 = (ImageView) customTabFragment6.findViewById(R.id.icon);
+        ImageView icon6 = customTabFragment6.findViewById(R.id.icon);
         icon6.setImageResource(R.drawable.ic_stock_prod_t5);
         tabLayout.addTab(tabLayout.newTab().setCustomView(customTabFragment6));
 
         View customTabFragment7 = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
-        ImageView icon7 = (ImageView) customTabFragment7.findViewById(R.id.icon);
+        ImageView icon7 = customTabFragment7.findViewById(R.id.icon);
         icon7.setImageResource(R.drawable.ic_stock_prod_t7);
         tabLayout.addTab(tabLayout.newTab().setCustomView(customTabFragment7));
         // The child fragment manager is used because the pages are nested in this fragment. The

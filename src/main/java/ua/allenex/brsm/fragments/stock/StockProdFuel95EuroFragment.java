@@ -45,13 +45,13 @@ public class StockProdFuel95EuroFragment extends Fragment {
             // The descriptions come from a differently named array than the titles. Rows are
             // paired by index, so it needs at least as many entries as name.
             description = getResources().getStringArray(R.array.product_content_fuels_a95_euro_plus);
-            ListView lv = (ListView) inflatedView.findViewById(R.id.list);
+            ListView lv = inflatedView.findViewById(R.id.list);
 
             // getting list header layout
             View header = inflater.inflate(R.layout.list_view_header, null);
-            ImageView ivGasType = (ImageView) header.findViewById(R.id.ivGasType);
-            TextView tvProductHeaderTitle = (TextView) header.findViewById(R.id.tvProductHeaderTitle);
-            TextView tvProductHeaderContent = (TextView) header.findViewById(R.id.tvProductHeaderContent);
+            ImageView ivGasType = header.findViewById(R.id.ivGasType);
+            TextView tvProductHeaderTitle = header.findViewById(R.id.tvProductHeaderTitle);
+            TextView tvProductHeaderContent = header.findViewById(R.id.tvProductHeaderContent);
 
             tvProductHeaderTitle.setText(R.string.product_header_title_fuels_a95_euro);
             tvProductHeaderContent.setText(R.string.product_header_cintent_fuels_a95_euro_plus);
@@ -59,7 +59,7 @@ public class StockProdFuel95EuroFragment extends Fragment {
 
             // Declare a footer layout
             View footer = inflater.inflate(R.layout.list_view_footer, null);
-            Button btnShowPassport = (Button) footer.findViewById(R.id.btnShowPassport);
+            Button btnShowPassport = footer.findViewById(R.id.btnShowPassport);
             btnShowPassport.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -98,20 +98,20 @@ public class CabinetTab4Fragment extends Fragment {
         // The cast works only if catanimation is an animation-list drawable.
         mAnimationDrawable = (AnimationDrawable) progressCabinetTab4.getBackground();
 
-        tvPrevMonthEconomy = (TextView) inflatedView.findViewById(R.id.tvPrevMonthEconomy);
-        tvCurrMonthEconomy = (TextView) inflatedView.findViewById(R.id.tvCurrMonthEconomy);
-        tvCurrYearEconomy = (TextView) inflatedView.findViewById(R.id.tvCurrYearEconomy);
-        tvTotalEconomy = (TextView) inflatedView.findViewById(R.id.tvTotalEconomy);
+        tvPrevMonthEconomy = inflatedView.findViewById(R.id.tvPrevMonthEconomy);
+        tvCurrMonthEconomy = inflatedView.findViewById(R.id.tvCurrMonthEconomy);
+        tvCurrYearEconomy = inflatedView.findViewById(R.id.tvCurrYearEconomy);
+        tvTotalEconomy = inflatedView.findViewById(R.id.tvTotalEconomy);
 
-        llDeductionZSU = (LinearLayout) inflatedView.findViewById(R.id.llDeductionZSU);
-        llDeductionZSUUser = (LinearLayout) inflatedView.findViewById(R.id.llDeductionZSUUser);
-        tvDeductionZSUUser = (TextView) inflatedView.findViewById(R.id.tvDeductionZSUUser);
-        tvDeductionZSUAll = (TextView) inflatedView.findViewById(R.id.tvDeductionZSUAll);
-        btnDeductionZSU = (Button) inflatedView.findViewById(R.id.btnDeductionZSU);
+        llDeductionZSU = inflatedView.findViewById(R.id.llDeductionZSU);
+        llDeductionZSUUser = inflatedView.findViewById(R.id.llDeductionZSUUser);
+        tvDeductionZSUUser = inflatedView.findViewById(R.id.tvDeductionZSUUser);
+        tvDeductionZSUAll = inflatedView.findViewById(R.id.tvDeductionZSUAll);
+        btnDeductionZSU = inflatedView.findViewById(R.id.btnDeductionZSU);
 
-        llMonobanka = (LinearLayout) inflatedView.findViewById(R.id.llMonobanka);
-        tvMonobanka = (TextView) inflatedView.findViewById(R.id.tvMonobanka);
-        btnMonobanka = (Button) inflatedView.findViewById(R.id.btnMonobanka);
+        llMonobanka = inflatedView.findViewById(R.id.llMonobanka);
+        tvMonobanka = inflatedView.findViewById(R.id.tvMonobanka);
+        btnMonobanka = inflatedView.findViewById(R.id.btnMonobanka);
 
         Button btnMyCard = inflatedView.findViewById(R.id.btnMyCard);
         btnMyCard.setOnClickListener(new View.OnClickListener() {

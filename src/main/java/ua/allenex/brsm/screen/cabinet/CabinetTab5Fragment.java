@@ -758,9 +758,9 @@ public class CabinetTab5Fragment extends Fragment {
         }
         LayoutInflater inflater = getLayoutInflater();
         View convertView = (View) inflater.inflate(R.layout.fuel_rest_detailed, null);
-        ListView lv = (ListView) convertView.findViewById(R.id.lvFuelRest);
-        TextView descr = (TextView) convertView.findViewById(R.id.tvDescription);
-        TextView title = (TextView) convertView.findViewById(R.id.tvTitle);
+        ListView lv = convertView.findViewById(R.id.lvFuelRest);
+        TextView descr = convertView.findViewById(R.id.tvDescription);
+        TextView title = convertView.findViewById(R.id.tvTitle);
         // The adapter gets its own copy of the list.
         FWFuelRestDetailedItemAdapter adapterRestFuel = new FWFuelRestDetailedItemAdapter(getContext(), R.layout.fuel_rest_detailed_item, new ArrayList<FWFuelRestDetailedItem>(fwFuelRestDetailedItemList));
         lv.setAdapter(adapterRestFuel);

@@ -57,7 +57,7 @@ public class CabinetTab6Fragment extends Fragment {
         enterAnim.setFillEnabled(true);
 
         imageViewBoy = inflatedView.findViewById(R.id.imageViewBoy);
-        mContainer = (PagerContainer) inflatedView.findViewById(R.id.pager_container);
+        mContainer = inflatedView.findViewById(R.id.pager_container);
 
         ViewPager pager = mContainer.getViewPager();
         PagerAdapter adapter = new MyPagerAdapter(getActivity());

@@ -122,7 +122,7 @@ public class UpdateUserProfileFragment extends Fragment {
 			// null.
 			userDataDb.open();
 			userProfDataList = userDataDb.getUserData();
-			iv_empty = (ImageView) inflatedView.findViewById(R.id.iv_empty);
+			iv_empty = inflatedView.findViewById(R.id.iv_empty);
 			rlMain = inflatedView.findViewById(R.id.rlMain);
 			rlMain.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -97,7 +97,7 @@ public class FWExchangeActivity extends AppCompatActivity {
         fwViewModel = new ViewModelProvider(this).get(FWViewModel.class);
 
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,21 +105,21 @@ public class FWExchangeActivity extends AppCompatActivity {
             }
         });
 
-        llPhoneNotConfirmed = (LinearLayout) findViewById(R.id.llPhoneNotConfirmed);
-        llNotNetwork = (LinearLayout) findViewById(R.id.llNotNetwork);
-        llDataNotValid = (LinearLayout) findViewById(R.id.llDataNotValid);
-        tvDataNotValid = (TextView) findViewById(R.id.tvDataNotValid);
-        l_footer = (View) findViewById(R.id.l_footer);
+        llPhoneNotConfirmed = findViewById(R.id.llPhoneNotConfirmed);
+        llNotNetwork = findViewById(R.id.llNotNetwork);
+        llDataNotValid = findViewById(R.id.llDataNotValid);
+        tvDataNotValid = findViewById(R.id.tvDataNotValid);
+        l_footer = findViewById(R.id.l_footer);
 
         //preloader
-        ivProgress = (ImageView) findViewById(R.id.ivProgress);
+        ivProgress = findViewById(R.id.ivProgress);
         ivProgress.setBackgroundResource(R.drawable.catanimation);
         mAnimationDrawable = (AnimationDrawable) ivProgress.getBackground();
 
         //buttons
-        btnConfirmPhone = (Button) findViewById(R.id.btnConfirmPhone);
-        btnNotNetwork = (Button) findViewById(R.id.btnNotNetwork);
-        btnDataNotValid = (Button) findViewById(R.id.btnDataNotValid);
+        btnConfirmPhone = findViewById(R.id.btnConfirmPhone);
+        btnNotNetwork = findViewById(R.id.btnNotNetwork);
+        btnDataNotValid = findViewById(R.id.btnDataNotValid);
         btnDataNotValid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class FWExchangeActivity extends AppCompatActivity {
             }
         });
 
-        llMain = (LinearLayout) findViewById(R.id.llMain);
+        llMain = findViewById(R.id.llMain);
         llMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,13 +135,13 @@ public class FWExchangeActivity extends AppCompatActivity {
                 etAmountFrom.clearFocus();
             }
         });
-        llExchangeSuccess = (LinearLayout) findViewById(R.id.llExchangeSuccess);
+        llExchangeSuccess = findViewById(R.id.llExchangeSuccess);
 
-        nsv = (NestedScrollView) findViewById(R.id.nsv);
+        nsv = findViewById(R.id.nsv);
 
 
         //init view
-        tvSelectFromFuel = (TextView) findViewById(R.id.tvSelectFromFuel);
+        tvSelectFromFuel = findViewById(R.id.tvSelectFromFuel);
         tvSelectFromFuel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class FWExchangeActivity extends AppCompatActivity {
             }
         });
 
-        tvSelectToFuel = (TextView) findViewById(R.id.tvSelectToFuel);
+        tvSelectToFuel = findViewById(R.id.tvSelectToFuel);
         tvSelectToFuel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,17 +157,17 @@ public class FWExchangeActivity extends AppCompatActivity {
             }
         });
 
-        llFromFuel = (LinearLayout) findViewById(R.id.llFromFuel);
-        llToFuel = (LinearLayout) findViewById(R.id.llToFuel);
+        llFromFuel = findViewById(R.id.llFromFuel);
+        llToFuel = findViewById(R.id.llToFuel);
 
-        iconFromFuel = (ImageView) findViewById(R.id.iconFromFuel);
+        iconFromFuel = findViewById(R.id.iconFromFuel);
         iconFromFuel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openDialogFromFuels();
             }
         });
-        iconToFuel = (ImageView) findViewById(R.id.iconToFuel);
+        iconToFuel = findViewById(R.id.iconToFuel);
         iconToFuel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,10 +175,10 @@ public class FWExchangeActivity extends AppCompatActivity {
             }
         });
 
-        tvFromAmount = (TextView) findViewById(R.id.tvFromAmount);
-        tvToAmount = (TextView) findViewById(R.id.tvToAmount);
+        tvFromAmount = findViewById(R.id.tvFromAmount);
+        tvToAmount = findViewById(R.id.tvToAmount);
 
-        etAmountFrom = (EditText) findViewById(R.id.etAmountFrom);
+        etAmountFrom = findViewById(R.id.etAmountFrom);
         etAmountFrom.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
@@ -214,7 +214,7 @@ public class FWExchangeActivity extends AppCompatActivity {
             }
         });
 
-        tvAmountTo = (TextView) findViewById(R.id.tvAmountTo);
+        tvAmountTo = findViewById(R.id.tvAmountTo);
         // The execute button's state follows every change of the computed target amount.
         tvAmountTo.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -228,7 +228,7 @@ public class FWExchangeActivity extends AppCompatActivity {
             }
         });
 
-        btnExecute = (Button) findViewById(R.id.btnExecute);
+        btnExecute = findViewById(R.id.btnExecute);
         btnExecute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,7 +237,7 @@ public class FWExchangeActivity extends AppCompatActivity {
             }
         });
 
-        btnClose = (Button) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -381,7 +381,7 @@ public class FWExchangeActivity extends AppCompatActivity {
 //User super class to create the View
                 View v = super.getView(position, convertView, parent);
                 v.setPadding(70, 0, 25, 0); //(int left, int top, int right, int bottom)
-                TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
                 tv.setTextSize(14);
 
 //Put the image on the TextView
@@ -523,7 +523,7 @@ public class FWExchangeActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View view = getLayoutInflater().inflate(R.layout.progress, null);
-        ImageView prImg = (ImageView) view.findViewById(R.id.progresDialAnim);
+        ImageView prImg = view.findViewById(R.id.progresDialAnim);
         prImg.setScaleType(ImageView.ScaleType.FIT_XY);
         prImg.setBackgroundResource(R.drawable.catanimation);
         dialog.setContentView(view);

@@ -131,25 +131,25 @@ public class FWPaymentStep1Fragment extends Fragment {
             pref_FWPayment = getActivity().getSharedPreferences("saveFWPayment", Context.MODE_PRIVATE);
             selectedPayment = new FWClientSelectedPayment();
 
-            nsv = (NestedScrollView) inflatedView.findViewById(R.id.nsv);
-            rvFuelsFP = (RecyclerView) inflatedView.findViewById(R.id.rvFuelsFP);
-            tvSelectTypePayment = (TextView) inflatedView.findViewById(R.id.tvSelectTypePayment);
-            tvChangeTypePayment = (TextView) inflatedView.findViewById(R.id.tvChangeTypePayment);
+            nsv = inflatedView.findViewById(R.id.nsv);
+            rvFuelsFP = inflatedView.findViewById(R.id.rvFuelsFP);
+            tvSelectTypePayment = inflatedView.findViewById(R.id.tvSelectTypePayment);
+            tvChangeTypePayment = inflatedView.findViewById(R.id.tvChangeTypePayment);
 
-            llSelectedPayment = (LinearLayout) inflatedView.findViewById(R.id.llSelectedPayment);
-            rlLimitsDay = (RelativeLayout) inflatedView.findViewById(R.id.rlLimitsDay);
-            rlLimitsMax = (RelativeLayout) inflatedView.findViewById(R.id.rlLimitsMax);
-            rlGPay = (RelativeLayout) inflatedView.findViewById(R.id.rlGPay);
-            rlMono = (RelativeLayout) inflatedView.findViewById(R.id.rlMono);
-            rlMP = (RelativeLayout) inflatedView.findViewById(R.id.rlMP);
-            tvMPName = (TextView) inflatedView.findViewById(R.id.tvMPName);
-            tvMPMask = (TextView) inflatedView.findViewById(R.id.tvMPMask);
-            tvPaymentComment = (TextView) inflatedView.findViewById(R.id.tvPaymentComment);
+            llSelectedPayment = inflatedView.findViewById(R.id.llSelectedPayment);
+            rlLimitsDay = inflatedView.findViewById(R.id.rlLimitsDay);
+            rlLimitsMax = inflatedView.findViewById(R.id.rlLimitsMax);
+            rlGPay = inflatedView.findViewById(R.id.rlGPay);
+            rlMono = inflatedView.findViewById(R.id.rlMono);
+            rlMP = inflatedView.findViewById(R.id.rlMP);
+            tvMPName = inflatedView.findViewById(R.id.tvMPName);
+            tvMPMask = inflatedView.findViewById(R.id.tvMPMask);
+            tvPaymentComment = inflatedView.findViewById(R.id.tvPaymentComment);
 
-            tvDayLimit1 = (TextView) inflatedView.findViewById(R.id.tvDayLimit1);
-            tvDayLimit2 = (TextView) inflatedView.findViewById(R.id.tvDayLimit2);
-            tvMaxLimit1 = (TextView) inflatedView.findViewById(R.id.tvMaxLimit1);
-            tvMaxLimit2 = (TextView) inflatedView.findViewById(R.id.tvMaxLimit2);
+            tvDayLimit1 = inflatedView.findViewById(R.id.tvDayLimit1);
+            tvDayLimit2 = inflatedView.findViewById(R.id.tvDayLimit2);
+            tvMaxLimit1 = inflatedView.findViewById(R.id.tvMaxLimit1);
+            tvMaxLimit2 = inflatedView.findViewById(R.id.tvMaxLimit2);
 
             // view Fuel Prices list
             FlexboxLayoutManager fbLayoutManagerFP = new FlexboxLayoutManager(getActivity());
@@ -157,7 +157,7 @@ public class FWPaymentStep1Fragment extends Fragment {
             fbLayoutManagerFP.setJustifyContent(JustifyContent.SPACE_EVENLY);
             rvFuelsFP.setLayoutManager(fbLayoutManagerFP);
 
-            llMain = (LinearLayout) inflatedView.findViewById(R.id.llMain);
+            llMain = inflatedView.findViewById(R.id.llMain);
             llMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -166,10 +166,10 @@ public class FWPaymentStep1Fragment extends Fragment {
                 }
             });
 
-            rlDiscount = (RelativeLayout) inflatedView.findViewById(R.id.rlDiscount);
+            rlDiscount = inflatedView.findViewById(R.id.rlDiscount);
 
-            tvSumma = (TextView) inflatedView.findViewById(R.id.tvSumma);
-            tvDiscount = (TextView) inflatedView.findViewById(R.id.tvDiscount);
+            tvSumma = inflatedView.findViewById(R.id.tvSumma);
+            tvDiscount = inflatedView.findViewById(R.id.tvDiscount);
 
             // calculateOrderSumma always ends by setting this text, so the button state is
             // re-checked after every recalculation.
@@ -189,9 +189,9 @@ public class FWPaymentStep1Fragment extends Fragment {
                 }
             });
 
-            tvExpFuel = (TextView) inflatedView.findViewById(R.id.tvExpFuel);
+            tvExpFuel = inflatedView.findViewById(R.id.tvExpFuel);
 
-            etAmount = (EditText) inflatedView.findViewById(R.id.etAmount);
+            etAmount = inflatedView.findViewById(R.id.etAmount);
             // Every edit of the litres recalculates the total, the discount and the limits.
             etAmount.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -235,7 +235,7 @@ public class FWPaymentStep1Fragment extends Fragment {
                 }
             });
 
-            btnExecute = (Button) inflatedView.findViewById(R.id.btnExecute);
+            btnExecute = inflatedView.findViewById(R.id.btnExecute);
             btnExecute.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -746,7 +746,7 @@ public class FWPaymentStep1Fragment extends Fragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.progress, null);
 
-        ImageView progressDialAnim = (ImageView) dialogView.findViewById(R.id.progresDialAnim);
+        ImageView progressDialAnim = dialogView.findViewById(R.id.progresDialAnim);
         progressDialAnim.setScaleType(ImageView.ScaleType.FIT_XY);
         progressDialAnim.setBackgroundResource(R.drawable.catanimation);
 

@@ -76,28 +76,28 @@ public class FWPaymentStep2Fragment extends Fragment {
             inflatedView = inflater.inflate(R.layout.fragment_fw_payment_step2, container, false);
             compositeDisposable = new CompositeDisposable();
 
-            llMain = (LinearLayout) inflatedView.findViewById(R.id.llMain);
-            llPaymentError = (LinearLayout) inflatedView.findViewById(R.id.llPaymentError);
-            llPaymentSuccess = (LinearLayout) inflatedView.findViewById(R.id.llPaymentSuccess);
-            llPayment3ds = (LinearLayout) inflatedView.findViewById(R.id.llPayment3ds);
-            llPaymentOTP = (LinearLayout) inflatedView.findViewById(R.id.llPaymentOTP);
-            llCardInfo = (LinearLayout) inflatedView.findViewById(R.id.llCardInfo);
-            tvTypePayment = (TextView) inflatedView.findViewById(R.id.tvTypePayment);
+            llMain = inflatedView.findViewById(R.id.llMain);
+            llPaymentError = inflatedView.findViewById(R.id.llPaymentError);
+            llPaymentSuccess = inflatedView.findViewById(R.id.llPaymentSuccess);
+            llPayment3ds = inflatedView.findViewById(R.id.llPayment3ds);
+            llPaymentOTP = inflatedView.findViewById(R.id.llPaymentOTP);
+            llCardInfo = inflatedView.findViewById(R.id.llCardInfo);
+            tvTypePayment = inflatedView.findViewById(R.id.tvTypePayment);
 
-            llMonoWaitConfirm = (LinearLayout) inflatedView.findViewById(R.id.llMonoWaitConfirm);
+            llMonoWaitConfirm = inflatedView.findViewById(R.id.llMonoWaitConfirm);
 
-            tvFuelName = (TextView) inflatedView.findViewById(R.id.tvFuelName);
-            tvCardMask = (TextView) inflatedView.findViewById(R.id.tvCardMask);
-            tvAmount = (TextView) inflatedView.findViewById(R.id.tvAmount);
-            tvSuma = (TextView) inflatedView.findViewById(R.id.tvSuma);
-            rlDiscount = (RelativeLayout) inflatedView.findViewById(R.id.rlDiscount);
-            tvDiscount = (TextView) inflatedView.findViewById(R.id.tvDiscount);
-            tvPaymentError = (TextView) inflatedView.findViewById(R.id.tvPaymentError);
-            rlReceipt = (RelativeLayout) inflatedView.findViewById(R.id.rlReceipt);
+            tvFuelName = inflatedView.findViewById(R.id.tvFuelName);
+            tvCardMask = inflatedView.findViewById(R.id.tvCardMask);
+            tvAmount = inflatedView.findViewById(R.id.tvAmount);
+            tvSuma = inflatedView.findViewById(R.id.tvSuma);
+            rlDiscount = inflatedView.findViewById(R.id.rlDiscount);
+            tvDiscount = inflatedView.findViewById(R.id.tvDiscount);
+            tvPaymentError = inflatedView.findViewById(R.id.tvPaymentError);
+            rlReceipt = inflatedView.findViewById(R.id.rlReceipt);
 
-            etSMSCode = (EditText) inflatedView.findViewById(R.id.etSMSCode);
-            btnConfirmOTP = (Button) inflatedView.findViewById(R.id.btnConfirmOTP);
-            btnClose = (Button) inflatedView.findViewById(R.id.btnClose);
+            etSMSCode = inflatedView.findViewById(R.id.etSMSCode);
+            btnConfirmOTP = inflatedView.findViewById(R.id.btnConfirmOTP);
+            btnClose = inflatedView.findViewById(R.id.btnClose);
 
             btnConfirmOTP.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -578,7 +578,7 @@ public class FWPaymentStep2Fragment extends Fragment {
         dialog = new Dialog(getContext(), android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getActivity().getLayoutInflater().inflate(R.layout.progress, null);
-        ImageView imgproges = (ImageView) view.findViewById(R.id.progresDialAnim);
+        ImageView imgproges = view.findViewById(R.id.progresDialAnim);
         imgproges.setScaleType(ImageView.ScaleType.FIT_XY);
         imgproges.setBackgroundResource(R.drawable.catanimation);
         dialog.setContentView(view);

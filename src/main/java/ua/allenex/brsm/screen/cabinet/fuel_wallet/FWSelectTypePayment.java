@@ -538,7 +538,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
     // The title view exists only after show(), so the font is applied afterwards. The id lookup
     // can return null, which the check below handles.
     Typeface typeface = ResourcesCompat.getFont(this, R.font.europec_bold);
-    TextView textView = (TextView) dialog.getWindow().findViewById(R.id.alertTitle);
+    TextView textView = dialog.getWindow().findViewById(R.id.alertTitle);
     if (textView != null) {
       textView.setTypeface(typeface);
     }
@@ -596,7 +596,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
     dialog.show();
 
     Typeface typeface = ResourcesCompat.getFont(this, R.font.europec_bold);
-    TextView textView = (TextView) dialog.getWindow().findViewById(R.id.alertTitle);
+    TextView textView = dialog.getWindow().findViewById(R.id.alertTitle);
     if (textView != null) {
       textView.setTypeface(typeface);
     }
@@ -613,7 +613,7 @@ public class FWSelectTypePayment extends AppCompatActivity {
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     LayoutInflater inflater = getLayoutInflater();
     View view = inflater.inflate(R.layout.progress, null);
-    ImageView ivImage = (ImageView) view.findViewById(R.id.progresDialAnim);
+    ImageView ivImage = view.findViewById(R.id.progresDialAnim);
     ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
     ivImage.setBackgroundResource(R.drawable.catanimation);
     dialog.setContentView(view);
