@@ -37,7 +37,6 @@ import com.google.android.gms.location.LocationServices;
 
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -392,7 +391,7 @@ public class WayMapsCalculationFragment extends Fragment implements GoogleApiCli
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String stringFuelName = (String) Arrays.asList(fuelNames).get(which);
+                String stringFuelName = fuelNames[which];
 
                 // Matching is by name. With duplicate names, the last matching item sets the price
                 // and label.

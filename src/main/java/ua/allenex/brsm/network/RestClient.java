@@ -50,7 +50,7 @@ public class RestClient  {
                     // first parameter starts the query, the rest are joined with '&'
                     String separator = urlBuilder.indexOf("?") < 0 ? "?" : "&";
                     if(entry.getValue() instanceof Long)
-                        urlBuilder.append(separator + entry.getKey() + "=" + (Long)entry.getValue());
+                        urlBuilder.append(separator + entry.getKey() + "=" + entry.getValue());
                     if(entry.getValue() instanceof String)
                         urlBuilder.append(separator + entry.getKey() + "=" + entry.getValue());
 

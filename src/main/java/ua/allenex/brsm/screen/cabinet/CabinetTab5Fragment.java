@@ -757,7 +757,7 @@ public class CabinetTab5Fragment extends Fragment {
             message2 = message2.replace("#expDays", mobileConfig.getFuelSalesExpiresDays().toString()) + " ";
         }
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.fuel_rest_detailed, null);
+        View convertView = inflater.inflate(R.layout.fuel_rest_detailed, null);
         ListView lv = convertView.findViewById(R.id.lvFuelRest);
         TextView descr = convertView.findViewById(R.id.tvDescription);
         TextView title = convertView.findViewById(R.id.tvTitle);
