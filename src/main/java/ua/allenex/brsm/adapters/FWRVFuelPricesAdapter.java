@@ -62,9 +62,7 @@ public class FWRVFuelPricesAdapter extends RecyclerView.Adapter<FWRVFuelPricesAd
     public FWRVFuelPricesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.rv_fw_list_fuel_prices, parent, false);
-        FWRVFuelPricesAdapter.ViewHolder viewHolder = new FWRVFuelPricesAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new FWRVFuelPricesAdapter.ViewHolder(view);
     }
 
     @Override

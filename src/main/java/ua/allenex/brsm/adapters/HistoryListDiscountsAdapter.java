@@ -132,9 +132,7 @@ public class HistoryListDiscountsAdapter extends ArrayAdapter<TransactionDiscoun
      */
     private String convertFloatToString(Float value) {
         DecimalFormat df = new DecimalFormat("#.##");
-        String result = df.format(value).replace(",", ".");
-
-        return result;
+        return df.format(value).replace(",", ".");
     }
 
     private static class ViewHolder {

@@ -94,9 +94,7 @@ public class PushesListAdapter extends ArrayAdapter<Pushes> {
         Date date = DateTimeParseUtils.parseDateTime(dateString);
 
         DateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateStr = formater.format(date);
-
-        return dateStr;
+        return formater.format(date);
     }
 
 }

@@ -117,8 +117,7 @@ public class UserDbManager {
 
         // The id is matched against profile_id, not the row id that getUserData passes to setID.
         // Returns true when at least one row changed.
-        boolean flag = db.update("user_profile", cv, "profile_id" + "=" + id, null) > 0;
-        return flag;
+        return db.update("user_profile", cv, "profile_id" + "=" + id, null) > 0;
     }
     /**
      * str must be non-null. It is stored as the text "true" or "false".
@@ -127,8 +126,7 @@ public class UserDbManager {
         ContentValues cv = new ContentValues();
         cv.put("signed_agreement", str.toString());
 
-        boolean flag = db.update("user_profile", cv, "profile_id" + "=" + id, null) > 0;
-        return flag;
+        return db.update("user_profile", cv, "profile_id" + "=" + id, null) > 0;
     }
 
     /**
@@ -138,8 +136,7 @@ public class UserDbManager {
         ContentValues cv = new ContentValues();
         cv.put("deduction_zsu", i.toString());
 
-        boolean flag = db.update("user_profile", cv, "profile_id" + "=" + id, null) > 0;
-        return flag;
+        return db.update("user_profile", cv, "profile_id" + "=" + id, null) > 0;
     }
 
 
@@ -184,8 +181,7 @@ public class UserDbManager {
 
         // insertOrThrow raises SQLException instead of returning -1. The returned row id is
         // narrowed to int.
-        int newID = (int)db.insertOrThrow("user_profile", null, cv);
-        return newID;
+        return (int)db.insertOrThrow("user_profile", null, cv);
 
     }
 
@@ -230,9 +226,7 @@ public class UserDbManager {
         cv.put("deduction_zsu", u.getDeductionZSU());
 
 
-        boolean flag = db.update("user_profile", cv, "profile_id" + "=" + id, null) > 0;
-
-        return flag;
+        return db.update("user_profile", cv, "profile_id" + "=" + id, null) > 0;
 
     }
 
@@ -242,15 +236,12 @@ public class UserDbManager {
         String where = String.format(
                 "%s=%d",
                 "profile_id", id);
-        int cnt = db.delete("user_profile", where, null);
-
-        return cnt;
+        return db.delete("user_profile", where, null);
     }
 
     public int deleteAllUsers() {
         // A null where clause removes every row.
-        int cnt = db.delete("user_profile", null, null);
-        return cnt;
+        return db.delete("user_profile", null, null);
     }
 
     /**

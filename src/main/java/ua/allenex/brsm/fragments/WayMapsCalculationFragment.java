@@ -616,8 +616,7 @@ public class WayMapsCalculationFragment extends Fragment implements GoogleApiCli
 
     public boolean isGPSEnabled (Context context){
         LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return enabled;
+        return service.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**

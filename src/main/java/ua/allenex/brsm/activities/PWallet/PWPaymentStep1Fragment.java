@@ -243,8 +243,7 @@ public class PWPaymentStep1Fragment extends Fragment {
         // Up to four decimals with no grouping. A comma separator from the locale is turned into a
         // dot, so 12.5 shows as "12.5".
         DecimalFormat df = new DecimalFormat("#.####");
-        String value = df.format(curSum).replace(",", ".");
-        return value;
+        return df.format(curSum).replace(",", ".");
     }
 
     private void showLoading(final Disposable d) {

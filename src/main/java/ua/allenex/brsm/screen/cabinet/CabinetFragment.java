@@ -383,9 +383,7 @@ public class CabinetFragment extends Fragment implements OrientationManager.Orie
     }
 
     private Bundle saveState() {
-        Bundle state = new Bundle();
-
-        return state;
+        return new Bundle();
     }
 
     @Override
