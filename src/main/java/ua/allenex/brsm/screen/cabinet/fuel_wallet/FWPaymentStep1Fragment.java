@@ -336,11 +336,11 @@ public class FWPaymentStep1Fragment extends Fragment {
 
         PaymentDataRequest request =
                 PaymentDataRequest.fromJson(paymentDataRequestJson.get().toString());
-        // AutoResolveHelper returns the sheet's result to the activity under request code 991. The
-        // PaymentData then reaches this fragment through the view model observer set up in
-        // onViewCreated.
+        // AutoResolveHelper returns the sheet's result to the activity under request code
+        // FWPaymentActivity.LOAD_PAYMENT_DATA_REQUEST_CODE. The PaymentData then reaches this
+        // fragment through the view model observer set up in onViewCreated.
         AutoResolveHelper.resolveTask(
-                paymentsClient.loadPaymentData(request), getActivity(), 991);
+                paymentsClient.loadPaymentData(request), getActivity(), FWPaymentActivity.LOAD_PAYMENT_DATA_REQUEST_CODE);
     }
 
     /**
