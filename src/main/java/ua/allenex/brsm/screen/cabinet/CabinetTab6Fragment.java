@@ -76,11 +76,11 @@ public class CabinetTab6Fragment extends Fragment {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // In ViewPager, 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     imageViewBoy.setVisibility(View.INVISIBLE);
                     imageViewBoy.startAnimation(exitAnim);
                 }
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     imageViewBoy.setVisibility(View.VISIBLE);
                     imageViewBoy.startAnimation(enterAnim);
 
