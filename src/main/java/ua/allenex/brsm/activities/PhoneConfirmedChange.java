@@ -104,7 +104,7 @@ public class PhoneConfirmedChange extends AppCompatActivity {
         }
 
         compositeDisposable = new CompositeDisposable();
-        prefConf = getSharedPreferences("savedConfigData", 0);
+        prefConf = getSharedPreferences("savedConfigData", MODE_PRIVATE);
         // The same authType decides the request body, the UI branch and the polling, and it is
         // read only here.
         authType = prefConf.getInt("authType", 0);
