@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public final class Screens {
         MainActivity.navigationMenuAuthorized = signedIn;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         // Mobile/configuration, stored at once (its settings are read by the other screens)
-        settle(() -> main.get().getSharedPreferences(OtherViewModel.CONFIG_PREFERENCES, 0)
+        settle(() -> main.get().getSharedPreferences(OtherViewModel.CONFIG_PREFERENCES, Context.MODE_PRIVATE)
                 .contains(OtherViewModel.CONF_PREF_INSURANCE_SALES));
         return main;
     }

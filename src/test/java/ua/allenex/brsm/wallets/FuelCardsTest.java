@@ -36,31 +36,31 @@ import ua.allenex.brsm.fragments.FuelCardsFragment;
 public class FuelCardsTest {
 
     private ActivityController<MainActivity> main;
-    private MainActivity a;
+    private MainActivity activity;
 
     /** Client 1, signed in, on the fuel-card screen: no card linked yet. */
     private void openWithoutACard() throws Exception {
         signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         openFuelCards();
-        waitFor(() -> shown(a, R.id.llAddCard));
+        waitFor(() -> shown(activity, R.id.llAddCard));
     }
 
     private void openFuelCards() throws Exception {
         main = mainScreen(true);
-        a = main.get();
-        open(a, R.id.nav_fuel_card, FuelCardsFragment.class);
+        activity = main.get();
+        open(activity, R.id.nav_fuel_card, FuelCardsFragment.class);
     }
 
     private void askLink(String card) {
-        ((EditText) a.findViewById(R.id.etFuelCard)).setText(card);
-        click(a, R.id.btnAddCard);
+        ((EditText) activity.findViewById(R.id.etFuelCard)).setText(card);
+        click(activity, R.id.btnAddCard);
     }
 
     private void disconnect() {
-        click(a, R.id.btnExit);
+        click(activity, R.id.btnExit);
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitToast(a.getString(R.string.fc_del_card_success));
-        assertTrue(shown(a, R.id.llAddCard));
+        waitToast(activity.getString(R.string.fc_del_card_success));
+        assertTrue(shown(activity, R.id.llAddCard));
     }
 
     @Test
@@ -68,27 +68,27 @@ public class FuelCardsTest {
         openWithoutACard();
         String card = "5000100020003017";
         askLink(card);
-        waitToast(a.getString(R.string.fc_add_card_success));
-        assertEquals(card, text(a, R.id.etFuelCardAlready));
+        waitToast(activity.getString(R.string.fc_add_card_success));
+        assertEquals(card, text(activity, R.id.etFuelCardAlready));
         assertTrue(Backend.start().confirmFuelCardLink(card, true));
         main.pause().resume(); // back on the screen: the card is read again
-        waitFor(() -> shown(a, R.id.tvFCCardNum));
-        assertEquals(card, text(a, R.id.tvFCCardNum));
+        waitFor(() -> shown(activity, R.id.tvFCCardNum));
+        assertEquals(card, text(activity, R.id.tvFCCardNum));
 
-        click(a, R.id.btnBalance);
+        click(activity, R.id.btnBalance);
         waitFor(() -> latestDialog() instanceof AlertDialog);
         ListView lines = latestDialog().findViewById(R.id.lvFCBalance);
         assertEquals(1, lines.getCount()); // the blocked litre account answered result 1: left out
         assertEquals("3000 ₴", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tvBalanceValue)).getText().toString());
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-        click(a, R.id.btnBarcode);
-        FCQRCodeActivity qr = next(a, FCQRCodeActivity.class).get();
+        click(activity, R.id.btnBarcode);
+        FCQRCodeActivity qr = next(activity, FCQRCodeActivity.class).get();
         assertTrue(text(qr, R.id.tvQRCode).matches("\\d{16}"));
         assertTrue(((ImageView) qr.findViewById(R.id.ivQRCode)).getDrawable() instanceof BitmapDrawable);
 
-        click(a, R.id.btnTransactions);
-        FCTransactionsActivity tr = next(a, FCTransactionsActivity.class).get();
+        click(activity, R.id.btnTransactions);
+        FCTransactionsActivity tr = next(activity, FCTransactionsActivity.class).get();
         waitFor(() -> shown(tr, R.id.listTrans) || shown(tr, R.id.tvEmpty)); // this month's list first
         pickDate(tr, R.id.tvDateFrom, -50);
         pickDate(tr, R.id.tvDateTo, -30);
@@ -99,7 +99,7 @@ public class FuelCardsTest {
 
         disconnect();
         main.pause().resume();
-        waitFor(() -> shown(a, R.id.llAddCard));
+        waitFor(() -> shown(activity, R.id.llAddCard));
     }
 
     @Test
@@ -109,7 +109,7 @@ public class FuelCardsTest {
         waitToast("Введіть номер паливної картки");
         askLink("5000100020003000"); // client 3's card
         waitToast("Картку прив'язано до іншого клієнта");
-        assertTrue(shown(a, R.id.llAddCard));
+        assertTrue(shown(activity, R.id.llAddCard));
     }
 
     @Test
@@ -117,21 +117,21 @@ public class FuelCardsTest {
         openWithoutACard();
         String card = "5000100020003024"; // status 0
         askLink(card);
-        waitToast(a.getString(R.string.fc_add_card_success));
-        click(a, R.id.btnCancelCard);
+        waitToast(activity.getString(R.string.fc_add_card_success));
+        click(activity, R.id.btnCancelCard);
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitToast(a.getString(R.string.fc_del_card_success));
-        assertTrue(shown(a, R.id.llAddCard));
+        waitToast(activity.getString(R.string.fc_del_card_success));
+        assertTrue(shown(activity, R.id.llAddCard));
         assertFalse(Backend.start().confirmFuelCardLink(card, true)); // no request left for the issuer
 
         askLink(card);
-        waitToast(a.getString(R.string.fc_add_card_success));
+        waitToast(activity.getString(R.string.fc_add_card_success));
         assertTrue(Backend.start().confirmFuelCardLink(card, true));
         main.pause().resume();
-        waitFor(() -> shown(a, R.id.tvCardNotActive));
-        assertFalse(shown(a, R.id.tvFCCardNum));
-        assertFalse(a.findViewById(R.id.btnBalance).isEnabled() || a.findViewById(R.id.btnBarcode).isEnabled()
-                || a.findViewById(R.id.btnTransactions).isEnabled());
+        waitFor(() -> shown(activity, R.id.tvCardNotActive));
+        assertFalse(shown(activity, R.id.tvFCCardNum));
+        assertFalse(activity.findViewById(R.id.btnBalance).isEnabled() || activity.findViewById(R.id.btnBarcode).isEnabled()
+                || activity.findViewById(R.id.btnTransactions).isEnabled());
         disconnect();
     }
 
@@ -139,7 +139,7 @@ public class FuelCardsTest {
     public void unconfirmedPhonePanelGoesOnceThePhoneIsConfirmed() throws Exception {
         signIn("2900000000028", "2222"); // client 2: phone not confirmed
         openFuelCards();
-        waitFor(() -> shown(a, R.id.llPhoneNotConfirmed));
+        waitFor(() -> shown(activity, R.id.llPhoneNotConfirmed));
         // the phone is confirmed on another screen, which stores it in the user's row as PhoneConfirmedChange does
         int profile = storedUsers().get(0).getProfileId();
         UserDbManager db = UserDbManager.getInstance();
@@ -147,6 +147,6 @@ public class FuelCardsTest {
         db.changePhoneConfirmed(profile, "+380671234567");
         db.close();
         main.pause().resume(); // back on the screen
-        waitFor("the screen loaded again", () -> !shown(a, R.id.llPhoneNotConfirmed) && shown(a, R.id.llAddCard));
+        waitFor("the screen loaded again", () -> !shown(activity, R.id.llPhoneNotConfirmed) && shown(activity, R.id.llAddCard));
     }
 }

@@ -45,20 +45,20 @@ import ua.allenex.brsm.fragments.PWalletFragment;
 public class PWalletTest {
 
     private ActivityController<MainActivity> main;
-    private MainActivity a;
+    private MainActivity activity;
 
     /** Signs in, opens the wallet and returns the balance shown, in kopecks. */
     private long openWallet() throws Exception {
         signInByPhone(PHONE_ONLY_CARD, PHONE_ONLY);
         main = mainScreen(true);
-        a = main.get();
-        open(a, R.id.nav_pwallet, PWalletFragment.class);
+        activity = main.get();
+        open(activity, R.id.nav_pwallet, PWalletFragment.class);
         return balance();
     }
 
     private long balance() {
-        waitFor(() -> shown(a, R.id.tvBalanceAmount));
-        String shown = text(a, R.id.tvBalanceAmount);
+        waitFor(() -> shown(activity, R.id.tvBalanceAmount));
+        String shown = text(activity, R.id.tvBalanceAmount);
         assertTrue(shown, shown.matches("\\d+(\\.\\d\\d?)? ₴"));
         return Math.round(Double.parseDouble(shown.replace(" ₴", "")) * 100);
     }
@@ -83,14 +83,14 @@ public class PWalletTest {
     private PWalletApproveActivity invoice(long kopecks, String description) {
         Backend.start().createInvoiceToApprove(PHONE_ONLY_CARD, kopecks, description);
         main.pause().resume();
-        return next(a, PWalletApproveActivity.class).get();
+        return next(activity, PWalletApproveActivity.class).get();
     }
 
     @Test
     public void historyShowsAPurchaseWithItsReturnsAddedUp() throws Exception {
         openWallet();
-        click(a, R.id.btnHistory);
-        PWalletHistoryActivity h = next(a, PWalletHistoryActivity.class).get();
+        click(activity, R.id.btnHistory);
+        PWalletHistoryActivity h = next(activity, PWalletHistoryActivity.class).get();
         List<String> rows = history(h);
         assertTrue(rows.toString(), rows.contains("АЗК 101, магазин -245.5 ₴") && rows.contains("Повернення: АЗК 101, магазин 105 ₴")
                 && rows.contains("Повернення: АЗК 101, магазин 35.5 ₴"));
@@ -121,8 +121,8 @@ public class PWalletTest {
         assertTrue(shown(ap, R.id.llPaymentSuccess));
         assertFalse(shown(ap, R.id.llPaymentError)); // no "expired" error over the paid invoice
 
-        click(a, R.id.btnHistory);
-        assertTrue(history(next(a, PWalletHistoryActivity.class).get()).contains("Кава -45.5 ₴"));
+        click(activity, R.id.btnHistory);
+        assertTrue(history(next(activity, PWalletHistoryActivity.class).get()).contains("Кава -45.5 ₴"));
         main.pause().resume(); // back from the history: the balance is read again
         waitFor(() -> balance() == before - 4550);
     }
@@ -143,8 +143,8 @@ public class PWalletTest {
 
     /** Replenish: step 1 creates the monobank order, step 2 opens its page, and on return reads the order's state. */
     private ActivityController<PWPaymentActivity> replenish(String amount) {
-        click(a, R.id.btnReplenish);
-        ActivityController<PWPaymentActivity> pay = next(a, PWPaymentActivity.class);
+        click(activity, R.id.btnReplenish);
+        ActivityController<PWPaymentActivity> pay = next(activity, PWPaymentActivity.class);
         waitFor(() -> shown(pay.get(), R.id.etAmount));
         ((EditText) pay.get().findViewById(R.id.etAmount)).setText(amount);
         click(pay.get(), R.id.btnExecute);
@@ -182,7 +182,7 @@ public class PWalletTest {
     public void replenishRefusalsAreShown() throws Exception {
         long before = openWallet();
         ActivityController<PWPaymentActivity> pay = replenish("5"); // under the 10 ₴ minimum
-        waitToast(a.getString(R.string.pw_error_payment_create));
+        waitToast(activity.getString(R.string.pw_error_payment_create));
         ((EditText) pay.get().findViewById(R.id.etAmount)).setText("100");
         click(pay.get(), R.id.btnExecute);
         assertTrue(Backend.start().completePayment(order(openPage(pay)), false)); // the bank refuses
@@ -197,10 +197,10 @@ public class PWalletTest {
     @Test
     public void unconfirmedPhoneIsSentToConfirmItFirst() throws Exception {
         signIn("2900000000028", "2222"); // client 2: phone not confirmed
-        a = main(true);
-        open(a, R.id.nav_pwallet, PWalletFragment.class);
-        waitFor(() -> shown(a, R.id.llPhoneNotConfirmed));
-        open(a, R.id.nav_fuel_card, FuelCardsFragment.class);
-        waitFor(() -> shown(a, R.id.llPhoneNotConfirmed) && shown(a, R.id.btnConfirmPhone) && !shown(a, R.id.llAddCard));
+        activity = main(true);
+        open(activity, R.id.nav_pwallet, PWalletFragment.class);
+        waitFor(() -> shown(activity, R.id.llPhoneNotConfirmed));
+        open(activity, R.id.nav_fuel_card, FuelCardsFragment.class);
+        waitFor(() -> shown(activity, R.id.llPhoneNotConfirmed) && shown(activity, R.id.btnConfirmPhone) && !shown(activity, R.id.llAddCard));
     }
 }
