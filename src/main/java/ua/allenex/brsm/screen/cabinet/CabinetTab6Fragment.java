@@ -75,7 +75,6 @@ public class CabinetTab6Fragment extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // In ViewPager, 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     imageViewBoy.setVisibility(View.INVISIBLE);
                     imageViewBoy.startAnimation(exitAnim);
