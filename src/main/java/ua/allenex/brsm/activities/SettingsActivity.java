@@ -305,8 +305,8 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                     // Only user-driven changes update the field and label. Programmatic
-                    // setProgress below passes false, which is why the label is set explicitly
-                    // afterwards.
+                    // setProgress below passes false, which is why the field and label are set
+                    // explicitly afterwards.
                     if (b) {
                         deductionZSUPercent = i;
                         tvDeductionZSUPercent.setText(i + "%");

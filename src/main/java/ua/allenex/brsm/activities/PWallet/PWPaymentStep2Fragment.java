@@ -142,8 +142,7 @@ public class PWPaymentStep2Fragment extends Fragment {
      * The 15-second loop starts when polling is asked for and no handler exists yet, or when a
      * single check finds a waiting status. Every other call makes a single check with isPolling
      * false, where status 1 opens the payment page.
-     * The handler is never set back to null, so once the loop has started, later resumes only do a
-     * single check.
+     * The handler is never set back to null, so once it exists, resumes start with a single check.
      */
     private void getPaymentStatus(Boolean isPolling) {
         if (isPolling && mHandlerMono == null) {

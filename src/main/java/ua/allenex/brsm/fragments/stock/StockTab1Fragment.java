@@ -284,8 +284,9 @@ public class StockTab1Fragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The lists are copied into a Bundle before being nulled; null lists are the sign
-        // onSaveInstanceState reads to know the view is gone.
+        // Live lists are copied into a Bundle before being nulled (already-null lists keep the
+        // earlier snapshot); null lists are the sign onSaveInstanceState reads to know the view
+        // is gone.
         if (idList != null) savedState = saveState();
         createdStateInDestroyView = true;
         //Clean lists
@@ -345,8 +346,8 @@ public class StockTab1Fragment extends Fragment {
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
             Log.d(LOG_TAG, "get_all_promotions = " + json);
-            // Only a 200 with a body goes on to parsing. Anything else stops the spinner and shows
-            // the no-result message.
+            // Only a 200 with a body goes on to parsing. Anything else stops the spinner and, while
+            // the fragment is attached, shows the no-result message.
             if (respCode == 200 && json != null) {
                 try {
                     // Parsing runs on a second background task; this method runs on the UI thread,

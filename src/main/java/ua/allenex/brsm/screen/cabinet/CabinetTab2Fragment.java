@@ -71,8 +71,8 @@ public class CabinetTab2Fragment extends Fragment {
 
     View inflatedView;
     /**
-     * True when savedState was filled in onDestroyView and onSaveInstanceState has not yet written
-     * it out.
+     * True from onDestroyView until the cached view is reused or onSaveInstanceState writes
+     * savedState out.
      */
     private boolean createdStateInDestroyView;
     private Bundle savedState = null;
