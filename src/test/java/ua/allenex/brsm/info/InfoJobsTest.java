@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ua.allenex.brsm.Screens.next;
 import static ua.allenex.brsm.Screens.open;
 import static ua.allenex.brsm.Screens.settle;
+import static ua.allenex.brsm.Screens.shownFragment;
 import static ua.allenex.brsm.Screens.texts;
 import static ua.allenex.brsm.TestSession.PHONE_ONLY;
 import static ua.allenex.brsm.TestSession.PHONE_ONLY_CARD;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ua.allenex.brsm.App;
@@ -71,7 +73,8 @@ public class InfoJobsTest {
 
     @Test
     public void promotionsShowInThePager() throws Exception {
-        MainActivity main = Screens.main(false);
+        ActivityController<MainActivity> screen = Screens.mainScreen(false);
+        MainActivity main = screen.get();
         View v = open(main, R.id.nav_stock, StockTab1Fragment.class).requireView();
         ViewPager pager = v.findViewById(R.id.imageViewPager);
         settle(() -> pager.getAdapter() != null);
@@ -85,6 +88,19 @@ public class InfoJobsTest {
         dots.getChildAt(2).performClick();
         settle(() -> pager.getCurrentItem() == 2);
         assertEquals("Мийка зі знижкою", ((TextView) v.findViewById(R.id.tvTitlePromotions)).getText().toString());
+
+        // pushes, the promotions again (their kept view), pushes again; after a rotation Back shows the promotions,
+        // on the one last seen
+        open(main, R.id.nav_pushes, PushesFragment.class);
+        open(main, R.id.nav_stock, StockTab1Fragment.class);
+        open(main, R.id.nav_pushes, PushesFragment.class);
+        screen.recreate();
+        MainActivity rotated = screen.get();
+        rotated.onBackPressed();
+        settle(() -> shownFragment(rotated) instanceof StockTab1Fragment && shownFragment(rotated).isResumed());
+        View back = shownFragment(rotated).requireView();
+        assertEquals(3, ((ViewPager) back.findViewById(R.id.imageViewPager)).getAdapter().getCount());
+        assertEquals("Мийка зі знижкою", ((TextView) back.findViewById(R.id.tvTitlePromotions)).getText().toString());
     }
 
     @Test
