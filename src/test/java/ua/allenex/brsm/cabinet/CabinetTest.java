@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ua.allenex.brsm.App;
@@ -32,6 +33,7 @@ import ua.allenex.brsm.R;
 import ua.allenex.brsm.TestSession;
 import ua.allenex.brsm.activities.Card.CardActivity;
 import ua.allenex.brsm.activities.MainActivity;
+import ua.allenex.brsm.fragments.PushesFragment;
 import ua.allenex.brsm.screen.cabinet.CabinetFragment;
 import ua.allenex.brsm.screen.cabinet.CabinetTab1Fragment;
 import ua.allenex.brsm.screen.cabinet.CabinetTab2Fragment;
@@ -51,7 +53,8 @@ public class CabinetTest {
 
     @Test
     public void cabinetShowsTheClientsData() throws Exception {
-        MainActivity main = main(true);
+        ActivityController<MainActivity> screen = mainScreen(true);
+        MainActivity main = screen.get();
         CabinetFragment cabinet = open(main, R.id.nav_cabinet, CabinetFragment.class);
         TabLayout tabs = cabinet.getView().findViewById(R.id.tabsCabinet);
 
@@ -103,6 +106,20 @@ public class CabinetTest {
                 && !text(child(cabinet, CabinetTab4Fragment.class).getView(), R.id.tvTotalEconomy).isEmpty());
         assertEquals(String.valueOf(call("GET", "Mobile/get_economy_data", null).getAsJsonObject().get("allPeriod").getAsFloat()),
                 text(child(cabinet, CabinetTab4Fragment.class).getView(), R.id.tvTotalEconomy));
+
+        // the history's view dropped (the pushes opened over the cabinet) and rebuilt (the cabinet again): a period
+        // picked then outlives a rotation
+        open(main, R.id.nav_pushes, PushesFragment.class);
+        open(main, R.id.nav_cabinet, CabinetFragment.class);
+        tabs.getTabAt(1).select();
+        period(tab2, 45, 30);
+        screen.recreate();
+        CabinetFragment rotated = (CabinetFragment) shownFragment(screen.get());
+        waitFor(() -> child(rotated, CabinetTab2Fragment.class) != null
+                && child(rotated, CabinetTab2Fragment.class).getView() != null);
+        LocalDate from = LocalDate.now().minusDays(45);
+        assertEquals(from.getDayOfMonth() + "." + from.getMonthValue() + "." + from.getYear(),
+                text(child(rotated, CabinetTab2Fragment.class).getView(), R.id.tvDateFrom));
     }
 
     @Test
