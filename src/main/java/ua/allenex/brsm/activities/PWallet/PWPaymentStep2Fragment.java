@@ -197,7 +197,7 @@ public class PWPaymentStep2Fragment extends Fragment {
                                             llMonoWaitConfirm.setVisibility(View.VISIBLE);
                                             if (!isPolling) {
                                                 if (mHandlerMono == null) mHandlerMono = new Handler();
-                                                mHandlerMono.removeCallbacks(monoStatusUpdate);
+                                                stopHandlerMono();
                                                 mHandlerMono.postDelayed(monoStatusUpdate, 15 * 1000);
                                             }
                                         } else if (res.getMonoStatus() == 4) { //"success"
