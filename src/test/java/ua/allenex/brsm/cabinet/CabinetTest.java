@@ -124,7 +124,8 @@ public class CabinetTest {
 
     @Test
     public void profileChangeReachesTheBackendAndTheLocalRow() throws Exception {
-        MainActivity main = main(true);
+        ActivityController<MainActivity> screen = mainScreen(true);
+        MainActivity main = screen.get();
         CabinetFragment cabinet = open(main, R.id.nav_cabinet, CabinetFragment.class);
         waitFor(() -> child(cabinet, CabinetTab1Fragment.class) != null);
         child(cabinet, CabinetTab1Fragment.class).getView().findViewById(R.id.tvUpdateUserData).performClick();
@@ -150,6 +151,14 @@ public class CabinetTest {
         UserDbItem row = TestSession.storedUsers().get(0);
         assertEquals("olena@post.example", row.getEmail());
         assertEquals("вул. Січових Стрільців", row.getStreet());
+
+        // the phone-change screen opened over the saved form and closed, then the pushes opened over it and
+        // Back: the form reads the stored row again each time it comes back
+        screen.pause().stop().restart().start().resume();
+        pick(main, R.id.nav_pushes);
+        main.onBackPressed();
+        settle(() -> shownFragment(main) instanceof UpdateUserProfileFragment && shownFragment(main).isResumed());
+        assertEquals(row.getPhoneConfirmed(), text(form, R.id.etPhoneConfirmed));
     }
 
     @Test

@@ -118,8 +118,7 @@ public class UpdateUserProfileFragment extends Fragment {
 			}
 
 			userDataDb = new UserDbManager(getActivity());
-			// Closed in onDestroyView; onResume opens a new manager only when the reference is
-			// null.
+			// Closed in onDestroyView and by a save; onResume opens it again.
 			userDataDb.open();
 			userProfDataList = userDataDb.getUserData();
 			iv_empty = inflatedView.findViewById(R.id.iv_empty);
@@ -688,8 +687,8 @@ public class UpdateUserProfileFragment extends Fragment {
 		// return.
 		if (userDataDb == null) {
 			userDataDb = new UserDbManager(getActivity());
-			userDataDb.open();
 		}
+		userDataDb.open();
 		userProfDataList = userDataDb.getUserData();
 		if (!userProfDataList.isEmpty()) etPhoneConfirmed.setText(userProfDataList.get(0).getPhoneConfirmed());
 	}
