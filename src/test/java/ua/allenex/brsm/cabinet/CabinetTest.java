@@ -139,6 +139,10 @@ public class CabinetTest {
         form.findViewById(R.id.btnSaveUserProfile).performClick();
         assertEquals(main.getString(R.string.error_validation_message), toast());
         assertEquals("olena@mail.example", profile(App.getAccessToken()).get("email").getAsString());
+        // the refused e-mail emptied: the optional field no longer holds the save back
+        ((EditText) form.findViewById(R.id.etUserEmail)).setText("");
+        form.findViewById(R.id.btnSaveUserProfile).performClick();
+        waitToast("Дані збережено");
 
         ((EditText) form.findViewById(R.id.etUserEmail)).setText("olena@post.example");
         ((EditText) form.findViewById(R.id.etStreet)).setText("вул. Січових Стрільців");

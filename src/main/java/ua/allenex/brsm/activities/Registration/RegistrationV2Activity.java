@@ -589,7 +589,9 @@ public class RegistrationV2Activity extends AppCompatActivity {
             AppUtils.showCustomToast(getApplicationContext(), "Оберіть місто/село", false);
 
         } else {
-            // Names are optional, but when given they must pass the pattern.
+            // Names are optional, but when given they must pass the pattern. Their flags are
+            // cleared first, so a name emptied since an earlier tap no longer blocks the request.
+            errorLastName = errorFirstName = 0;
             if (!strLastName.isEmpty()) { //not obligatory
                 if (!isValidNameProvinceCity(strLastName)) {
                     errorLastName = 1;

@@ -361,10 +361,11 @@ public class UpdateUserProfileFragment extends Fragment {
 					}
 					//начинаем проверку на валидацию каждого поля
 					else {
-						// Optional fields skip validation when empty. The error flags are fields,
-						// so a flag set on an earlier tap stays set until that field is checked
-						// again. Each invalid field requests focus, so focus ends on the last
-						// invalid one in this order.
+						// Optional fields skip validation when empty. The optional fields' flags
+						// are cleared first, so a field emptied since an earlier tap no longer
+						// blocks the save. Each invalid field requests focus, so focus ends on the
+						// last invalid one in this order.
+						errorLastName = errorFirstName = errorMiddleName = errorZipCode = errorBuilding = errorUserEmail = errorFuelTank = 0;
 						if (!strLastName.isEmpty()) {
 							if (!isValidNameProvinceCity(strLastName)) {
 								errorLastName = 1;
