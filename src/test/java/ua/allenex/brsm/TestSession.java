@@ -3,6 +3,8 @@ package ua.allenex.brsm;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +143,27 @@ public final class TestSession {
         try (InputStream in = c.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * Holds the app's AsyncTasks (they run one at a time) until the returned step runs: it lets them go, waits until
+     * the held ones have run and hands their answers to the screen. What a test does in between happens while they are out.
+     */
+    public static Runnable holdRequests() {
+        CountDownLatch held = new CountDownLatch(1), done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return () -> {
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            held.countDown();
+            waitFor("the held requests", () -> done.getCount() == 0);
+            shadowOf(getMainLooper()).idle();
+        };
     }
 
     /** Idles the main looper while background work (RxJava, AsyncTask) goes on, until the condition holds (20 s at most). */

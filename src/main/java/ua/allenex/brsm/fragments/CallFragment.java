@@ -250,6 +250,7 @@ public class CallFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             dialog.cancel();
             // respCode stays null if an exception is thrown before it is read, so any failure
             // falls through to the error toast. Success needs both code 200 and a non-null body.

@@ -163,6 +163,16 @@ public class CabinetTest {
         main.onBackPressed();
         settle(() -> shownFragment(main) instanceof UpdateUserProfileFragment && shownFragment(main).isResumed());
         assertEquals(row.getPhoneConfirmed(), text(form, R.id.etPhoneConfirmed));
+
+        // a save still out when the person closes its loading dialog and leaves the form: it is stored, quietly
+        ((EditText) form.findViewById(R.id.etStreet)).setText("вул. Хрещатик");
+        Runnable answer = holdRequests();
+        form.findViewById(R.id.btnSaveUserProfile).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        answer.run();
+        assertEquals("вул. Хрещатик", TestSession.storedUsers().get(0).getStreet());
     }
 
     @Test

@@ -452,6 +452,7 @@ public class RegStep1Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             dialog.cancel();
 
             if (result.equals("SUCCESS")) {

@@ -479,6 +479,7 @@ public class RegStep2Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             dialog.cancel();
             Log.d(LOG_TAG, "backstep1 result = " + result);
             if (result.equals("SUCCESS")) {
@@ -555,6 +556,7 @@ public class RegStep2Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             dialog.cancel();
             if (result.equals("SUCCESS")) {
                 AppUtils.showCustomToast(getContext(), "Вам відправлено новий код", false);
@@ -639,6 +641,7 @@ public class RegStep2Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             dialog.cancel();
             if (result.equals("SUCCESS")) {
                 ((RegistrationActivity) getActivity()).replaceFragment(new RegStep3Fragment());

@@ -833,6 +833,7 @@ public class UpdateUserProfileFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) return;
 			dialog.cancel();
 			// This marker string is the only link between doInBackground and onPostExecute.
 			if (result.equals("Profile updated")) {
