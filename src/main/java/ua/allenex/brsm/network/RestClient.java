@@ -121,8 +121,8 @@ public class RestClient  {
             }
         } catch (UnknownHostException e) {
             Log.d(LOG_TAG, "RestClient  UnknownHostException");
-            // response is null after a host or timeout failure and "" after an unhandled status;
-            // any other IOException leaves it as it was.
+            // response is null after a host or timeout failure, or any other IOException, and ""
+            // after an unhandled status.
             response = null;
 
         } catch (SocketTimeoutException e) {
@@ -131,6 +131,7 @@ public class RestClient  {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(LOG_TAG, "RestClient IOException = "+e);
+            response = null;
         } finally {
             if (urlConnection != null) urlConnection.disconnect();
         }

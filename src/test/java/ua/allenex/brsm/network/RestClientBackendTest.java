@@ -2,15 +2,22 @@ package ua.allenex.brsm.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ua.allenex.brsm.App;
 import ua.allenex.brsm.TestSession;
+import ua.allenex.brsm.backend.Backend;
 import ua.allenex.brsm.models.UserDbItem;
 
 import static ua.allenex.brsm.TestSession.runAuth;
@@ -47,6 +54,20 @@ public class RestClientBackendTest {
         assertEquals(3, stored.getProfileId());
         assertEquals("7730000000035", stored.getCard11());
         assertFalse(stored.getPhoneConfirmed().isEmpty());
+    }
+
+    @Test
+    public void failedConnectionLeavesNoEarlierAnswer() {
+        RestClient.Execute("GET", null, "Mobile/get_all_ffs", RuntimeEnvironment.getApplication(), null, false);
+        assertNotNull(RestClient.getResponse());
+        // the next connection fails (the backend's certificate is not trusted): no answer, not the last one
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+        try {
+            RestClient.Execute("GET", null, "Mobile/get_all_ffs", RuntimeEnvironment.getApplication(), null, false);
+            assertNull(RestClient.getResponse());
+        } finally {
+            Backend.installTrust();
+        }
     }
 
     @Test
