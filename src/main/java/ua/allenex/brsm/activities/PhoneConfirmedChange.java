@@ -624,7 +624,7 @@ public class PhoneConfirmedChange extends AppCompatActivity {
                         // other payload with errorCode 0 ends the wait: 2 fetches the token and
                         // every other value shows the error block. A non-zero errorCode, a non-200
                         // code or a null body is only logged, and polling continues.
-                        if (authCallStatus != null && authCallStatus.getErrorCode() == 0 && authCallStatus.getPayload() != 1) {
+                        if (isCallAuthAwaitingResult && authCallStatus != null && authCallStatus.getErrorCode() == 0 && authCallStatus.getPayload() != 1) {
                             isCallAuthAwaitingResult = false;
                             stopHandlerAuthCall();
                             if (authCallStatus.getPayload() == 2) {

@@ -799,7 +799,7 @@ public class RestoreAccess extends AppCompatActivity {
                         // Payload 1 means the result is still pending, so polling continues. A
                         // non-zero error code also leaves polling running. Any other payload ends
                         // the wait, and only 2 leads to the token request.
-                        if (authCallStatus != null && authCallStatus.getErrorCode() == 0 && authCallStatus.getPayload() != 1) {
+                        if (isCallAuthAwaitingResult && authCallStatus != null && authCallStatus.getErrorCode() == 0 && authCallStatus.getPayload() != 1) {
                             isCallAuthAwaitingResult = false;
                             stopHandlerAuthCall();
                             if (authCallStatus.getPayload() == 2) {//получен телефон, проходим авторизацию

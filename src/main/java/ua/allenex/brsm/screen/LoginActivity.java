@@ -1149,7 +1149,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // Payload 1 means still pending: nothing changes and polling
                                 // continues. Any other payload with error code 0 ends the wait,
                                 // and only 2 leads to a token request.
-                                if (authCallStatus.getPayload() != 1) {
+                                if (isCallAuthAwaitingResult && authCallStatus.getPayload() != 1) {
                                     isCallAuthAwaitingResult = false;
                                     stopHandlerAuthCall();
 

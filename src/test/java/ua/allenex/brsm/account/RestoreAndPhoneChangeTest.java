@@ -1,15 +1,21 @@
 package ua.allenex.brsm.account;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ua.allenex.brsm.TestSession.*;
 import static ua.allenex.brsm.account.Account.*;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ua.allenex.brsm.App;
 import ua.allenex.brsm.R;
@@ -19,6 +25,7 @@ import ua.allenex.brsm.activities.MainActivity;
 import ua.allenex.brsm.activities.PhoneConfirmedChange;
 import ua.allenex.brsm.activities.RestoreAccess;
 import ua.allenex.brsm.backend.Backend;
+import ua.allenex.brsm.notifications.MyFirebaseMessagingService;
 
 /** Restoring access by card and phone, and changing the confirmed phone of a signed-in client. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +48,31 @@ public class RestoreAndPhoneChangeTest {
         assertFalse(App.getAccessToken().isEmpty());
         assertEquals(CARD, App.getCardVisual());
         assertEquals(3, TestSession.storedUsers().get(0).getProfileId());
+    }
+
+    @Test
+    public void callConfirmationRestoresAccessOnceWhenPushAndPollMeet() throws Exception {
+        Backend backend = signedOut(1);
+        ActivityController<RestoreAccess> controller = open(RestoreAccess.class);
+        RestoreAccess screen = controller.get();
+        type(screen, R.id.etLogin, CARD);
+        type(screen, R.id.etPhone, PHONE);
+        tap(screen, R.id.btnCallAuth);
+        waitFor("the call wait", () -> shown(screen, R.id.llAuthCallAwaitDesc));
+        String request = lastCallRequest(PHONE);
+        assertTrue(backend.confirmCall(request, true));
+
+        // back from the phone app, the screen asks for the call's result; the push with it comes while it asks
+        Runnable answers = holdRequests();
+        controller.pause().resume();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("1234567890@fcm.googleapis.com")
+                .addData("Type", "auth_result").addData("Payload", "{\"requestId\":\"" + request + "\",\"status\":2}").build());
+        shadowOf(getMainLooper()).idle();
+        answers.run();
+
+        waitFor("the screen to close", screen::isFinishing);
+        assertFalse(shown(screen, R.id.llAuthCallError));
+        assertEquals(CARD, App.getCardVisual());
     }
 
     @Test

@@ -1346,7 +1346,7 @@ public class RegistrationV2Activity extends AppCompatActivity {
                             // keep running.
                             if (authCallStatus.getErrorCode() == 0) {
                                 // 1 - still waiting, 2 - confirmed, other - failed
-                                if(authCallStatus.getPayload() != 1) {
+                                if(isCallAuthAwaitingResult && authCallStatus.getPayload() != 1) {
                                     isCallAuthAwaitingResult = false;
                                     stopHandlerAuthCall();
                                     if (authCallStatus.getPayload() == 2) {
