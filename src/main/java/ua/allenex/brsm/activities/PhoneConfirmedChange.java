@@ -441,10 +441,11 @@ public class PhoneConfirmedChange extends AppCompatActivity {
                             // SMS mode only. The call mode waits on the push observer and the
                             // polling loop instead.
                             Task<Void> task = SmsRetriever.getClient(PhoneConfirmedChange.this).startSmsRetriever();
-                            smsBroadcastReceiver = new SMSBroadcastReceiver();
                             task.addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
+                                    if (smsBroadcastReceiver != null) unregisterReceiver(smsBroadcastReceiver);
+                                    smsBroadcastReceiver = new SMSBroadcastReceiver();
                                     // The receiver gets its listener only after the retriever has
                                     // started. A failed start registers nothing, and the code must
                                     // then be typed by hand.
@@ -544,9 +545,10 @@ public class PhoneConfirmedChange extends AppCompatActivity {
         super.onDestroy();
         stopHandlerAuthCall();
         // Dropping the OTP listener keeps a late SMS from starting a login after the activity is
-        // gone.
+        // gone; the receiver is unregistered.
         if (smsBroadcastReceiver != null) {
             smsBroadcastReceiver.injectOTPListener(null);
+            unregisterReceiver(smsBroadcastReceiver);
         }
 
         if (compositeDisposable != null) {

@@ -332,6 +332,7 @@ public class RestoreAccess extends AppCompatActivity {
         if (sqliteDB != null) sqliteDB.close();
         if (smsBroadcastReceiver != null) {
             smsBroadcastReceiver.injectOTPListener(null);
+            unregisterReceiver(smsBroadcastReceiver);
         }
         if (compositeDisposable != null) {
             compositeDisposable.clear();
@@ -470,11 +471,11 @@ public class RestoreAccess extends AppCompatActivity {
                             // typed.
                             Task<Void> task = SmsRetriever.getClient(RestoreAccess.this).startSmsRetriever();
 
-                            smsBroadcastReceiver = new SMSBroadcastReceiver();
-
                             task.addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
+                                    if (smsBroadcastReceiver != null) unregisterReceiver(smsBroadcastReceiver);
+                                    smsBroadcastReceiver = new SMSBroadcastReceiver();
                                     SMSBroadcastReceiver.OTPListener smsOTPListener = new SMSBroadcastReceiver.OTPListener() {
                                         @Override
                                         public void onOTPReceived(String otp) {

@@ -500,8 +500,12 @@ public class LoginActivity extends AppCompatActivity {
         super.onDestroy();
         stopHandlerAuthCall();
         if (sqliteDB != null) sqliteDB.close();
-        // Detaches the OTP listener so a late SMS cannot post a login for a destroyed screen.
-        if (smsBroadcastReceiver != null) smsBroadcastReceiver.injectOTPListener(null);
+        // Detaches the OTP listener so a late SMS cannot post a login for a destroyed screen, and
+        // unregisters the receiver.
+        if (smsBroadcastReceiver != null) {
+            smsBroadcastReceiver.injectOTPListener(null);
+            unregisterReceiver(smsBroadcastReceiver);
+        }
         // clear() disposes pending subscriptions, including the FCM token post.
         if (compositeDisposable!= null) compositeDisposable.clear();
         // Removes the push observer added in toCallAuth.
@@ -560,14 +564,15 @@ public class LoginActivity extends AppCompatActivity {
                         etPhone.setFocusable(false);
                         llRegister.setVisibility(View.GONE);
 
-                        // The SMS retriever starts on each successful send. The receiver gets its
-                        // listener and is registered only after the retriever starts successfully.
+                        // The SMS retriever starts on each successful send. A new receiver, in
+                        // place of the previous send's, gets its listener and is registered only
+                        // after the retriever starts successfully.
                         Task<Void> task = SmsRetriever.getClient(LoginActivity.this).startSmsRetriever();
-                        smsBroadcastReceiver = new SMSBroadcastReceiver();
-
                         task.addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
+                                if (smsBroadcastReceiver != null) unregisterReceiver(smsBroadcastReceiver);
+                                smsBroadcastReceiver = new SMSBroadcastReceiver();
 
                                 SMSBroadcastReceiver.OTPListener otpListener = new SMSBroadcastReceiver.OTPListener() {
                                     @Override

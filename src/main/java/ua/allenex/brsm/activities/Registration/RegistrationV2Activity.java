@@ -793,11 +793,11 @@ public class RegistrationV2Activity extends AppCompatActivity {
 
                         if(authType == 0) {
                             Task<Void> task = SmsRetriever.getClient(RegistrationV2Activity.this).startSmsRetriever();
-                            smsBroadcastReceiver = new SMSBroadcastReceiver();
-
                             task.addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
+                                    if (smsBroadcastReceiver != null) unregisterReceiver(smsBroadcastReceiver);
+                                    smsBroadcastReceiver = new SMSBroadcastReceiver();
 
                                     SMSBroadcastReceiver.OTPListener smSlistener = new SMSBroadcastReceiver.OTPListener() {
                                         @Override
@@ -990,9 +990,11 @@ public class RegistrationV2Activity extends AppCompatActivity {
             sqliteDB.close();
         }
 
-        // Drops the OTP listener, so an SMS arriving later does not act on this activity's views.
+        // Drops the OTP listener, so an SMS arriving later does not act on this activity's views,
+        // and unregisters the receiver.
         if(smsBroadcastReceiver != null) {
             smsBroadcastReceiver.injectOTPListener(null);
+            unregisterReceiver(smsBroadcastReceiver);
         }
 
         if(compositeDisposable != null) {
