@@ -113,7 +113,7 @@ public class RestClient  {
                 }
 
                 response = sb.toString();
-                Log.d(LOG_TAG, "response = "+response);
+                Log.d(LOG_TAG, "responseCode == "+responseCode);
             } else {
                 Log.d(LOG_TAG, "GET request not worked");
                 Log.d(LOG_TAG, "responseCode == "+responseCode);

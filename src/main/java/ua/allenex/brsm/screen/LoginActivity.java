@@ -674,7 +674,7 @@ public class LoginActivity extends AppCompatActivity {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Log.d(LOG_TAG, "LoginActivity result = " + result);
+            Log.d(LOG_TAG, "LoginActivity result code = " + respCode);
             try {
                 if (result != null) {
                     // On success the loading dialog stays shown; GetUserData or ParseUserData
@@ -748,7 +748,7 @@ public class LoginActivity extends AppCompatActivity {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Log.d(LOG_TAG, "LoginActivity result = " + result);
+            Log.d(LOG_TAG, "LoginActivity result code = " + respCode);
             try {
                 if (result != null) {
                     if (respCode == 200) {
@@ -1051,7 +1051,7 @@ public class LoginActivity extends AppCompatActivity {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Log.d(LOG_TAG, "toCallAuthGetToken result = " + result);
+            Log.d(LOG_TAG, "toCallAuthGetToken result code = " + respCode);
             try {
                 if (result != null) {
                     if (respCode == 200) {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import ua.allenex.brsm.App;
 import ua.allenex.brsm.R;
@@ -38,6 +39,8 @@ public class LoginTest {
         UserDbItem row = TestSession.storedUsers().get(0);
         assertEquals(profileId, row.getProfileId());
         assertEquals(card, row.getCard1());
+        // the tokens never reach the device log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(App.getAccessToken()) || log.msg.contains(App.getRefreshToken())));
     }
 
     @Test

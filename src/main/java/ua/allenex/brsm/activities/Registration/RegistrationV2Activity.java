@@ -1037,7 +1037,7 @@ public class RegistrationV2Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            Log.d(LOG_TAG, "LoginActivity result = " + s);
+            Log.d(LOG_TAG, "LoginActivity result code = " + respCode);
             try {
                 if (s != null) {
                     // On success the tokens are stored and the loading dialog stays open.
@@ -1253,7 +1253,7 @@ public class RegistrationV2Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            Log.d(LOG_TAG, "toCallAuthGetToken result = " + s);
+            Log.d(LOG_TAG, "toCallAuthGetToken result code = " + respCode);
             try {
                 if (s != null) {
                     if (respCode == 200) {
