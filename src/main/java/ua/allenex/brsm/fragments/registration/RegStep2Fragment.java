@@ -607,7 +607,7 @@ public class RegStep2Fragment extends Fragment {
                     "\"street\": " + jsonValue(strStreet) + "," +
                     "\"house\": " + jsonValue(strBuilding) + "," +
                     "\"apartment\": " + jsonValue(strFlat) + "," +
-                    "\"smscode\": " + jsonValue(smsCode) + "," +
+                    "\"smscode\": " + jsonValue(smsCodeFromUser) + "," +
                     "\"email\": " + jsonValue(strUserEmail) + "," +
                     "\"phone\": " + jsonValue(RegStep1Fragment.strPhoneMobile) + "}";
             Log.d(LOG_TAG, "to Post step2");
